@@ -1,0 +1,5 @@
+package com.beldetec.main.model.socket;
+
+public enum ConnectEnum {
+	Connectting, ConnectSuc, ConnectTimeOut
+}

@@ -1,0 +1,389 @@
+package com.beldetec.main.model.socket;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import com.beldetec.main.baobiao.BaoBiaoBean;
+import com.beldetec.main.model.App;
+import com.beldetec.main.model.history.HistoryBean;
+import com.beldetec.main.unit.LoginSaveTools;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+/** 管理软件与TCP服务器通讯<br>
+ * 
+ * @see com.beldetec.main.model.socket.SocketHelper
+ */
+@SuppressLint("ParserError")
+public class SendData { 
+	/**
+	 * Reports, order queries and short messages are parked in bobiaoList, and history requests in
+	 * his_List. They are released one at a time by BaoBiaoDataHandler and His_ListHandler.
+	 */
+	public static final String TAG = "SendData";
+	public SocketHelper socket;
+	Context context;
+	List<byte[]> bobiaoList;
+	List<byte[]> his_List;
+	private DBProtocol dBProtocol;
+	Handler myHandler,handler;
+	public App app;
+	int port;
+	String ip;
+	public List<BaoBiaoBean> baobiaoDataList;
+	public List<HistoryBean> hisDatelist;
+	LoginSaveTools ltool;
+	SocketHandler socketHandler;
+	/**
+	 * getIpPort must run before the SocketHelper is built, because ip and port are handed to its
+	 * constructor.
+	 */
+	public SendData(Context context,SocketHandler socketHandler,
+			boolean isSelectBaoBiao) {
+		this.context = context; 
+		this.socketHandler = socketHandler;
+		dBProtocol = new DBProtocol();
+		app = (App) context.getApplicationContext();
+		getIpPort();
+		socket = new SocketHelper(context, ip, port, 0); 
+		socket.RegistSocketHandler(socketHandler);
+		bobiaoList = new ArrayList<byte[]>();
+		baobiaoDataList = new ArrayList<BaoBiaoBean>();
+		his_List = new ArrayList<byte[]>();
+		hisDatelist = new ArrayList<HistoryBean>();
+	}
+	// 获取ip跟prot
+	void getIpPort() {
+		// Saved slot 0 holds the ip at index 0 and the port text at index 1. A non-numeric port
+		// throws NumberFormatException here.
+		List<String> list = new LoginSaveTools(context).getIpPort(0);
+		if (list != null) { 
+			ip = list.get(0).trim();
+			port = Integer.parseInt(list.get(1).trim()); 
+		}else{
+			// With no saved entry, the built-in default server is used.
+			ip = "203.0.113.10";
+			port = 4503; 
+		} 
+		Log.i(TAG, ip+"<>"+port);
+	}
+	
+	/**
+	 * 开始发送并登录;
+	 * @return 是否有登录信息;
+	 */
+	public boolean onStart() {
+		Log.v("JJ","SendDataonStart..............");
+		// The socket is started first because onLogin sends through it.
+		socket.start();//开始发送;
+		boolean isLoginNull = onLogin();//是否登录;
+		return isLoginNull;
+	}
+	
+	/**
+	 * 登录;
+	 * @return 是否有登录信息;
+	 */
+	public boolean onLogin(){ 
+		// This returns false only when no user name or password is found, either in memory or in
+		// the saved login.
+		boolean isLoginNull = true; //是否登录;
+		// Missing credentials are loaded from the saved login: slot 1 for plate login, slot 0
+		// otherwise. Both fields are overwritten even if only one was null.
+		if(app.sUserName==null || app.sUserPassWord==null){ 
+			if(ltool == null){ 
+				ltool = new LoginSaveTools(context); 
+			} 
+			app.sUserName = (String) ltool.getPwd(app.isLoginByVeh ? 1 : 0).get(0); 
+			app.sUserPassWord = (String) ltool.getPwd(app.isLoginByVeh ? 1 : 0).get(1); 
+		} 
+		if (app.sUserName != null && app.sUserPassWord != null) { 
+			String[] dates = { app.sUserName, app.sUserPassWord }; 
+			if (!app.isLoginByVeh) {//非车牌登录 
+				onSendData(1L, dates);
+			} else {//车牌登录
+				if (app.userByLoginVeh != null 
+						&& app.passByLoginVeh != null) { 
+					dates = new String[] { app.userByLoginVeh, app.passByLoginVeh };
+					onSendData(1L, dates);
+				} else { 
+					// For plate login without a stored plate user and password, this command is
+					// sent with the account credentials.
+					onSendData(-1610612726L, dates); 
+				} 
+			} 
+		} else { 
+			isLoginNull = false; 
+		} 
+		
+		return isLoginNull;
+	}
+	/**
+	 * This builds the packet for a command id, then sends it at once, queues it on the socket, or
+	 * parks it for paced release. The type and length arrays line up with dateString field by
+	 * field, and dateString needs at least as many entries as the highest index read. An unknown
+	 * cmd sends nothing.
+	 */
+	public void onSendData(long cmd, String[] dateString) {
+		if (cmd == 1L) { // 正常登录
+			try {
+				// Login is written through sendData directly, not the addSendData queue. Lengths
+				// are GB2312 byte counts, not char counts: a two-character Chinese name gives 4.
+				socket.sendData(dBProtocol.GetCMDBytes(1L, dateString,
+								new int[] { 1, 1 },
+								new int[] {
+										dateString[0].getBytes("GB2312").length,
+										dateString[1].getBytes("GB2312").length, }));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		} else if (cmd == -1610612726L) {// 车牌号登录
+			try {
+				socket.sendData(dBProtocol.GetCMDBytes(
+						-1610612726L,
+						dateString,
+						new int[] { 1, 1 },
+						new int[] {
+								dateString[0].getBytes("GB2312").length,
+								dateString[1].getBytes("GB2312").length }));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		} else if (cmd == -1610612725L) {// 修改密码
+			// Type 2 fields are always given length 4. Type 1 fields carry the measured text
+			// length.
+			socket.addSendData(dBProtocol.GetCMDBytes(
+					-1610612725L, dateString,
+					new int[] { 2 }, new int[] { 4 }));
+		} else if (cmd == 5L) {// 退出
+			socket.addSendData(dBProtocol.GetCMDBytes(
+					5L, dateString, new int[] { 2 },
+					new int[] { 4 }));
+		} else if (cmd == 6L) {// 获取主题
+			socket.addSendData(dBProtocol.GetCMDBytes(
+					6L, dateString, new int[] {
+							2, 1, 2 }, new int[] { 4, 0, 4 }));
+		} else if (cmd == 1073741837L) {// 车队树
+			socket.addSendData(dBProtocol.GetCMDBytes(
+					1073741837L, dateString,
+					new int[] { 2 }, new int[] { 4 }));
+		} else if (cmd == 17L) {// 历史轨迹
+			synchronized (his_List) {
+				Log.v("JJ", "SendData进来方法");
+				// History requests are only queued here. Nothing goes out until His_ListHandler
+				// runs.
+				his_List.add(dBProtocol.GetCMDBytes(17L,
+						dateString, new int[] { 2, 1, 1, 2 }, new int[] { 4,
+								dateString[1].length(), dateString[2].length(), 4 }));
+			}
+		} else if (cmd == 3L) {// 车辆实时位置信息
+			socket.addSendData(dBProtocol.GetCMDBytes(3L, dateString,
+					new int[] { 2 }, new int[] { 4 }));
+		} else if (cmd == 19L) {// 短信息-发送
+			// The same message packet is built twice: once queued on the socket now, and once
+			// parked in bobiaoList for BaoBiaoDataHandler.
+			socket.addSendData(dBProtocol.GetCMDBytes(19L,
+					dateString, new int[] { 1, 1, 1, 1 }, new int[] {
+							dateString[0].length(),
+							dateString[1].length(),
+							dateString[2].length(),
+							dateString[3].length() }));
+			
+			//发短信
+			synchronized (bobiaoList) {
+				bobiaoList.add(dBProtocol.GetCMDBytes(
+						19L,
+						dateString, new int[] { 1, 1, 1, 1 }, new int[] {
+								dateString[0].length(),
+								dateString[1].length(),
+								dateString[2].length(),
+								dateString[3].length() }));
+			}
+		} else if (cmd == 34L) {// 设置车辆令牌的设置
+			socket.addSendData(dBProtocol.GetCMDBytes(34L, dateString,
+					new int[] { 1 }, new int[] { dateString[0].length() }));
+		} else if (cmd == 246L) {// 修改车辆密码
+			try {
+				// Field 0 is sized by char count and field 1 by GB2312 byte count.
+				socket.addSendData(dBProtocol.GetCMDBytes(
+						246L,
+						dateString,
+						new int[] { 1, 1 },
+						new int[] {
+								dateString[0].length(),
+								dateString[1].getBytes("GB2312").length }));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			// 添加车辆
+		} else if (cmd == -1610612721L) {
+			try {
+				// Any exception while building is swallowed, so nothing is queued on failure.
+				socket.addSendData(dBProtocol.GetCMDBytes(
+						-1610612721L, dateString,
+						new int[] { 1, 1 },
+						new int[] {
+								dateString[0].getBytes("GB2312").length,
+								dateString[1].getBytes("GB2312").length }));
+			} catch (Exception e) {
+			}
+			// 报表-----报表信息
+		} else if (cmd == 20L) {
+			synchronized (bobiaoList) {
+				bobiaoList.add(dBProtocol.GetCMDBytes(
+						20L,
+						dateString,
+						new int[] { 1, 1, 1, 2 },
+						new int[] {
+								dateString[0].length(),
+								dateString[1].length(),
+								dateString[2].length(),
+								4 }));
+			}
+		} else if (cmd == 18L) { // 查询订单信息
+			synchronized (bobiaoList) {
+				bobiaoList.add(dBProtocol.GetCMDBytes(18L,
+						dateString, new int[] { 2, 1, 1, 2, 2 }, new int[] {
+								4, dateString[1].length(),
+								dateString[2].length(), 4, 4 }));
+			}
+		} else if (cmd == 113L) { // 画费油
+			synchronized (bobiaoList) {
+				bobiaoList.add(dBProtocol.GetCMDBytes(
+						113L,
+						dateString,
+						new int[] { 2, 2, 1, 1 },
+						new int[] {
+								4,
+								4,
+								dateString[2].length(),
+								dateString[3].length() }));
+			}
+		} else if (cmd == 15L) { // 正反转统计
+			synchronized (bobiaoList) {
+				Log.e(TAG, "正反转统计: " + dateString[3] + "<>"
+						+ dateString[1] + "<>" + dateString[2]);
+				bobiaoList.add(dBProtocol.GetCMDBytes(
+						15L,
+						dateString,
+						new int[] { 2, 1, 1, 2 },
+						new int[] {
+								4,
+								dateString[1].length(),
+								dateString[2].length(),
+								4 }));
+			}
+		} else if (cmd == 32L) { // 实时查询模拟报表
+			synchronized (bobiaoList) {
+				bobiaoList
+						.add(dBProtocol.GetCMDBytes(
+								32L,
+								dateString,
+								new int[] { 2, 1, 1 },
+								new int[] { 4, dateString[1].length(),
+										dateString[2].length() }));
+			}
+		} else if (cmd == 33L) { // 条数+间隔/月份
+			synchronized (bobiaoList) {
+				bobiaoList.add(dBProtocol.GetCMDBytes(
+						33L,
+						dateString,
+						new int[] { 2, 2, 1, 1 },
+						new int[] {
+								4,
+								4,
+								dateString[2].length(),
+								dateString[3].length() }));
+			}
+		} else if (cmd == 35L) { // 历史记录操作 null 日 月 周
+			synchronized (bobiaoList) {
+				bobiaoList
+						.add(dBProtocol.GetCMDBytes(
+								35L,
+								dateString,
+								new int[] { 2, 1, 1 },
+								new int[] { 4, dateString[1].length(),
+										dateString[2].length() }));
+			}
+		} else if (cmd == 12L) { // 详细里程统计
+			synchronized (bobiaoList) {
+				try {
+					// Seven fields are needed here; index 5 is type 5 with length 4. An exception
+					// leaves bobiaoList unchanged.
+					bobiaoList
+							.add(dBProtocol.GetCMDBytes(
+								12L,
+								dateString,
+								new int[] { 2, 1, 2, 1, 1, 5, 1 },
+								new int[] {
+										4,
+										dateString[1].getBytes("GB2312").length,
+										4,
+										dateString[3].getBytes("GB2312").length,
+										dateString[4].getBytes("GB2312").length,
+										4,
+										dateString[6].getBytes("GB2312").length }));
+				} catch (Exception e) {
+				}
+			}
+		} else if (cmd == 9L) { // 车队则显示车队自己的数据
+			socket.addSendData(dBProtocol.GetCMDBytes(9L,
+					dateString, new int[] { 2 }, new int[] { 4 }));
+		}
+	}
+	// 报表数据处理
+	public boolean BaoBiaoDataHandler() {
+		// This moves the oldest report packet to the socket queue, one per call. It returns true
+		// only when a packet was moved, and false when the list is empty or there is no socket.
+		boolean isContinue = false;
+		synchronized (bobiaoList) {
+			if (socket != null && bobiaoList.size() > 0) {
+				socket.addSendData(bobiaoList.get(0));
+				bobiaoList.remove(0);
+				isContinue = true;
+			}
+			return isContinue;
+		}
+	}
+
+	// 历史轨迹数据处理
+	public boolean His_ListHandler() {
+		// This works the same way as BaoBiaoDataHandler, but for history-track packets.
+		boolean isContinue = false;
+		synchronized (his_List) {
+			if (socket != null && his_List.size() > 0) {
+				socket.addSendData(his_List.get(0));
+				his_List.remove(0);
+				Log.v("JJ", his_List.size() + "进来方法His_ListHandler");
+				isContinue = true;
+			}
+			return isContinue;
+		}
+	}
+
+	/**
+	 * Queues and report results are cleared before the connection is closed; hisDatelist is left
+	 * as is.
+	 */
+	public void onDestroy() {
+		Log.i(TAG, "onDestroy..............");
+		
+		if (bobiaoList != null)
+			bobiaoList.clear();
+		
+		if (baobiaoDataList != null)
+			baobiaoDataList.clear();
+		
+		
+		if (his_List != null)
+			his_List.clear();
+		
+		if (socket != null) {
+			socket.dismissConn();
+		}
+	}
+}
