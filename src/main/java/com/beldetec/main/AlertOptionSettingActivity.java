@@ -1,6 +1,7 @@
 package com.beldetec.main;
 
 import android.app.Activity;
+import com.beldetec.main.model.App;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -128,6 +129,8 @@ public class AlertOptionSettingActivity extends Activity {
 					 // Marks that a value has been saved, so later visits show it instead of the
 					 // "1110" default.
 					 new LoginSaveTools(AlertOptionSettingActivity.this).saveIsAlertOption();
+					 App.sAlertOption = sOption;
+					 App.isAlertOption = true;
 					 Toast.makeText(AlertOptionSettingActivity.this, "保存成功", Toast.LENGTH_LONG).show();
 				 }catch (Exception e){
 					 Toast.makeText(AlertOptionSettingActivity.this, "保存失败", Toast.LENGTH_LONG).show();

@@ -1,6 +1,7 @@
 package com.beldetec.main;
 
 import android.app.Activity;
+import com.beldetec.main.model.App;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -82,6 +83,7 @@ public class PowerSettingActivity extends Activity {
 						// Minutes are saved as milliseconds, e.g. 30 becomes 1800000, which fits
 						// in an int.
 						new LoginSaveTools(PowerSettingActivity.this).savePowerTime(power*1000*60);
+						App.POWERTIME = power*1000*60;
 						Toast.makeText(PowerSettingActivity.this, "保存成功", Toast.LENGTH_LONG).show();
 					}
 					

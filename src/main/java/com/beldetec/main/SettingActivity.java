@@ -127,8 +127,8 @@ public class SettingActivity extends Activity {
 					if (ltool == null) {
 						ltool = new LoginSaveTools(SettingActivity.this);
 					}
-					// The argument is chosen by login mode: 0 after a plate login, 1 otherwise.
-					ltool.removepwd(app.isLoginByVeh ? 0 : 1);
+					// The argument is chosen by login mode: 1 after a plate login, 0 otherwise.
+					ltool.removepwd(app.isLoginByVeh ? 1 : 0);
 					Toast.makeText(SettingActivity.this, "帐号资料已清除...", Toast.LENGTH_LONG).show();
 					break;
 

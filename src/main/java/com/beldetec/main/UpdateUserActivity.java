@@ -227,8 +227,8 @@ public class UpdateUserActivity extends Activity implements OnClickListener{
 				// re-read from the field. It is trimmed the same way as the value that was sent.
 				app.sUserPassWord = newUserText.getText().toString().trim();
 				
-				// The first argument is 0 when app.isLoginByVeh is true, otherwise 1.
-				ltool.savePwd(app.isLoginByVeh? 0 : 1, app.sUserName, app.sUserPassWord);
+				// The first argument is 1 when app.isLoginByVeh is true, otherwise 0.
+				ltool.savePwd(app.isLoginByVeh? 1 : 0, app.sUserName, app.sUserPassWord);
 				oldUserText.setText("");
 				newUserText.setText("");
 				newUserText_1.setText("");

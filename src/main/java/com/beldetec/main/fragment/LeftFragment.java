@@ -242,7 +242,8 @@ public class LeftFragment extends Fragment implements View.OnClickListener,MainA
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				MainActivity mainActivity=(MainActivity)getActivity();
 				// Position 0 is the header, so row positions run one ahead of the list index; the
-				// first menu entry arrives as position 1.
+				// first menu entry arrives as position 1, and a tap on the header does nothing.
+				if(position<1)return;
 				switch(listSouce.get(position-1).tag){
 				case 0: 
 					//车辆列表界面

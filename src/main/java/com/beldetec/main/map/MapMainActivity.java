@@ -866,6 +866,9 @@ public class MapMainActivity extends Activity implements OnClickListener,
 	public void removeVehilce(TreeNode node) {
 		if (node != null && carOverlay != null) {
 			Log.e(TAG, "removeVehilce: " + node.getVehcile().sOwnerName);
+			app.removeSelectedVeh(node.getVehcile().sIpAddress);
+			if (isVehicleTracking && node.getVehcile().sOwnerName.equals(carOverlay.currentVehicleName))
+				cancelVehicleTrack();
 			carOverlay.removeCarOverlayItem(node);
 		}
 	}

@@ -207,8 +207,8 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 	}
 
 	/**
-	 * Formats report rows for the current type. Several row views share one holder field and one
-	 * position-keyed address cache.
+	 * Formats report rows for the current type. Row views share one position-keyed address cache;
+	 * an address lookup writes into the holder of the row that was tapped.
 	 */
 	@SuppressLint("UseSparseArrays")
 	class BaoBiaoListAdapter extends BaseAdapter {
@@ -364,6 +364,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 				holder.tv3.setText("当前位置:点击获取当前位置...");
 			}
 
+			final ViewHolder rowHolder = holder;
 			holder.tv3.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -371,14 +372,14 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 					// A latitude or longitude of exactly 0.0 is treated as no position, and no
 					// lookup is made.
 					if (baobiaoBean.lat == 0.0 || baobiaoBean.lon == 0.0) {
-						holder.tv3.setText("当前位置:" + "无此位置信息");
+						rowHolder.tv3.setText("当前位置:" + "无此位置信息");
 						return;
 					}
 					if (locationHm.containsKey(position)) {
-						holder.tv3.setText("当前位置:"
+						rowHolder.tv3.setText("当前位置:"
 								+ locationHm.get(position));
 					} else {
-						holder.tv3.setText("当前位置:" + "位置信息获取中...");
+						rowHolder.tv3.setText("当前位置:" + "位置信息获取中...");
 						GeoPoint point;
 						// GeoPoint takes integer microdegrees, for example 39.9 becomes 39900000.
 						point = new GeoPoint((int) (baobiaoBean.lat * 1e6),
@@ -397,7 +398,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 										String add = geocoderBean.address
 												+ " " + geocoderBean.business;
 										if (add != null) {
-											holder.tv3
+											rowHolder.tv3
 													.setText("当前位置:" + add);
 											// Caches the address under this position and refreshes
 											// the list, so the next bind of this row reads it from
@@ -407,7 +408,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 													add);
 											notifyDataSetChanged();
 										} else {
-											holder.tv3.setText("当前位置:"
+											rowHolder.tv3.setText("当前位置:"
 													+ "无此位置信息");
 										}
 

@@ -31,10 +31,10 @@ public class GPSSplit {
 				iLenght = AllBuff.length - iIndex + 1;//剩余数据长度
 				if (iLenght >= 6) {
 					if (AllBuff[iIndex - 1] == 0x2D && AllBuff[iIndex] == 0x2D) {//判断gps数据格式为 --然后是长度。
-						int packLength = AllBuff[iIndex + 2] * 256 + AllBuff[iIndex + 3];
-						if (AllBuff.length - iIndex >= AllBuff[iIndex + 2] * 256 + AllBuff[iIndex + 3] + 4) {
+						int packLength = (AllBuff[iIndex + 2] & 0xFF) * 256 + (AllBuff[iIndex + 3] & 0xFF);
+						if (AllBuff.length - iIndex >= packLength + 4) {
 
-							if (AllBuff[AllBuff[iIndex + 2] * 256 + AllBuff[iIndex + 3] + iIndex + 3] == 0x0D | AllBuff[AllBuff[iIndex + 2] * 256 + AllBuff[iIndex + 3] + iIndex + 3] == 0x0A)//判断包尾
+							if (AllBuff[packLength + iIndex + 3] == 0x0D | AllBuff[packLength + iIndex + 3] == 0x0A)//判断包尾
 							{
 								Tbuff = new byte[packLength + 5];//包长度加上5个附加字节
 								for (iLen = 1; iLen <= Tbuff.length; iLen++)
@@ -47,7 +47,7 @@ public class GPSSplit {
 								IsAll = true;
 							}
 						} else {
-							if (AllBuff[iIndex + 2] * 256 + AllBuff[iIndex + 3] + 4 <= 1024) {
+							if (packLength + 4 <= 1024) {
 								if (iLenght > 0) {
 									TcpBuff = new byte[iLenght];
 									for (iLen = 1; iLen <= iLenght; iLen++)

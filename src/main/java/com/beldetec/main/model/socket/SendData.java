@@ -154,8 +154,8 @@ public class SendData {
 				e.printStackTrace();
 			}
 		} else if (cmd == -1610612725L) {// 修改密码
-			// Type 2 fields are always given length 4. Type 1 fields carry the measured text
-			// length.
+			// Type 2 fields are always given length 4. Type 1 fields carry their GB2312 byte
+			// count.
 			socket.addSendData(dBProtocol.GetCMDBytes(
 					-1610612725L, dateString,
 					new int[] { 2 }, new int[] { 4 }));
@@ -178,7 +178,7 @@ public class SendData {
 				// runs.
 				his_List.add(dBProtocol.GetCMDBytes(17L,
 						dateString, new int[] { 2, 1, 1, 2 }, new int[] { 4,
-								dateString[1].length(), dateString[2].length(), 4 }));
+								gbLength(dateString[1]), gbLength(dateString[2]), 4 }));
 			}
 		} else if (cmd == 3L) {// 车辆实时位置信息
 			socket.addSendData(dBProtocol.GetCMDBytes(3L, dateString,
@@ -188,33 +188,33 @@ public class SendData {
 			// parked in bobiaoList for BaoBiaoDataHandler.
 			socket.addSendData(dBProtocol.GetCMDBytes(19L,
 					dateString, new int[] { 1, 1, 1, 1 }, new int[] {
-							dateString[0].length(),
-							dateString[1].length(),
-							dateString[2].length(),
-							dateString[3].length() }));
+							gbLength(dateString[0]),
+							gbLength(dateString[1]),
+							gbLength(dateString[2]),
+							gbLength(dateString[3]) }));
 			
 			//发短信
 			synchronized (bobiaoList) {
 				bobiaoList.add(dBProtocol.GetCMDBytes(
 						19L,
 						dateString, new int[] { 1, 1, 1, 1 }, new int[] {
-								dateString[0].length(),
-								dateString[1].length(),
-								dateString[2].length(),
-								dateString[3].length() }));
+								gbLength(dateString[0]),
+								gbLength(dateString[1]),
+								gbLength(dateString[2]),
+								gbLength(dateString[3]) }));
 			}
 		} else if (cmd == 34L) {// 设置车辆令牌的设置
 			socket.addSendData(dBProtocol.GetCMDBytes(34L, dateString,
-					new int[] { 1 }, new int[] { dateString[0].length() }));
+					new int[] { 1 }, new int[] { gbLength(dateString[0]) }));
 		} else if (cmd == 246L) {// 修改车辆密码
 			try {
-				// Field 0 is sized by char count and field 1 by GB2312 byte count.
+				// Both fields are sized by GB2312 byte count.
 				socket.addSendData(dBProtocol.GetCMDBytes(
 						246L,
 						dateString,
 						new int[] { 1, 1 },
 						new int[] {
-								dateString[0].length(),
+								gbLength(dateString[0]),
 								dateString[1].getBytes("GB2312").length }));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -239,17 +239,17 @@ public class SendData {
 						dateString,
 						new int[] { 1, 1, 1, 2 },
 						new int[] {
-								dateString[0].length(),
-								dateString[1].length(),
-								dateString[2].length(),
+								gbLength(dateString[0]),
+								gbLength(dateString[1]),
+								gbLength(dateString[2]),
 								4 }));
 			}
 		} else if (cmd == 18L) { // 查询订单信息
 			synchronized (bobiaoList) {
 				bobiaoList.add(dBProtocol.GetCMDBytes(18L,
 						dateString, new int[] { 2, 1, 1, 2, 2 }, new int[] {
-								4, dateString[1].length(),
-								dateString[2].length(), 4, 4 }));
+								4, gbLength(dateString[1]),
+								gbLength(dateString[2]), 4, 4 }));
 			}
 		} else if (cmd == 113L) { // 画费油
 			synchronized (bobiaoList) {
@@ -260,8 +260,8 @@ public class SendData {
 						new int[] {
 								4,
 								4,
-								dateString[2].length(),
-								dateString[3].length() }));
+								gbLength(dateString[2]),
+								gbLength(dateString[3]) }));
 			}
 		} else if (cmd == 15L) { // 正反转统计
 			synchronized (bobiaoList) {
@@ -273,8 +273,8 @@ public class SendData {
 						new int[] { 2, 1, 1, 2 },
 						new int[] {
 								4,
-								dateString[1].length(),
-								dateString[2].length(),
+								gbLength(dateString[1]),
+								gbLength(dateString[2]),
 								4 }));
 			}
 		} else if (cmd == 32L) { // 实时查询模拟报表
@@ -284,8 +284,8 @@ public class SendData {
 								32L,
 								dateString,
 								new int[] { 2, 1, 1 },
-								new int[] { 4, dateString[1].length(),
-										dateString[2].length() }));
+								new int[] { 4, gbLength(dateString[1]),
+										gbLength(dateString[2]) }));
 			}
 		} else if (cmd == 33L) { // 条数+间隔/月份
 			synchronized (bobiaoList) {
@@ -296,8 +296,8 @@ public class SendData {
 						new int[] {
 								4,
 								4,
-								dateString[2].length(),
-								dateString[3].length() }));
+								gbLength(dateString[2]),
+								gbLength(dateString[3]) }));
 			}
 		} else if (cmd == 35L) { // 历史记录操作 null 日 月 周
 			synchronized (bobiaoList) {
@@ -306,8 +306,8 @@ public class SendData {
 								35L,
 								dateString,
 								new int[] { 2, 1, 1 },
-								new int[] { 4, dateString[1].length(),
-										dateString[2].length() }));
+								new int[] { 4, gbLength(dateString[1]),
+										gbLength(dateString[2]) }));
 			}
 		} else if (cmd == 12L) { // 详细里程统计
 			synchronized (bobiaoList) {
@@ -333,6 +333,14 @@ public class SendData {
 		} else if (cmd == 9L) { // 车队则显示车队自己的数据
 			socket.addSendData(dBProtocol.GetCMDBytes(9L,
 					dateString, new int[] { 2 }, new int[] { 4 }));
+		}
+	}
+	/** GB2312 byte count of a text field, the length DBProtocol writes for it. */
+	private int gbLength(String text) {
+		try {
+			return text.getBytes("GB2312").length;
+		} catch (UnsupportedEncodingException e) {
+			return text.length();
 		}
 	}
 	// 报表数据处理

@@ -86,15 +86,19 @@ public class SendData_Center {
 			} else if (cmdId == 171L) { // 手机车辆登录
 				try {
 					Log.e(TAG,"车牌号登录:"+app.userByLoginVeh);
-					// Plate login goes through the send queue but still uses command 163.
+					// Plate login goes through the send queue but still uses command 163; without a
+					// linked account the plate's own login is sent, as on the data link.
+					boolean linked = app.userByLoginVeh != null && app.passByLoginVeh != null;
+					String user = linked ? app.userByLoginVeh : app.sUserName;
+					String pass = linked ? app.passByLoginVeh : app.sUserPassWord;
 					socket.addSendData(dBProtocol.GetCMDBytes(
 							163L,
 							"000.000.000.000",
-							new String[] { app.userByLoginVeh,
-									app.passByLoginVeh }, new int[] { 1, 1 },
+							new String[] { user,
+									pass }, new int[] { 1, 1 },
 							new int[] {
-									app.userByLoginVeh.getBytes("GB2312").length,
-									app.passByLoginVeh.getBytes("GB2312").length }));
+									user.getBytes("GB2312").length,
+									pass.getBytes("GB2312").length }));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -124,11 +128,11 @@ public class SendData_Center {
 				// Roll call is skipped when no node is selected or the node is a team.
 				if(node!=null && !node.isTeam)
 					socket.addSendData(dBProtocol.GetDianMing(node));
-			}else if(cmdId == 0x77){ 
-				//119  正反转接口
+			}else if(cmdId == 0x77 || cmdId == 0x78 || cmdId == 0x79){ 
+				//119 正转, 120 反转, 121 停转 接口
 				TreeNode node=app.node;
 				if(node!=null && !node.isTeam)
-					socket.addSendData(dBProtocol.getZhengfanzhuangDJ(node,1));
+					socket.addSendData(dBProtocol.getZhengfanzhuangDJ(node,(int) (cmdId - 0x76)));
 			}
 			else if(cmdId == 0x02){ 
 				// 电量

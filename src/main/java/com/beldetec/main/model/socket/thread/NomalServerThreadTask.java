@@ -305,8 +305,9 @@ public String toHexMoreForPrint(byte[] arr) {
 						for (int i = 0; i < fieldSet.Count; i++) {
 							// Element 9 decides the layout for every row of the message. If it is
 							// empty, rows are 8 fields wide and each one is posted at once as code
-							// 3. Otherwise rows are 9 fields wide and are collected.
-							if(fieldSet.FieldContext[9].equals(""))
+							// 3. Otherwise, or when there is no element 9, rows are 9 fields wide
+							// and are collected.
+							if(fieldSet.FieldContext.length > 9 && fieldSet.FieldContext[9].equals(""))
 							{
 								CenterDataBean vb = new CenterDataBean();
 								vb.vehId =  Integer.parseInt(fieldSet.FieldContext[i*8].toString());
