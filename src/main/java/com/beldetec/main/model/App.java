@@ -16,6 +16,7 @@ import com.beldetec.main.model.vehicle.TreeNode;
 import com.beldetec.main.model.vehicle.VehcileTeam;
 import com.beldetec.main.model.vehicle.Vehicle;
 import com.beldetec.main.unit.LoginSaveTools;
+import com.soldario.util.SoundPlay;
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.MKGeneralListener;
 
@@ -92,6 +93,7 @@ public class App extends Application implements Serializable {
 		POWERTIME = new LoginSaveTools(this).getPowerTime();
 		isAlertOption = new LoginSaveTools(this).getIsAlertOption();
 		sAlertOption = new LoginSaveTools(this).getAlertOption();
+		SoundPlay.setContext(this);
 	}
 
 	public void initEngineManager(Context context) {

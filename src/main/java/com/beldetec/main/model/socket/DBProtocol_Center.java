@@ -550,6 +550,10 @@ public class DBProtocol_Center {
 					} catch (Exception e) {
 
 					}
+					if (fieldSet.FieldContext != null && Boolean.TRUE.equals(((CenterDataBean) fieldSet.FieldContext).isWarn)) {
+						String warn = ((CenterDataBean) fieldSet.FieldContext).warn_State;
+						addNotification(warn, alarmSound(warn));
+					}
 				}
 			}
 		}
@@ -699,6 +703,19 @@ public class DBProtocol_Center {
 	// Shows an alarm notification under the fixed id R.drawable.icon, so each new one replaces the
 	// previous one. A non-zero which plays that SoundPlay sound; zero switches defaults to the
 	// system sound, which replaces the vibrate default while the explicit pattern stays.
+	// Keywords of SoundPlay's nine sounds, in its order: 1 speeding … 9 overtime parking.
+	private static final String[][] ALARM_SOUNDS = { { "超速" }, { "越界", "围栏" }, { "震动" }, { "断电" },
+			{ "劫警" }, { "位移" }, { "油量" }, { "温度" }, { "超时停车" } };
+
+	// The SoundPlay sound that the alarm text names, or 0 for the system sound.
+	static int alarmSound(String warn_State) {
+		for (int i = 0; warn_State != null && i < ALARM_SOUNDS.length; i++)
+			for (String key : ALARM_SOUNDS[i])
+				if (warn_State.contains(key))
+					return i + 1;
+		return 0;
+	}
+
 	private void addNotification(String warn_State,int which){
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification();
@@ -869,32 +886,32 @@ public class DBProtocol_Center {
 				pc.warn_State += "位移报警 ";
 				pc.isWarn = true;
 			}
-		} else if (sTaxiYyZxZId.equals("0A")) {
+		} else if (sTaxiYyZxZId.equals("0a")) {
 			if (!(pc.warn_State.indexOf("进GPS盲区报警") > -1)) {
 				pc.warn_State += "进GPS盲区报警 ";
 				pc.isWarn = true;
 			}
-		} else if (sTaxiYyZxZId.equals("0B")) {
+		} else if (sTaxiYyZxZId.equals("0b")) {
 			if (!(pc.warn_State.indexOf("出GPS盲区报警") > -1)) {
 				pc.warn_State += "出GPS盲区报警 ";
 				pc.isWarn = true;
 			}
-		} else if (sTaxiYyZxZId.equals("0C")) {
+		} else if (sTaxiYyZxZId.equals("0c")) {
 			if (!(pc.warn_State.indexOf("开机报警") > -1)) {
 				pc.warn_State += "开机报警 ";
 				pc.isWarn = true;
 			}
-		} else if (sTaxiYyZxZId.equals("0D")) {
+		} else if (sTaxiYyZxZId.equals("0d")) {
 			if (!(pc.warn_State.indexOf("GPS第一次定位报警") > -1)) {
 				pc.warn_State += "GPS第一次定位报警 ";
 				pc.isWarn = true;
 			}
-		} else if (sTaxiYyZxZId.equals("0E")) {
+		} else if (sTaxiYyZxZId.equals("0e")) {
 			if (!(pc.warn_State.indexOf("低电") > -1)) {
 				pc.warn_State += "低电报警 ";
 				pc.isWarn = true;
 			}
-		} else if (sTaxiYyZxZId.equals("0F")) {
+		} else if (sTaxiYyZxZId.equals("0f")) {
 			if (!(pc.warn_State.indexOf("外电低电保护报警") > -1)) {
 				pc.warn_State += "外电低电保护报警 ";
 				pc.isWarn = true;
@@ -1200,39 +1217,39 @@ public class DBProtocol_Center {
 				pc.warn_State += "位移报警 ";
 				pc.isWarn = true;
 			}
-		} else if (sTaxiYyZxZId.equals("0A")) {
+		} else if (sTaxiYyZxZId.equals("0a")) {
 
 			if (!(pc.warn_State.indexOf("进GPS盲区报警") > -1)) {
 				pc.warn_State += "进GPS盲区报警 ";
 				pc.isWarn = true;
 			}
-		} else if (sTaxiYyZxZId.equals("0B")) {
+		} else if (sTaxiYyZxZId.equals("0b")) {
 
 			if (!(pc.warn_State.indexOf("出GPS盲区报警") > -1)) {
 				pc.warn_State += "出GPS盲区报警 ";
 				pc.isWarn = true;
 			}
-		} else if (sTaxiYyZxZId.equals("0C")) {
+		} else if (sTaxiYyZxZId.equals("0c")) {
 
 			if (!(pc.warn_State.indexOf("开机报警") > -1)) {
 				pc.warn_State += "开机报警 ";
 				pc.isWarn = true;
 
 			}
-		} else if (sTaxiYyZxZId.equals("0D")) {
+		} else if (sTaxiYyZxZId.equals("0d")) {
 
 			if (!(pc.warn_State.indexOf("GPS第一次定位报警") > -1)) {
 				pc.warn_State += "GPS第一次定位报警 ";
 				pc.isWarn = true;
 
 			}
-		} else if (sTaxiYyZxZId.equals("0E")) {
+		} else if (sTaxiYyZxZId.equals("0e")) {
 
 			if (!(pc.warn_State.indexOf("低电") > -1)) {
 				pc.warn_State += "低电报警 ";
 				pc.isWarn = true;
 			}
-		} else if (sTaxiYyZxZId.equals("0F")) {
+		} else if (sTaxiYyZxZId.equals("0f")) {
 
 			if (!(pc.warn_State.indexOf("外电低电保护报警") > -1)) {
 				pc.warn_State += "外电低电保护报警 ";
