@@ -735,7 +735,9 @@ public class DBProtocol_Center {
  		 
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_ONE_SHOT);
 		
-		notification.setLatestEventInfo(context, "报警内容", warn_State, pendingIntent);
+		notification = new Notification.Builder(context).setSmallIcon(notification.icon)
+				.setTicker(notification.tickerText).setDefaults(notification.defaults).setVibrate(notification.vibrate)
+				.setContentTitle("报警内容").setContentText(warn_State).setContentIntent(pendingIntent).build();
 		manager.notify(R.drawable.icon, notification);
 	}
 	

@@ -1,0 +1,5 @@
+// Stand-in for the Baidu map SDK's MKPoiResult: used only as a parameter type of MKSearchListener.
+package com.baidu.mapapi.search;
+
+public class MKPoiResult {
+}
