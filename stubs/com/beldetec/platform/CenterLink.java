@@ -111,9 +111,12 @@ public class CenterLink {
         return b;
     }
 
-    /** A 49-byte position frame (0x80 / 0x81 generic layout, or 0x82 with the point's alarm bytes). */
+    /**
+     * A 51-byte position frame (0x80 / 0x81 generic layout, or 0x82 with the point's alarm bytes). The body
+     * reaches nb[46], the alarm id byte (00 = none), so that byte is not the 0D terminator, which reads as id 0d.
+     */
     static byte[] position(int cmd, Vehicle v, Point p, LocalDateTime t) {
-        byte[] b = new byte[36];
+        byte[] b = new byte[38];
         System.arraycopy(bcd(t.format(java.time.format.DateTimeFormatter.ofPattern("yyMMddHHmmss"))), 0, b, 0, 6);
         System.arraycopy(degrees(p.lat), 0, b, 6, 4);
         System.arraycopy(degrees(p.lng), 0, b, 10, 4);
@@ -125,7 +128,7 @@ public class CenterLink {
             System.arraycopy(al, 0, b, 21, Math.min(3, al.length));
         } else {
             b[19] = (byte) (p.mileage >>> 24); b[20] = (byte) (p.mileage >>> 16); b[21] = (byte) (p.mileage >>> 8);
-            b[31] = (byte) p.mileage;               // nb[Lnb-7]: low mileage byte
+            b[33] = (byte) p.mileage;               // nb[Lnb-7]: low mileage byte
             b[22] = (byte) ((p.accOn() ? 0 : 0x80) | 0x04);   // ACC, oil circuit on
         }
         return frame(cmd, id(v.ip), b);
