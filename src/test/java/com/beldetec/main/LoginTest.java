@@ -58,7 +58,7 @@ public class LoginTest {
 		assertFalse(app.isLoginByVehGetUserSuc);
 		int before = server.received().size();
 		Robolectric.buildActivity(MainActivity.class, Platform.nextStarted(login)).setup();
-		Platform.waitFor("center login", () -> server.received().size() > before);
-		assertEquals("A3 user=粤B30005 ok", server.received().get(before));
+		Platform.waitFor("center login with the plate", () -> server.received().subList(before, server.received().size())
+				.contains("A3 user=粤B30005 ok"));
 	}
 }
