@@ -23,10 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -71,7 +72,7 @@ public class CenterTest {
 		Platform.waitFor("both vehicles of the team online", () -> first.cdb != null && second.cdb != null);
 		assertTrue(first.cdb.isOnline());
 		assertEquals("013800000001", first.cdb.ip);
-		assertTrue(app.center_data.keySet().containsAll(java.util.Arrays.asList(
+		assertTrue(app.center_data.keySet().containsAll(Arrays.asList(
 				"013800000001", "013800000002", "013800000003", "013800000004")));
 
 		// Its details show the team, the vehicle and its realtime data.
@@ -93,7 +94,7 @@ public class CenterTest {
 		assertEquals("省电模式开启...", ShadowToast.getTextOfLatestToast());
 		Platform.waitFor("power saving on", () -> frames().contains("FD power-saving on"));
 		power.performClick();
-		assertTrue(!app.isOpenPowerModel);
+		assertFalse(app.isOpenPowerModel);
 		Platform.waitFor("power saving off", () -> frames().contains("FD power-saving off"));
 	}
 
@@ -126,7 +127,7 @@ public class CenterTest {
 				which = i;
 		}
 		actions.performItemClick(null, which, which);
-		assertTrue(!dialog.isShowing());
+		assertFalse(dialog.isShowing());
 	}
 
 	List<String> frames() {

@@ -281,7 +281,8 @@ import java.util.List;
 
 		}
 
-		stationSelectDialog.showAtLocation(getActivity().getCurrentFocus(), Gravity.CENTER, 0, 0);
+		// Anchored to the button: with no focused view (touch mode) getCurrentFocus() is null.
+		stationSelectDialog.showAtLocation(typeQueryBtn, Gravity.CENTER, 0, 0);
 
 	}
 
