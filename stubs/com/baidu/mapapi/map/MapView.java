@@ -13,6 +13,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -80,7 +82,17 @@ public class MapView extends ViewGroup {
 		return overlays;
 	}
 
+	/** Callable from any thread, as the SDK's: from another thread it is run on the main thread. */
 	public void refresh() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					refresh();
+				}
+			});
+			return;
+		}
 		requestLayout();
 		invalidate();
 	}

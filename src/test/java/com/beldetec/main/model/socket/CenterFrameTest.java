@@ -33,7 +33,7 @@ public class CenterFrameTest {
 	static final byte[] ID = { 0x01, 0x38, 0, 0, 0, (byte) 0x99 };
 
 	/** "--" cmd L(2) id(6) body chk 0D, L = 8 + body length. */
-	static byte[] frame(int cmd, byte[] body) {
+	public static byte[] frame(int cmd, byte[] body) {
 		int len = 8 + body.length;
 		byte[] f = new byte[len + 5];
 		f[0] = f[1] = 0x2D;
@@ -67,7 +67,7 @@ public class CenterFrameTest {
 		return b;
 	}
 
-	static byte[] position() {
+	public static byte[] position() {
 		return position(0x02, 0x23, 0x30, 0x60, 0x11, 0x33, 0x06, 0x00);
 	}
 
