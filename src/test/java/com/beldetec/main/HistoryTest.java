@@ -29,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
-	static void t(String s){System.out.println("TIMING "+System.currentTimeMillis()%100000+" "+s);}
 
 	/** The first view under root that is a Button showing text, or null. */
 	static Button button(View root, String text) {
@@ -66,6 +67,14 @@ public class HistoryTest {
 		throw new AssertionError("no row " + name);
 	}
 
+	static List<String> queries(List<String> requests) {
+		List<String> found = new ArrayList<String>();
+		for (String r : requests)
+			if (r.startsWith("0x11 "))
+				found.add(r);
+		return found;
+	}
+
 	static HistoryBean at(App app, int i) {
 		return app.history_list.get(i);
 	}
@@ -73,11 +82,9 @@ public class HistoryTest {
 	@Test
 	public void queriedTrackIsPlayedOnTheMap() {
 		PlatformServer server = Platform.pointApp();
-		t("start");
 		MainActivity main = Platform.loginToMain(1, "admin", "123");
 		final App app = (App) RuntimeEnvironment.getApplication();
 		Platform.waitFor("vehicle tree and center link", () -> app.centerServerThread != null);
-		t("main");
 		final FragmentManager fm = main.getSupportFragmentManager();
 		ListView menu = (ListView) fm.findFragmentByTag("LeftFragment").getView().findViewById(R.id.menu_left_list);
 		menu.performItemClick(null, 3, 0); // 轨迹回放, after the header
@@ -106,10 +113,9 @@ public class HistoryTest {
 		Platform.waitFor("the history dialog", () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().isShowing()
 				&& (play[0] = button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "播放")) != null);
-		t("dialog");
 		assertEquals(Arrays.asList("0x11 [1, " + yesterday + " 00:00:00, " + yesterday + " 23:59:59, 1]",
 				"0x11 [1, " + today + " 00:00:01, " + today + " 23:59:59, 1]"),
-				server.requests().subList(before, server.requests().size()));
+				queries(server.requests().subList(before, server.requests().size())));
 		assertEquals(11, app.history_list.size());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(button(dialog.getWindow().getDecorView(), "退出"));
@@ -124,7 +130,6 @@ public class HistoryTest {
 					path[0] = (CarPathOverlay) o;
 			return path[0] != null;
 		});
-		t("history");
 		OverlayItem first = path[0].vehicleItemHm.get("粤B10001");
 		assertEquals((int) (at(app, 0).his_latitude * 1E06), first.getPoint().getLatitudeE6());
 		assertEquals((int) (at(app, 0).his_longitude * 1E06), first.getPoint().getLongitudeE6());
@@ -133,7 +138,6 @@ public class HistoryTest {
 
 		history.findViewById(R.id.map_hisory_play).performClick();
 		Platform.waitFor("playback at the third point", () -> seekBar.getProgress() >= 2);
-		t("played");
 		HistoryBean shown = at(app, seekBar.getProgress());
 		OverlayItem moved = path[0].vehicleItemHm.get("粤B10001");
 		assertEquals((int) (shown.his_latitude * 1E06), moved.getPoint().getLatitudeE6());

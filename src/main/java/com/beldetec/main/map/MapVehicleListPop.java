@@ -359,8 +359,9 @@ public class MapVehicleListPop implements View.OnClickListener,VehicleListAdapte
 	@Override
 	public void onMapRemoveVehicleImp(int postion,TreeNode node) {
 		if(node != null){
-			// postion indexes listSouce, the full list, which is then shown again.
-			listSouce.remove(postion);
+			// postion indexes the rows shown, which may be search results, so the node itself is
+			// removed from listSouce, the full list, which is then shown again.
+			listSouce.remove(node);
 			if(vehicleListAdapter != null){
 				vehicleListAdapter.listNode = listSouce;
 				vehicleListAdapter.notifyDataSetChanged();

@@ -12,7 +12,6 @@ import com.beldetec.main.Platform;
 import com.beldetec.main.R;
 import com.beldetec.main.custom.MyLocationMapView;
 import com.beldetec.main.model.App;
-import com.beldetec.main.model.FieldSet_Center;
 import com.beldetec.main.model.vehicle.TreeNode;
 import com.beldetec.platform.PlatformServer;
 
@@ -21,9 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -33,7 +35,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
-	static void t(String s){System.out.println("TIMING "+System.currentTimeMillis()%100000+" "+s);}
 
 	App app;
 	MapMainActivity map;
@@ -41,23 +42,18 @@ public class MapTest {
 
 	/** Logs in as admin, selects every vehicle with 全选 once the center has positions for them, opens the map. */
 	void openMap() {
-		t("start");
 		MainActivity main = Platform.loginToMain(1, "admin", "123");
-		t("main");
 		app = (App) RuntimeEnvironment.getApplication();
 		Fragment vehicles = main.getSupportFragmentManager().findFragmentByTag("VehicleListFragment");
 		final ListView rows = (ListView) vehicles.getView().findViewById(R.id.vehicle_list_include).findViewById(R.id.list);
 		Platform.waitFor("vehicle tree", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
-		t("tree");
 		vehicles.getView().findViewById(R.id.vehicle_list_bottom_checkall_image).performClick();
 		assertEquals(4, app.selectedVeh.size());
 		Platform.waitFor("center positions", () -> app.center_data.keySet().containsAll(app.selectedVeh.keySet()));
-		t("center");
 		main.findViewById(R.id.topbar_include).findViewById(R.id.topBar_right_btn).performClick();
 		map = Robolectric.buildActivity(MapMainActivity.class, Platform.nextStarted(main)).setup().get();
 		mapView = (MyLocationMapView) map.findViewById(R.id.map);
 		Platform.waitFor("map laid out", () -> mapView.getWidth() > 0 && mapView.getHeight() > 0);
-		t("map");
 	}
 
 	/** Pans the map so the vehicle's marker is in the middle and taps it there. */
@@ -87,42 +83,39 @@ public class MapTest {
 		assertEquals("粤B10001", app.node.getVehcile().sOwnerName);
 		Platform.waitFor("geocoded address", () -> map.vehiclePopLocation.getText().toString().startsWith("当前位置:广东省"));
 		assertTrue(server.geocodes().contains(query));
-		t("end");
 	}
 
 	@Test
 	public void removingTrackedVehicleStopsTrackingAndKeepsItOff() {
 		openMap();
-		tapMarker("粤B10001");
+		tapMarker("粤B10002");
 		map.vehiclePopViewTrackBtn.performClick();
-		assertEquals("开始跟踪车辆 粤B10001", ShadowToast.getTextOfLatestToast());
-		final TreeNode node = map.carOverlay.vehicleNodeHm.get("粤B10001");
-		final String ip = node.getVehcile().sIpAddress;
+		assertEquals("开始跟踪车辆 粤B10002", ShadowToast.getTextOfLatestToast());
+		TreeNode node = map.carOverlay.vehicleNodeHm.get("粤B10002");
+		String ip = node.getVehcile().sIpAddress;
 
+		// the map's vehicle list, searched for the vehicle, then its remove button
 		map.findViewById(R.id.topbar_include).findViewById(R.id.topBar_right_btn).performClick();
 		final ListView rows = map.mapVehicleListPop.listView;
 		Platform.waitFor("vehicles in the map's list", () -> rows.getAdapter().getCount() == 4);
-		t("list");
-		int position = -1;
-		for (int i = 0; i < rows.getAdapter().getCount(); i++)
-			if (rows.getAdapter().getItem(i) == node)
-				position = i;
-		View row = rows.getAdapter().getView(position, null, rows);
-		row.findViewById(R.id.vehicle_list_clear_image).performClick();
+		map.mapVehicleListPop.search_text.setText("10002");
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.vehicle_list_clear_image).performClick();
 
 		assertFalse(app.selectedVeh.containsKey(ip));
-		assertFalse(map.carOverlay.vehicleItemHm.containsKey("粤B10001"));
-		assertEquals("停止跟踪车辆 粤B10001", ShadowToast.getTextOfLatestToast());
+		assertFalse(map.carOverlay.vehicleItemHm.containsKey("粤B10002"));
+		assertEquals("停止跟踪车辆 粤B10002", ShadowToast.getTextOfLatestToast());
 		assertTrue(map.vehicleTrackPoints.isEmpty());
 		assertTrue(mapView.indexOfChild(map.vehiclePopView) < 0);
+		List<Object> listed = new ArrayList<Object>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++)
+			listed.add(rows.getAdapter().getItem(i));
+		assertEquals(new HashSet<Object>(app.selectedVeh.values()), new HashSet<Object>(listed));
 
-		// two more pushes for that vehicle: the first one has surely reached the map by the second
-		for (int i = 0; i < 2; i++) {
-			final FieldSet_Center last = app.center_data.get(ip);
-			Platform.waitFor("a later push", () -> app.center_data.get(ip) != last);
-		}
-		t("pushes");
+		// the vehicle's next push, as the center thread hands it to the map
+		app.mapHandler.sendMessage(app.mapHandler.obtainMessage(109, app.center_data.get(ip)));
+		ShadowLooper.idleMainLooper();
 		assertEquals(3, map.carOverlay.vehicleItemHm.size());
-		assertFalse(map.carOverlay.vehicleItemHm.containsKey("粤B10001"));
+		assertFalse(map.carOverlay.vehicleItemHm.containsKey("粤B10002"));
 	}
 }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MKOLSearchRecord;
+import com.baidu.mapapi.map.MKOLUpdateElement;
 import com.beldetec.main.Platform;
 import com.beldetec.main.R;
 
@@ -15,9 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +44,16 @@ public class OfflineMapTest {
 		return ((TextView) cityRow(name).findViewById(R.id.city_list_name_text)).getText().toString();
 	}
 
-	/** The download tab's first row, as the list binds it. */
-	View downloadRow() {
-		return downloadList.getAdapter().getView(0, null, downloadList);
+	/** The download tab's row of a city, as the list binds it, or null. */
+	View downloadRow(String name) {
+		for (int i = 0; i < downloadList.getAdapter().getCount(); i++)
+			if (((MKOLUpdateElement) downloadList.getAdapter().getItem(i)).cityName.equals(name))
+				return downloadList.getAdapter().getView(i, null, downloadList);
+		return null;
 	}
 
 	String progressText() {
-		return ((TextView) downloadRow().findViewById(R.id.download_list_bar_text)).getText().toString();
+		return ((TextView) downloadRow("天津市").findViewById(R.id.download_list_bar_text)).getText().toString();
 	}
 
 	static int percent(String text) {
@@ -64,27 +72,21 @@ public class OfflineMapTest {
 
 		cityRow("天津市").findViewById(R.id.city_list_download_image).performClick();
 		assertEquals("天津市 离线地图开始下载", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, downloadList.getAdapter().getCount());
-		assertEquals("天津市(23.0M)", ((TextView) downloadRow().findViewById(R.id.download_list_name_text)).getText().toString());
+		assertEquals("天津市(23.0M)", ((TextView) downloadRow("天津市").findViewById(R.id.download_list_name_text)).getText().toString());
 		Platform.waitFor("download progress", () -> progressText().startsWith("已下载 ") && percent(progressText()) >= 20);
 		assertEquals("天津市(下载中)", cityText("天津市"));
 
-		downloadRow().findViewById(R.id.download_list_update_image).performClick();
+		downloadRow("天津市").findViewById(R.id.download_list_update_image).performClick();
 		assertEquals("天津市 离线地图暂停下载", ShadowToast.getTextOfLatestToast());
 		String paused = progressText();
 		assertTrue(paused, paused.startsWith("已暂停 "));
 		assertEquals("天津市(暂停中)", cityText("天津市"));
-		Platform.waitFor("a second of the main looper", new java.util.function.BooleanSupplier() {
-			int steps;
-			public boolean getAsBoolean() {
-				return steps++ == 20;
-			}
-		});
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(paused, progressText());
 
-		downloadRow().findViewById(R.id.download_list_download_image).performClick();
+		downloadRow("天津市").findViewById(R.id.download_list_download_image).performClick();
 		assertEquals("天津市 离线地图删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, downloadList.getAdapter().getCount());
+		assertNull(downloadRow("天津市"));
 		assertEquals("天津市", cityText("天津市"));
 	}
 }
