@@ -146,8 +146,8 @@ public class DataLink {
                     Req r = decode(fr);
                     try { reply = handle(ss, r); }
                     catch (RuntimeException e) { srv.log("data", "error handling " + hex(r.cmd) + ": " + e); reply = error(r.cmd); }
+                    srv.pause(); // answers after the gap, as over a real network, so the client can park its next requests
                     synchronized (out) { out.write(reply); out.flush(); }
-                    srv.pause();
                 }
             }
         } catch (IOException ignored) {

@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
  * Start: {@code new PlatformServer(dataFile, dataPort, centerPort, httpPort, smtpPort).start()} (0 = any free port,
  * -1 = leave that service off), read the bound ports, {@link #stop()} at the end.
  * System properties (main and defaults): platform.data, platform.http.port (80), platform.smtp.port (25),
- * platform.push.ms (center push interval, 5000), platform.gap.ms (pause after every frame written, 120).
+ * platform.push.ms (center push interval, 5000), platform.gap.ms (pause before every data-link reply and after every center frame, 120).
  */
 public class PlatformServer {
     /** The mail account of mail/SendMailUnit.java. */

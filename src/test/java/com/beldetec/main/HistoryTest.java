@@ -104,7 +104,8 @@ public class HistoryTest {
 		assertEquals(1, app.node.getVehcile().id);
 
 		// what the date and time wheels write: yesterday 00:00:00 to today 23:59:59
-		String yesterday = LocalDate.now().minusDays(1).toString(), today = LocalDate.now().toString();
+		LocalDate day0 = Platform.server().data.base;
+		String yesterday = day0.minusDays(1).toString(), today = day0.toString();
 		((TextView) fields.findViewById(R.id.query_start_time_text)).setText(yesterday + " 00:00:00");
 		((TextView) fields.findViewById(R.id.query_end_time_text)).setText(today + " 23:59:59");
 		int before = server.requests().size();

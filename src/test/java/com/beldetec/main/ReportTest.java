@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -56,7 +54,7 @@ public class ReportTest {
 				.getView().findViewById(R.id.menu_left_list);
 		ListView list = (ListView) reports.getSupportFragmentManager().findFragmentByTag("BaoBiaoFragment").getView()
 				.findViewById(R.id.baobiao_list_include).findViewById(R.id.list);
-		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String day = Platform.server().data.base.toString();
 		// Menu row, form tag, vehicle id, request sent, rows of today in stubs/platform-data.txt.
 		Object[][] types = { { 1, "HistoryQueryFragment", 1, "0x14 ", 2 }, { 2, "MileageQueryFragment", 1, "0x12 ", 1 },
 				{ 3, "ParkQueryFragment", 1, "0x71 ", 3 }, { 4, "ZfzQueryFragment", 3, "0xF ", 3 },
