@@ -65,13 +65,13 @@ public class StartAndSettingsTest {
 		assertEquals(View.GONE, data.findViewById(R.id.serversetting_view_text).getVisibility());
 		assertEquals(View.VISIBLE, center.findViewById(R.id.serversetting_view_text).getVisibility());
 
-		save(center, "192.168.1.20", "4519");
+		save(center, "127.0.0.20", "4519");
 		assertEquals("保存成功...", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("192.168.1.20", "4519"), settings().getIpPort(1));
+		assertEquals(Arrays.asList("127.0.0.20", "4519"), settings().getIpPort(1));
 
 		save(data, "256.1.1.1", "4518");
 		assertEquals("IP输入不合法", ShadowToast.getTextOfLatestToast());
-		save(data, "192.168.1.21", "45");
+		save(data, "127.0.0.21", "45");
 		assertEquals("端口输入不合法", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("10.0.0.1", "4518"), settings().getIpPort(0));
 	}
