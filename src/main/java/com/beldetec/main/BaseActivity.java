@@ -1,6 +1,7 @@
 package com.beldetec.main;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.FrameLayout;
 
@@ -11,24 +12,25 @@ import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
  * Base of MainActivity: a sliding-menu activity whose left (behind) menu holds LeftFragment.
  */
 public class BaseActivity extends SlidingFragmentActivity {
-	/**
-	 * Id of the frame that holds LeftFragment. No layout declares such a frame, so it is built in
-	 * code; the id of the layout LeftFragment inflates is unique in the package and stable across
-	 * activity re-creation, so the fragment manager finds the frame again after a restore.
-	 */
-	static final int MENU_FRAME_ID = R.layout.menu_left;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FrameLayout menuFrame = new FrameLayout(this);
-		menuFrame.setId(MENU_FRAME_ID);
-		setBehindContentView(menuFrame);
+		setMenu(this, R.layout.menu_left, new LeftFragment(), "LeftFragment");
+	}
 
-		// After a re-creation the fragment manager has already put LeftFragment back.
-		if (getSupportFragmentManager().findFragmentById(MENU_FRAME_ID) == null) {
-			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.replace(MENU_FRAME_ID, new LeftFragment(), "LeftFragment");
+	/**
+	 * Puts the menu fragment into a frame built in code as the behind view. No layout declares such
+	 * a frame, so its id is that of the layout the fragment inflates: unique in the package and
+	 * stable across re-creation, after which the fragment manager has already put the menu back.
+	 */
+	public static void setMenu(SlidingFragmentActivity activity, int frameId, Fragment menu, String tag) {
+		FrameLayout menuFrame = new FrameLayout(activity);
+		menuFrame.setId(frameId);
+		activity.setBehindContentView(menuFrame);
+		if (activity.getSupportFragmentManager().findFragmentById(frameId) == null) {
+			FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+			ft.replace(frameId, menu, tag);
 			ft.commit();
 		}
 	}
