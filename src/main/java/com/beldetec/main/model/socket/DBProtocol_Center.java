@@ -700,9 +700,6 @@ public class DBProtocol_Center {
 		return pc;
 	}
 	
-	// Shows an alarm notification under the fixed id R.drawable.icon, so each new one replaces the
-	// previous one. A non-zero which plays that SoundPlay sound; zero switches defaults to the
-	// system sound, which replaces the vibrate default while the explicit pattern stays.
 	// Keywords of SoundPlay's nine sounds, in its order: 1 speeding … 9 overtime parking.
 	private static final String[][] ALARM_SOUNDS = { { "超速" }, { "越界", "围栏" }, { "震动" }, { "断电" },
 			{ "劫警" }, { "位移" }, { "油量" }, { "温度" }, { "超时停车" } };
@@ -716,6 +713,9 @@ public class DBProtocol_Center {
 		return 0;
 	}
 
+	// Shows an alarm notification under the fixed id R.drawable.icon, so each new one replaces the
+	// previous one. A non-zero which plays that SoundPlay sound; zero switches defaults to the
+	// system sound, which replaces the vibrate default while the explicit pattern stays.
 	private void addNotification(String warn_State,int which){
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification();
