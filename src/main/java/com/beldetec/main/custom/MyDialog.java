@@ -161,18 +161,7 @@ public class MyDialog extends Dialog {
 			if (items != null) {
 				ListView listView = new ListView(context);
 				listView.setCacheColorHint(Color.TRANSPARENT);
-				ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
-						android.R.layout.simple_list_item_single_choice, items) {
-					@Override
-					public View getView(int position, View convertView, ViewGroup parent) {
-						View v = super.getView(position, convertView, parent);
-						if (v instanceof TextView) {
-							((TextView) v).setTextColor(Color.BLACK);
-						}
-						return v;
-					}
-				};
-				listView.setAdapter(adapter);
+				listView.setAdapter(choiceAdapter(context, android.R.layout.simple_list_item_single_choice, items));
 				listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 				if (checkedItem >= 0 && checkedItem < items.length) {
 					listView.setItemChecked(checkedItem, true);
@@ -242,5 +231,19 @@ public class MyDialog extends Dialog {
 			});
 			return btn;
 		}
+	}
+
+	/** A choice list adapter with dark text, readable on the dialogs' light background. */
+	public static ArrayAdapter<String> choiceAdapter(Context context, int rowLayout, String[] items) {
+		return new ArrayAdapter<String>(context, rowLayout, items) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View v = super.getView(position, convertView, parent);
+				if (v instanceof TextView) {
+					((TextView) v).setTextColor(Color.BLACK);
+				}
+				return v;
+			}
+		};
 	}
 }

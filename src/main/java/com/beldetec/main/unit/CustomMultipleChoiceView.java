@@ -8,11 +8,12 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.beldetec.main.custom.MyDialog;
 
 /**
  * 多选列表: 标题、可勾选的列表、确定/取消按钮
@@ -100,18 +101,7 @@ public class CustomMultipleChoiceView extends LinearLayout {
 	 */
 	public void setData(String[] data, boolean[] isSelected) {
 		this.data = data;
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
-				android.R.layout.simple_list_item_multiple_choice, data) {
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				View v = super.getView(position, convertView, parent);
-				if (v instanceof TextView) {
-					((TextView) v).setTextColor(Color.BLACK);
-				}
-				return v;
-			}
-		};
-		listView.setAdapter(adapter);
+		listView.setAdapter(MyDialog.choiceAdapter(getContext(), android.R.layout.simple_list_item_multiple_choice, data));
 		listView.clearChoices();
 		if (data != null) {
 			for (int i = 0; i < data.length; i++) {
