@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 
 import java.util.List;
@@ -75,7 +76,9 @@ public class ReportTest {
 				((TextView) form.findViewById(R.id.query_speed_text)).setText("80");
 			int asked = platform.requests().size();
 			if (tag.equals("AlarmQueryAlarmQuery")) {
-				// Two alarm types from the popup: 超速报警 and 劫警.
+				// No type chosen yet: the query is refused. Then two from the popup: 超速报警 and 劫警.
+				form.findViewById(R.id.alarm_query_btn).performClick();
+				assertEquals("请选择报警类型", ShadowToast.getTextOfLatestToast());
 				form.findViewById(R.id.type_query_btn).performClick();
 				PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 				ViewGroup choice = (ViewGroup) popup.getContentView().findViewById(R.id.CustomMultipleChoiceView);

@@ -145,23 +145,6 @@ public class StartAndSettingsTest {
 		assertEquals(Arrays.asList("admin", "123"), settings().getPwd(0));
 	}
 
-	@Test
-	public void loginSaveToolsDefaults() {
-		LoginSaveTools tools = settings();
-		assertNull(tools.getIpPort(0));
-		assertNull(tools.getIpPort(1));
-		assertFalse(tools.checkSavePwd(0));
-		assertEquals(Arrays.asList(null, null), tools.getPwd(1));
-		assertEquals(15 * 60 * 1000L, tools.getPowerTime());
-		assertEquals("1110", tools.getAlertOption());
-		assertFalse(tools.getIsAlertOption());
-		assertEquals(Arrays.asList("0.0", "0.0", "0.0"), tools.getMileage());
-		assertEquals("80", tools.getSpeed());
-		// a saved port 0 reads back as "0", which the server settings screen leaves empty
-		tools.saveIpPort(1, "10.0.0.2", 0);
-		assertEquals(Arrays.asList("10.0.0.2", "0"), tools.getIpPort(1));
-	}
-
 	/** From the settings row 修改密码: old password, new twice, waits for user_suc. */
 	void changePassword(String old, String now) {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();

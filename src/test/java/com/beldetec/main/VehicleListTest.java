@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The vehicle list of the main screen after the account login of admin (teams 深圳车队 with 粤B10001/粤B10002
- * and 广州车队 with 粤A20003/粤A20004): browsing, search and the selection for the map.
+ * and 广州车队 with 粤A20003 and the sub-team 天河分队 with 粤A20004): browsing, search and the selection for the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleListTest {
@@ -84,6 +84,7 @@ public class VehicleListTest {
 		assertEquals(new HashSet<>(Arrays.asList("013800000001")), app.selectedVeh.keySet());
 
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// 全选 ticks each team with its sub-teams, 天河分队 included.
 		list_view.findViewById(R.id.vehicle_list_bottom_checkall_image).performClick();
 		assertEquals(new HashSet<>(Arrays.asList("013800000001", "013800000002", "013800000003", "013800000004")),
 				app.selectedVeh.keySet());

@@ -784,6 +784,7 @@ public class DBProtocol_Center {
 			pc.isWarn = true;
 		}
 		pc.state = sb.toString();
+		pc.warn_State = sb_Warn.toString();
 		// Mileage takes its first three bytes from 28..30 and its last byte from seven bytes
 		// before the end of the buffer.
 		long s_mile = UnDWORD(new byte[] { buff[28], buff[29], buff[30],
@@ -1082,6 +1083,7 @@ public class DBProtocol_Center {
 			pc.isWarn = true;
 		}
 		pc.state = sb.toString();
+		pc.warn_State = sb_Warn.toString();
 
 		long s_mile = UnDWORD(new byte[] { buff[28], buff[29], buff[30],
 				buff[buff.length - 7] });

@@ -201,8 +201,7 @@ public class VehicleListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * For a team, adds or removes each direct vehicle, then recurses only into sub-teams that have
-	 * sub-teams of their own, since isLeaf ignores vehicles.
+	 * For a team, adds or removes each direct vehicle, then recurses into every sub-team.
 	 */
 	public void setChecked(TreeNode node, boolean isChecked) {
 		if (node.isTeam) {
@@ -215,9 +214,7 @@ public class VehicleListAdapter extends BaseAdapter {
 				}
 			}
 			for (TreeNode nd : node.getChildren()) {
-				if (!nd.isLeaf()) {
-					setChecked(nd, isChecked);
-				}
+				setChecked(nd, isChecked);
 			}
 		} else {
 			if (isChecked) {

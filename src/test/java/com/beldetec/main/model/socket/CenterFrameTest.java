@@ -6,8 +6,10 @@ import android.content.Context;
 import android.media.SoundPool;
 
 import com.beldetec.main.R;
+import com.beldetec.main.model.App;
 import com.beldetec.main.model.CenterDataBean;
 import com.beldetec.main.model.FieldSet_Center;
+import com.beldetec.main.model.vehicle.Vehicle;
 import com.soldario.util.SoundPlay;
 
 import org.junit.Test;
@@ -118,6 +120,31 @@ public class CenterFrameTest {
 			assertEquals(bit[2], bean.warn_State);
 		}
 		assertFalse(analyze(0x82, position()).isWarn);
+	}
+
+	@Test
+	public void statusAlarmsOfBothPositionParsersNameTheirText() {
+		// Status byte nb[27] (body[18]): bits 6..5 01 = antenna open, bits 4..3 10 = power cut, 01 = low power.
+		Object[][] states = { { 0xB8, "GPS天线开路 " }, { 0xF0, "主电源断电 " }, { 0xE8, "主电源低电 " } };
+		App app = (App) RuntimeEnvironment.getApplication();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// A GPRS_BD vehicle's 0x80 goes to spit0x80, any other model's to spit80.
+		for (String model : new String[] { "GPRS_BD", "GPRS_GB型" }) {
+			app.vehSet.put("013800000099", new Vehicle("", "013800000099", "", "", "", 0, 99, 0, model, ""));
+			for (Object[] state : states) {
+				byte[] body = position();
+				body[18] = (byte) (int) (Integer) state[0];
+				CenterDataBean bean = analyze(0x80, body);
+				assertTrue(model, bean.isWarn);
+				assertEquals(model, state[1], bean.warn_State);
+				assertEquals(state[1], shadowOf(shadowOf(manager).getNotification(R.drawable.icon)).getContentText());
+			}
+			// An alarm id adds to the status alarm.
+			byte[] body = position();
+			body[18] = (byte) 0xE8;
+			body[37] = 0x06;
+			assertEquals(model, "主电源低电 超速报警 ", analyze(0x80, body).warn_State);
+		}
 	}
 
 	@Test
