@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK's BDLocation: one fix handed out by LocationClient, taken
-// from an android.location.Location. No address lookup is done, so getAddrStr() is null.
+// from an android.location.Location. getAddrStr() is the address that LocationClient looked up for
+// it when its option asks for one ("all"), else null.
 package com.baidu.location;
 
 import android.location.Location;
@@ -14,6 +15,7 @@ public class BDLocation {
 	private float radius;
 	private float derect;
 	private int locType;
+	String addrStr;
 
 	BDLocation(Location location) {
 		latitude = location.getLatitude();
@@ -42,7 +44,7 @@ public class BDLocation {
 	}
 
 	public String getAddrStr() {
-		return null;
+		return addrStr;
 	}
 
 	public int getLocType() {

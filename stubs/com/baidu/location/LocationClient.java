@@ -1,11 +1,18 @@
 // Stand-in for the Baidu location SDK's LocationClient: hands the device's last known fix (GPS
 // when setOpenGps(true), else network) from the Android LocationManager to the registered
 // listeners, on the main thread, on start(), on requestLocation() and every scan span (>= 1000 ms)
-// while started. With no fix, or no location permission, no callback is made.
+// while started. With no fix, or no location permission, no callback is made. When the option's
+// address type is "all", the fix first gets its address from the reverse geocoder over HTTP (the
+// geocoder request that the app itself makes), on a worker thread; a failed lookup leaves it null.
 package com.baidu.location;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONObject;
 
 import android.content.Context;
 import android.location.Location;
@@ -97,9 +104,48 @@ public class LocationClient {
 		if (fix == null) {
 			return;
 		}
-		BDLocation location = new BDLocation(fix);
+		final BDLocation location = new BDLocation(fix);
+		if (!"all".equals(option.addrType)) {
+			deliver(location);
+			return;
+		}
+		new Thread() {
+			@Override
+			public void run() {
+				location.addrStr = address(location.getLatitude(), location.getLongitude());
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (started) {
+							deliver(location);
+						}
+					}
+				});
+			}
+		}.start();
+	}
+
+	private void deliver(BDLocation location) {
 		for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
 			listener.onReceiveLocation(location);
+		}
+	}
+
+	private static String address(double latitude, double longitude) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(
+					"http://api.map.baidu.com/geocoder?location=" + latitude + "," + longitude
+							+ "&output=json").openConnection();
+			try {
+				Scanner body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+				JSONObject answer = new JSONObject(body.hasNext() ? body.next() : "");
+				return "OK".equals(answer.optString("status"))
+						? answer.getJSONObject("result").getString("formatted_address") : null;
+			} finally {
+				connection.disconnect();
+			}
+		} catch (Exception e) {
+			return null;
 		}
 	}
 

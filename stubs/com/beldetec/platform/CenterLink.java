@@ -114,22 +114,30 @@ public class CenterLink {
     /**
      * A 51-byte position frame (0x80 / 0x81 generic layout, or 0x82 with the point's alarm bytes). The body
      * reaches nb[46], the alarm id byte (00 = none), so that byte is not the 0D terminator, which reads as id 0d.
+     * A 0x80 / 0x81 frame of a point with an oil reading is 63 bytes: the id-0x0001 extension entry follows at
+     * nb[47..53], and the mileage byte nb[Lnb-7] moves behind it.
      */
     static byte[] position(int cmd, Vehicle v, Point p, LocalDateTime t) {
-        byte[] b = new byte[38];
+        boolean oil = cmd != 0x82 && p.oil != null;
+        byte[] b = new byte[oil ? 50 : 38];
         System.arraycopy(bcd(t.format(java.time.format.DateTimeFormatter.ofPattern("yyMMddHHmmss"))), 0, b, 0, 6);
         System.arraycopy(degrees(p.lat), 0, b, 6, 4);
         System.arraycopy(degrees(p.lng), 0, b, 10, 4);
         System.arraycopy(bcd(String.format("%04d", Math.min(9999, p.speed))), 0, b, 14, 2);
         System.arraycopy(bcd(String.format("%04d", p.dir % 361)), 0, b, 16, 2);
-        b[18] = (byte) 0xF8;                        // positioned, GPS ok, power ok
+        b[18] = (byte) p.status;                    // positioned, GPS and power bits
         if (cmd == 0x82) {
             byte[] al = hexBytes(p.alarmBits);
             System.arraycopy(al, 0, b, 21, Math.min(3, al.length));
         } else {
             b[19] = (byte) (p.mileage >>> 24); b[20] = (byte) (p.mileage >>> 16); b[21] = (byte) (p.mileage >>> 8);
-            b[33] = (byte) p.mileage;               // nb[Lnb-7]: low mileage byte
+            b[b.length - 5] = (byte) p.mileage;     // nb[Lnb-7]: low mileage byte
             b[22] = (byte) ((p.accOn() ? 0 : 0x80) | 0x04);   // ACC, oil circuit on
+            if (oil) {                              // length 3, id 0001, whole part (2 bytes), tenths digit
+                long tenths = Math.round(p.oil * 10);
+                b[39] = 3; b[41] = 1;
+                b[42] = (byte) (tenths / 10 >> 8); b[43] = (byte) (tenths / 10); b[44] = (byte) (tenths % 10);
+            }
         }
         return frame(cmd, id(v.ip), b);
     }

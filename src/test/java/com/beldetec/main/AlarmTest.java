@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -73,10 +74,14 @@ public class AlarmTest {
 		ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("VehicleWarnFragment").getView()
 				.findViewById(R.id.vehicle_list_include).findViewById(R.id.list);
 		assertEquals(0, list.getAdapter().getCount());
-		// Vehicle 1 has a speeding point and vehicle 2 an alarm point (0x82 pushes); 3 and 4 have none.
-		Platform.waitFor("alarms of vehicles 1 and 2", () -> ips(list).contains("013800000001") && ips(list).contains("013800000002"));
+		// Vehicle 1 has a speeding point and vehicle 2 an alarm point (0x82 pushes), vehicle 4 a power-cut point
+		// (the status byte of a 0x80 push); 3 has none.
+		Platform.waitFor("alarms of vehicles 1, 2 and 4",
+				() -> ips(list).containsAll(Arrays.asList("013800000001", "013800000002", "013800000004")));
 		List<String> ips = ips(list);
-		assertFalse(ips.toString(), ips.contains("013800000003") || ips.contains("013800000004"));
+		assertFalse(ips.toString(), ips.contains("013800000003"));
+		List<String> texts = CenterTest.texts(list);
+		assertTrue(texts.toString(), texts.contains("报警状态：主电源断电 "));
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			assertTrue(((CenterDataBean) list.getAdapter().getItem(i)).isWarn);
 		assertEquals(app.getWarn_Data().size(), list.getAdapter().getCount());
@@ -86,7 +91,7 @@ public class AlarmTest {
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(manager).getNotification(R.drawable.icon);
 		assertEquals("报警通知", shown.tickerText);
-		assertTrue(String.valueOf(shadowOf(shown).getContentText()).contains("报警"));
+		assertTrue(texts.toString(), texts.contains("报警状态：" + shadowOf(shown).getContentText()));
 	}
 
 	@Test

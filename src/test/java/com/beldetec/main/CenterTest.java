@@ -2,6 +2,7 @@ package com.beldetec.main;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.CenterDataBean;
 import com.beldetec.main.model.vehicle.TreeNode;
 import com.beldetec.platform.PlatformServer;
 
@@ -78,11 +80,25 @@ public class CenterTest {
 		// Its details show the team, the vehicle and its realtime data.
 		row(position("粤B10001")).findViewById(R.id.vehicle_list_image).performClick();
 		Intent info = Platform.nextStarted(main);
+		// The push the screen shows: a later one may replace first.cdb while the screen is set up.
+		CenterDataBean live = first.cdb;
 		VehicleInfoActivity details = Robolectric.buildActivity(VehicleInfoActivity.class, info).setup().get();
 		List<String> shown = texts((ListView) details.findViewById(R.id.list));
 		assertTrue(shown.toString(), shown.contains("车队信息") && shown.contains("深圳车队"));
 		assertTrue(shown.toString(), shown.contains("车辆信息") && shown.contains("张伟"));
-		assertTrue(shown.toString(), shown.contains("实时信息") && shown.contains(first.cdb.lat + ""));
+		assertTrue(shown.toString(), shown.contains("实时信息") && shown.contains(live.lat + ""));
+
+		// 粤A20003's pushes carry the oil readings 80, 77.5, 75 and 72.5, which its fuel calibration (0 → 0 L,
+		// 100 → 200 L) turns into litres.
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tap(position("广州车队"));
+		TreeNode third = node(position("粤A20003"));
+		Platform.waitFor("粤A20003 online", () -> third.cdb != null);
+		row(position("粤A20003")).findViewById(R.id.vehicle_list_image).performClick();
+		details = Robolectric.buildActivity(VehicleInfoActivity.class, Platform.nextStarted(main)).setup().get();
+		shown = texts((ListView) details.findViewById(R.id.list));
+		String litres = shown.get(shown.indexOf("燃油体积(升)") + 1);
+		assertTrue(shown.toString(), Arrays.asList("160", "155", "150", "145").contains(litres));
 	}
 
 	@Test
