@@ -125,7 +125,7 @@ public class CenterLink {
         System.arraycopy(degrees(p.lng), 0, b, 10, 4);
         System.arraycopy(bcd(String.format("%04d", Math.min(9999, p.speed))), 0, b, 14, 2);
         System.arraycopy(bcd(String.format("%04d", p.dir % 361)), 0, b, 16, 2);
-        b[18] = (byte) p.status;                    // positioned, GPS and power bits
+        b[18] = (byte) p.status();                  // positioned, GPS and power bits
         if (cmd == 0x82) {
             byte[] al = hexBytes(p.alarmBits);
             System.arraycopy(al, 0, b, 21, Math.min(3, al.length));

@@ -24,9 +24,13 @@ public class PlatformData {
     public static class Point {
         public int veh, speed, dir; public long mileage; public LocalDateTime time; public double lat, lng;
         public String state, alarm, alarmBits;
-        public int status;
         public Double oil;
         public boolean accOn() { return !state.contains("ACC关"); }
+        /** F8 = positioned, GPS and power normal; a status alarm of the state text clears its bit. */
+        public int status() {
+            return 0xF8 & ~(state.contains("GPS天线开路") ? 0x40 : 0)
+                    & ~(state.contains("主电源断电") ? 0x08 : state.contains("主电源低电") ? 0x10 : 0);
+        }
     }
     /** A report row: kind (temp, fuel, skid, motor, alarm, fuelcal, place), vehicle id, time, end, extra columns. */
     public static class Row { public String kind; public int veh; public LocalDateTime time, end; public String[] x; }
@@ -86,9 +90,6 @@ public class PlatformData {
             int h = al.indexOf('#');
             p.alarm = h < 0 ? al : al.substring(0, h);
             p.alarmBits = h < 0 ? "008000" : al.substring(h + 1);
-            // F8 = positioned, GPS and power normal; a status alarm of the state text clears its bit.
-            p.status = 0xF8 & ~(p.state.contains("GPS天线开路") ? 0x40 : 0)
-                    & ~(p.state.contains("主电源断电") ? 0x08 : p.state.contains("主电源低电") ? 0x10 : 0);
             p.oil = c.length > 10 && !c[10].isEmpty() ? Double.valueOf(c[10]) : null;
             points.add(p); break; }
         case "fuelcal": case "place": case "temp": case "fuel": case "skid": case "motor": case "alarm": {
