@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -74,6 +75,15 @@ public class ReportTest {
 			((TextView) form.findViewById(R.id.query_end_time_text)).setText(day + " 23:59:59");
 			if (tag.equals("SpeedQueryFragment"))
 				((TextView) form.findViewById(R.id.query_speed_text)).setText("80");
+			if (tag.equals("MileageQueryFragment")) {
+				// A fuel figure that is no number yet is refused before any request.
+				TextView oil = (TextView) form.findViewById(R.id.query_oiluse_text);
+				String figure = oil.getText().toString();
+				oil.setText(".");
+				form.findViewById(R.id.query_btn).performClick();
+				assertEquals("请输入数字", ShadowToast.getTextOfLatestToast());
+				oil.setText(figure);
+			}
 			int asked = platform.requests().size();
 			if (tag.equals("AlarmQueryAlarmQuery")) {
 				// No type chosen yet: the query is refused. Then two from the popup: 超速报警 and 劫警.
@@ -101,7 +111,15 @@ public class ReportTest {
 			assertTrue(tag + " " + sent, request != null && request.contains(day + " 00:00:01"));
 			if (tag.equals("AlarmQueryAlarmQuery"))
 				assertTrue(request, request.endsWith(", 超速报警,劫警]"));
+			// The query's worker thread ends once its progress dialog is closed.
+			Platform.waitFor(tag + " worker thread to end", () -> queryThreads() == 0);
 		}
+	}
+
+	static long queryThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(
+				e -> e.getClassName().startsWith("com.beldetec.main.baobiao.fragment.") && e.getMethodName().equals("run")))
+				.count();
 	}
 
 	static int rows(ListView list) {

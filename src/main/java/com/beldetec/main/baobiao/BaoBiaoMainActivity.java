@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -348,6 +349,14 @@ public class BaoBiaoMainActivity extends BaoBiaoBaseActivity {
 			public void onCancel(DialogInterface dialogInterface) {
 				dialogInterface.dismiss();
 				app.dismissNomalServer();
+			}
+		});
+		// The dialog belongs to the query form's worker thread, whose Looper runs only for it, so
+		// that Looper is quit once the dialog is gone.
+		mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				Looper.myLooper().quit();
 			}
 		});
 		mDialog.show();

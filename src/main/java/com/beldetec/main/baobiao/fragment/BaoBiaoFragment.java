@@ -395,6 +395,11 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 										if (geocoderBean == null
 												|| geocoderBean.address == null)
 											return;
+										// A result that arrived meanwhile may hold another row
+										// at this position; the address is not its own.
+										if (position >= listSouce.size()
+												|| listSouce.get(position) != baobiaoBean)
+											return;
 										String add = geocoderBean.address
 												+ " " + geocoderBean.business;
 										if (add != null) {

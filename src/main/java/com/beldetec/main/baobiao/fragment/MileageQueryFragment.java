@@ -163,9 +163,8 @@ public class MileageQueryFragment extends Fragment implements View.OnClickListen
 						if(baobiaoMain != null){
 							
 							
-							// An empty field counts as 0.0. Text that is not a number throws
-							// NumberFormatException on this thread, and then nothing is saved or
-							// sent.
+							// An empty field counts as 0.0. checkDataFormat has already refused
+							// text that is not a number.
 							double oiluse = 0.0d;
 							if(oilText.getText().length()==0){
 								oiluse = 0.0;
@@ -324,13 +323,25 @@ public class MileageQueryFragment extends Fragment implements View.OnClickListen
 	 * @return
 	 */
 	boolean checkDataFormat(){
-		// A query needs a non-empty vehicle name and a start/end pair that compareTime accepts. On
-		// failure a toast is shown and nothing is sent.
+		// A query needs a non-empty vehicle name, a start/end pair that compareTime accepts, and a
+		// number or nothing in each fuel figure. On failure a toast is shown and nothing is sent.
 		if(vehText.getText().toString() == null || vehText.getText().toString().equals("")){
 			Toast.makeText(getActivity(), R.string.veh_select_error, Toast.LENGTH_SHORT).show();
 			return false;
 		}else if(!TimeUnit.instance.compareTime(dateText.getText().toString(), timeText.getText().toString())){
 			Toast.makeText(getActivity(), R.string.date_select_error, Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		// The query reads an empty fuel, price or correction field as 0.0; any other text must be
+		// a number.
+		try {
+			for(EditText editText : new EditText[]{oilText, priceText, corrText}){
+				if(editText.getText().length() != 0){
+					Double.parseDouble(editText.getText().toString());
+				}
+			}
+		} catch (NumberFormatException e) {
+			Toast.makeText(getActivity(), "请输入数字", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;
