@@ -84,6 +84,12 @@ public class VehicleListTest {
 		assertEquals(new HashSet<>(Arrays.asList("013800000001")), app.selectedVeh.keySet());
 
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// The ticked row of 广州车队, recycled for the unticked 深圳车队 as in scrolling, keeps 粤B10001 selected.
+		View ticked = row(position("广州车队"));
+		ticked.findViewById(R.id.vehicle_list_checkbox).performClick();
+		listView.getAdapter().getView(position("深圳车队"), ticked, listView);
+		assertEquals(new HashSet<>(Arrays.asList("013800000001", "013800000003", "013800000004")),
+				app.selectedVeh.keySet());
 		// 全选 ticks each team with its sub-teams, 天河分队 included.
 		list_view.findViewById(R.id.vehicle_list_bottom_checkall_image).performClick();
 		assertEquals(new HashSet<>(Arrays.asList("013800000001", "013800000002", "013800000003", "013800000004")),

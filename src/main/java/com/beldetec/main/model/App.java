@@ -277,14 +277,14 @@ public class App extends Application implements Serializable {
 	/************************ 历史轨迹  start ********************************/
 	public List<HistoryBean> history_list = new ArrayList<HistoryBean>();
 	public void setHistoryList(List<HistoryBean> list) {
-		synchronized (history_list) {
+		synchronized (this) {
 			// Replaces the reference rather than copying, so the caller's list is shared.
 			history_list = list;
 		}
 	}
 
 	public void removedAllHistoryList(){
-		synchronized (history_list) {
+		synchronized (this) {
 			// Also drops the bean kept from the first history entry.
 			history_Bean = null;
 			history_list.clear();
@@ -297,16 +297,17 @@ public class App extends Application implements Serializable {
 	public void addFuelData(FuelBean fuelBean) {
 		synchronized (fuel_data) {
 			try {
-				// Null input is ignored. For an owner already stored, the new degree and oil lists
-				// are appended to the stored bean.
+				// Null input is ignored. Beans are kept under the trimmed owner name; for an owner
+				// already stored, the new degree and oil lists are appended to the stored bean.
 				if (fuelBean != null) {
-					if (fuel_data.containsKey(fuelBean.sOwnerName.trim())) {
-						FuelBean fb = fuel_data.get(fuelBean.sOwnerName);
+					String sOwnerName = fuelBean.sOwnerName.trim();
+					if (fuel_data.containsKey(sOwnerName)) {
+						FuelBean fb = fuel_data.get(sOwnerName);
 						fb.fuel_degree_list.addAll(fuelBean.fuel_degree_list);
 						fb.fuel_oil_list.addAll(fuelBean.fuel_oil_list);
-						fuel_data.put(fuelBean.sOwnerName, fb);
+						fuel_data.put(sOwnerName, fb);
 					} else {
-						fuel_data.put(fuelBean.sOwnerName, fuelBean);
+						fuel_data.put(sOwnerName, fuelBean);
 					}
 				}
 			} catch (Exception e) {
@@ -318,7 +319,7 @@ public class App extends Application implements Serializable {
 
 	public FuelBean GetFuelData(String sOwnerName) {
 		synchronized (fuel_data) {
-			return fuel_data.get(sOwnerName);
+			return fuel_data.get(sOwnerName.trim());
 		}
 	}
 

@@ -43,7 +43,7 @@ public class HandlerData {
 	public static final int UpdateUserSuc = 116;      //修改用户信息成功
 	public static final int UpdateUserError= 117;      //修改用户信息失败
 	public static final int HistoryFindSuc = 118;      //历史轨迹加载成功
-	public static final int HistoryFindError = 119;    //历史轨迹加载失败
+	public static final int HistoryFindError = 125;    //历史轨迹加载失败
 	
 	public static final int BaoBiaoFindSuc = 119;      //车辆报表信息加载成功
 	public static final int BaoBiaoFindError = 120;    //车辆报表信息加载失败

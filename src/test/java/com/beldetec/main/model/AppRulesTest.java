@@ -5,13 +5,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * App's rules for roll-call replies and for the live and alarm data kept from center pushes.
+ * App's rules for roll-call replies, for the live and alarm data kept from center pushes and for fuel data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRulesTest {
@@ -61,6 +63,22 @@ public class AppRulesTest {
 		app.addWarn_data(push("000000000005", false, true));
 		assertEquals(OLD, time(app.center_data.get("000000000004")));
 		assertEquals(OLD, time(app.center_Warn.get("000000000005")));
+	}
+
+	@Test
+	public void fuelReadingsOfOneOwnerAreMergedWhateverTheSpacesAroundTheName() {
+		App app = (App) RuntimeEnvironment.getApplication();
+		app.addFuelData(fuel("粤B10001", 40.0));
+		app.addFuelData(fuel("粤B10001 ", 38.5));
+		assertEquals(Arrays.asList(40.0, 38.5), app.GetFuelData("粤B10001").fuel_oil_list);
+		assertEquals(Arrays.asList(40.0, 38.5), app.GetFuelData("粤B10001 ").fuel_oil_list);
+	}
+
+	static FuelBean fuel(String owner, double oil) {
+		FuelBean fb = new FuelBean();
+		fb.sOwnerName = owner;
+		fb.fuel_oil_list.add(oil);
+		return fb;
 	}
 
 	static FieldSet_Center push(String ip, boolean posi, boolean isWarn) {

@@ -25,8 +25,9 @@ public class HistoryBean implements Serializable {
 	
 	/**
 	 * The message methods fill this from the application context the first time they are called.
+	 * It is not serialized, and a deserialized bean fills it again.
 	 */
-	App app;
+	transient App app;
 	
 	public String getHis_Posi(Context context){
 		return his_posi?(context.getResources().getString(R.string.bean_position)):

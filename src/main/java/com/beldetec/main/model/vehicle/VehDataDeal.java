@@ -102,10 +102,9 @@ public class VehDataDeal {
 	}
 	 String[]setVehId(List<String> list){
 		String vehId[]=new String[list.size()] ;
-		for(String id:list){
-			// indexOf returns the first match, so a repeated name leaves a null slot, e.g. [a,b,a]
-			// gives [a,b,null].
-			vehId[list.indexOf(id)]=id;
+		// Slot by slot, so a repeated name keeps its place, e.g. [a,b,a] gives [a,b,a].
+		for(int i=0;i<list.size();i++){
+			vehId[i]=list.get(i);
 		}
 		return vehId;
 	}

@@ -150,8 +150,10 @@ public class VehicleListAdapter extends BaseAdapter {
 					: View.VISIBLE);
 		}
 		
-		// The listener is attached before the box state is restored below, so a restore that
-		// changes the box also runs this handler.
+		// The box state is restored with no listener, so a recycled box that changes state does
+		// not run the handler of this or an earlier row.
+		holder.cb.setOnCheckedChangeListener(null);
+		holder.cb.setChecked(node.isChecked());
 		holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
@@ -185,7 +187,6 @@ public class VehicleListAdapter extends BaseAdapter {
 				
 			}
 		});
-		holder.cb.setChecked(node.isChecked());
 		return convertView;
 	}
 

@@ -157,6 +157,7 @@ public class VehicleListSecletPop implements OnClickListener {
 						// Once loading is over the back stack is emptied, so Back then closes the
 						// popup.
 						currentList.clear();
+						currListPosition.clear();
 					}
 				});
 			}
@@ -281,6 +282,7 @@ public class VehicleListSecletPop implements OnClickListener {
 					vehicleListAdapter.notifyDataSetChanged();
 					if (!vehicleListAdapter.listNode.isEmpty()) {
 						listView.setSelection(0);
+						currpositon = 0;
 					}
 				} else if (node != null) {
 					if (callback != null) {
@@ -306,8 +308,8 @@ public class VehicleListSecletPop implements OnClickListener {
 		listView.setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// The position is taken only when scrolling stops, and this value is pushed on
-				// drill-down or search.
+				// The position is taken when scrolling stops or a list is shown at a set position,
+				// and this value is pushed on drill-down or search.
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 					currpositon = listView.getFirstVisiblePosition();
 				}
@@ -335,6 +337,7 @@ public class VehicleListSecletPop implements OnClickListener {
 			vehicleListAdapter.notifyDataSetChanged();
 			int positionSize = currListPosition.get(size - 1);
 			listView.setSelection(positionSize);
+			currpositon = positionSize;
 			currListPosition.remove(size - 1);
 		} else {
 			if (pw != null) {
