@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.GraphicsOverlay;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayItem;
 import com.beldetec.main.custom.MyLocationMapView;
@@ -34,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +82,7 @@ public class HistoryTest {
 	}
 
 	@Test
-	public void queriedTrackIsPlayedOnTheMap() {
+	public void queriedTrackIsPlayedOnTheMap() throws InterruptedException {
 		PlatformServer server = Platform.pointApp();
 		MainActivity main = Platform.loginToMain(1, "admin", "123");
 		final App app = (App) RuntimeEnvironment.getApplication();
@@ -138,7 +140,15 @@ public class HistoryTest {
 		assertEquals(10, seekBar.getMax());
 
 		history.findViewById(R.id.map_hisory_play).performClick();
+		// the main thread held up past the second point's step: the track line waits for it too
+		Thread.sleep(1500);
+		for (Overlay o : mapView.getOverlays())
+			assertFalse(o instanceof GraphicsOverlay);
 		Platform.waitFor("playback at the third point", () -> seekBar.getProgress() >= 2);
+		boolean line = false;
+		for (Overlay o : mapView.getOverlays())
+			line |= o instanceof GraphicsOverlay;
+		assertTrue(line);
 		HistoryBean shown = at(app, seekBar.getProgress());
 		OverlayItem moved = path[0].vehicleItemHm.get("粤B10001");
 		assertEquals((int) (shown.his_latitude * 1E06), moved.getPoint().getLatitudeE6());

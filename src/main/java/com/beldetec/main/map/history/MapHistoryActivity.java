@@ -597,14 +597,6 @@ public class MapHistoryActivity extends Activity implements
 					HistoryBean historyBean = app.history_list
 							.get(currentIndex);
 					publishProgress(historyBean);
-					if (currentIndex > 0) {
-						// Copies the prefix 0..currentIndex, e.g. currentIndex 3 gives 4 points.
-						// It starts at index 1 because a line needs at least two points.
-						GeoPoint[] currentLinePoints = new GeoPoint[currentIndex + 1];
-						System.arraycopy(linePoints, 0, currentLinePoints, 0,
-								currentIndex + 1);
-						drawVehicleTrackLine(currentLinePoints);
-					}
 					// Moving points are shown for 2000 ms and stationary ones for 500 ms.
 					if (historyBean.his_speed > 0) {
 						Thread.sleep(2000);
@@ -632,6 +624,15 @@ public class MapHistoryActivity extends Activity implements
 			}
 			seekBar.setProgress(currentIndex);
 			updatePlayInfo(historyBean);
+			// The line is drawn here, on the main thread, like the marker.
+			if (currentIndex > 0) {
+				// Copies the prefix 0..currentIndex, e.g. currentIndex 3 gives 4 points.
+				// It starts at index 1 because a line needs at least two points.
+				GeoPoint[] currentLinePoints = new GeoPoint[currentIndex + 1];
+				System.arraycopy(linePoints, 0, currentLinePoints, 0,
+						currentIndex + 1);
+				drawVehicleTrackLine(currentLinePoints);
+			}
 			super.onProgressUpdate(values);
 		}
 
