@@ -638,7 +638,8 @@ public class MapHistoryActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Non-null only when the loop reached the last point.
+			// Non-null only when the loop reached the last point. Null here means the run failed
+			// or had no point to play, so playback is stopped as the button would stop it.
 			if (result != null) {
 				historyPalyBtn.setImageResource(R.drawable.icon_play_state);
 				Toast.makeText(MapHistoryActivity.this, "轨迹回放完毕",
@@ -648,6 +649,8 @@ public class MapHistoryActivity extends Activity implements
 					historyPlayAsy.cancel(true);
 					historyPlayAsy = null;
 				}
+			} else {
+				stopPlay();
 			}
 			super.onPostExecute(result);
 		}
