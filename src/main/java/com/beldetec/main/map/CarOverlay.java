@@ -336,7 +336,7 @@ public class CarOverlay extends ItemizedOverlay<OverlayItem> {
 	protected boolean onTap(int position) {
 		// 弹出当前位置popupoverlay
 
-		OverlayItem item = getItem(position);
+		final OverlayItem item = getItem(position);
 
 		if (item != null) {
 			// The geocoder result is posted through a Handler. So on this pass address is normally
@@ -346,17 +346,20 @@ public class CarOverlay extends ItemizedOverlay<OverlayItem> {
 					new AddressGeocoderTask.GeocoderImpl() {
 						@Override
 						public void GetGeoCoderBack(final GeocoderBean geocoder) {
-
+							// A late answer for a vehicle tapped before another leaves the label
+							// to the vehicle tapped last.
+							if (!item.getTitle().equals(currentVehicleName)) {
+								return;
+							}
 							if (geocoder != null && geocoder.address != null) {
 								address = geocoder.address + " "
 										+ geocoder.business;
-								if (address != null) {
-									vehiclePopLocation.setText("当前位置:"
-											+ address);
-								} else {
-									vehiclePopLocation.setText("当前位置:无此位置信息");
-								}
-
+							}
+							if (address != null) {
+								vehiclePopLocation.setText("当前位置:"
+										+ address);
+							} else {
+								vehiclePopLocation.setText("当前位置:无此位置信息");
 							}
 						}
 					});

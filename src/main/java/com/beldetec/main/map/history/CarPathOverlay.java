@@ -177,15 +177,13 @@ public class CarPathOverlay extends ItemizedOverlay<OverlayItem> {
     	    AddressGeocoderTask.GetAddress(item.getPoint(), new AddressGeocoderTask.GeocoderImpl() {
 					@Override
 					public void GetGeoCoderBack(GeocoderBean geocoderBean) {
-						if (geocoderBean != null) {
-							if (geocoderBean.address != null) {
-								address =geocoderBean.address + " " + geocoderBean.business;
-								if (address != null) {
-									vehiclePopLocation.setText("当前位置:" + address + "\r\n");
-								} else {
-									vehiclePopLocation.setText("当前位置:无此位置信息" + "\r\n");
-								}
-							}
+						if (geocoderBean != null && geocoderBean.address != null) {
+							address =geocoderBean.address + " " + geocoderBean.business;
+						}
+						if (address != null) {
+							vehiclePopLocation.setText("当前位置:" + address + "\r\n");
+						} else {
+							vehiclePopLocation.setText("当前位置:无此位置信息" + "\r\n");
 						}
 					}
 				});
