@@ -8,7 +8,7 @@ import android.util.Log;
 import com.beldetec.main.model.App;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
-import java.util.HashMap;
+import java.util.Hashtable;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -29,9 +29,9 @@ public class AddressGeocoderTask {
 	/**
 	 * Cache of finished lookups, keyed by latitudeE6 text followed by longitudeE6 text. For
 	 * example, 39942057 and 116402096 give "39942057116402096". It is static and shared by every
-	 * caller.
+	 * caller, and a Hashtable because lookups fill it from their worker threads.
 	 */
-	public static HashMap<String, GeocoderBean> gbhm = new HashMap<String, GeocoderBean>();
+	public static Hashtable<String, GeocoderBean> gbhm = new Hashtable<String, GeocoderBean>();
 
 	/**
 	 * Always returns null. The result arrives only through geocoderImpl, and only after the
@@ -79,9 +79,9 @@ public class AddressGeocoderTask {
 		} else {
 			new Thread() {
 				public void run() {
+					HttpClient httpclient = new DefaultHttpClient();
 					try {
 						HttpGet httpRequest = new HttpGet(url);
-						HttpClient httpclient = new DefaultHttpClient();
 
 						HttpResponse httpResponse = httpclient
 								.execute(httpRequest);
@@ -123,6 +123,8 @@ public class AddressGeocoderTask {
 					} catch (Exception e) {
 						e.printStackTrace();
 						handler.sendMessage(handler.obtainMessage(0));
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}
 					super.run();
 				}
