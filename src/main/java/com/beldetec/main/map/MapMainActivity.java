@@ -695,6 +695,9 @@ public class MapMainActivity extends Activity implements OnClickListener,
 		if (mLocClient != null)
 			mLocClient.stop();
 		mMapView.destroy();
+		// Pushes stop coming here, unless a newer map screen has taken the handler over already.
+		if (app.mapHandler == centerDataHandler)
+			app.mapHandler = null;
 	}
 
 	@Override
