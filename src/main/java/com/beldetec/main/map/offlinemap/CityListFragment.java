@@ -162,6 +162,9 @@ public class CityListFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		try {
+			if (mOffline != null) {
+				mOffline.destroy();
+			}
 			if (mMapView != null) {
 				mMapView.destroy();
 			}
@@ -415,7 +418,7 @@ public class CityListFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public long getChildId(int groupPosition, int childPosition) {
 
-			return 0;
+			return listSouce.get(groupPosition).childCities.get(childPosition).cityID;
 		}
 
 		@Override
@@ -501,7 +504,7 @@ public class CityListFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public long getGroupId(int groupPosition) {
 
-			return 0;
+			return listSouce.get(groupPosition).cityID;
 		}
 
 		@Override

@@ -191,6 +191,7 @@ public class DownloadListFragment extends Fragment implements MKOfflineMapListen
             
             if (mKOLUpdateElement.update) {
                 holder.updateImage.setVisibility(View.VISIBLE);
+                holder.updateImage.setImageResource(R.drawable.download_bg);
             } else {
                 holder.updateImage.setVisibility(View.GONE);
             }
