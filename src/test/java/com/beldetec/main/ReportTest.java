@@ -101,6 +101,9 @@ public class ReportTest {
 			assertTrue(tag + " " + sent, request != null && request.contains(day + " 00:00:01"));
 			if (tag.equals("AlarmQueryAlarmQuery"))
 				assertTrue(request, request.endsWith(", 超速报警,劫警]"));
+			// The fuel query's boolean field "false" reaches the platform as the int 0.
+			if (tag.equals("FuelQueryFragment"))
+				assertTrue(request, request.endsWith(", 0, 0]"));
 		}
 	}
 

@@ -301,9 +301,9 @@ public class DBProtocol {
 		list.add((byte) 0);
 		list.add((byte) 0);
 		if (i) {
-			list.add((byte) 0);
-		} else {
 			list.add((byte) 1);
+		} else {
+			list.add((byte) 0);
 		}
 		return list;
 	}

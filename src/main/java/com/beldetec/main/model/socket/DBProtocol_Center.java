@@ -1136,7 +1136,7 @@ public class DBProtocol_Center {
 			} else if (byteTer_str.substring(2, 5).equals("110")) {
 				pc.warn_State += "出电子围栏";
 				pc.isWarn = true;
-			} else if (byteTer_str.substring(2, 5).equals("110")) {
+			} else if (byteTer_str.substring(2, 5).equals("111")) {
 				pc.warn_State += "关机报警 ";
 				pc.isWarn = true;
 			} else if (byteTer_str.substring(2, 5).equals("000")) {
@@ -1369,8 +1369,9 @@ public class DBProtocol_Center {
 		return pc;
 	}
 	
-	// Decodes alarm flag bytes 30..32; each set bit adds its array entry to warn_State. The arrays
-	// need at least 8 entries.
+	// Decodes alarm flag bytes 30..32; each set bit adds its array entry to warn_State, and the
+	// byte-30 area alarms are followed by the area number from byte 33. The arrays need at least
+	// 8 entries.
 	CenterDataBean spit82(byte[] buff) {
 		CenterDataBean pc = new CenterDataBean();
 		String str;
@@ -1378,7 +1379,9 @@ public class DBProtocol_Center {
 		str = toBinaryString(buff[30]);
 		String[] msg0 = res.getStringArray(R.array.warn_82_1);
 		String quyu = getStringSpit(str, msg0, null);
+		String fenquID = toHexMore(new byte[] { buff[33] });
 		if (!quyu.equals("")) {
+			quyu += "[编号：" + fenquID + "] ";
 			pc.warn_State += quyu;
 			pc.isWarn = true;
 		}
@@ -1396,11 +1399,6 @@ public class DBProtocol_Center {
 		if (!message.equals("")) {
 			pc.warn_State += message;
 			pc.isWarn = true;
-		}
-		String fenquID = toHexMore(new byte[] { buff[33] });
-		
-		if (!quyu.equals("")) {
-			quyu += "[编号：" + fenquID + "]";
 		}
 		return pc;
 	}
@@ -2372,7 +2370,7 @@ public class DBProtocol_Center {
 	
 	// 正反转电机命令，命令字由iDoType决定
 	public byte[] getZhengfanzhuangDJ(TreeNode node,int iDoType){
-		byte[] buffer = new byte[14];
+		byte[] buffer = new byte[13];
 		buffer[0] = (byte) '-';
 		buffer[1] = (byte) '-';
 		// iDoType 1 sends 0x87, 2 sends 0x88 and any other value 0x89; the check goes at byte 11

@@ -109,8 +109,8 @@ public class CenterFrameTest {
 			assertTrue(id[1].toString(), bean.isWarn);
 			assertEquals(id[1] + " ", bean.warn_State);
 		}
-		// 0x82: the three flag bytes nb[30..32], bit 7 first.
-		Object[][] bits = { { 0, 0x80, "进区域报警 " }, { 1, 0x80, "超速报警 " }, { 1, 0x11, "断电报警 非法开门报警 " },
+		// 0x82: the three flag bytes nb[30..32], bit 7 first; an area alarm names its area nb[33].
+		Object[][] bits = { { 0, 0x80, "进区域报警 [编号：00] " }, { 1, 0x80, "超速报警 " }, { 1, 0x11, "断电报警 非法开门报警 " },
 				{ 2, 0x08, "疲劳驾驶报警 " } };
 		for (Object[] bit : bits) {
 			byte[] body = position();
@@ -120,6 +120,15 @@ public class CenterFrameTest {
 			assertEquals(bit[2], bean.warn_State);
 		}
 		assertFalse(analyze(0x82, position()).isWarn);
+		// A GPRS_BD309 vehicle's 0x81 reads its alarm code from bits 5..3 of nb[Lnb-4] (body[38]).
+		App app = (App) RuntimeEnvironment.getApplication();
+		app.vehSet.put("013800000099", new Vehicle("", "013800000099", "", "", "", 0, 99, 0, "GPRS_BD309型", ""));
+		Object[][] codes = { { 0x30, "出电子围栏" }, { 0x38, "关机报警 " } };
+		for (Object[] code : codes) {
+			byte[] body = position();
+			body[38] = (byte) (int) (Integer) code[0];
+			assertEquals(code[1], analyze(0x81, body).warn_State);
+		}
 	}
 
 	@Test
@@ -176,9 +185,9 @@ public class CenterFrameTest {
 		byte[] body = position();
 		body[21] = (byte) 0x80;
 		sounds.clearPlayed();
-		assertEquals("进区域报警 ", analyze(0x82, body).warn_State);
+		assertEquals("进区域报警 [编号：00] ", analyze(0x82, body).warn_State);
 		Notification shown = shadowOf(manager).getNotification(R.drawable.icon);
-		assertEquals("进区域报警 ", shadowOf(shown).getContentText());
+		assertEquals("进区域报警 [编号：00] ", shadowOf(shown).getContentText());
 		assertEquals(Notification.DEFAULT_SOUND, shown.defaults & Notification.DEFAULT_SOUND);
 		for (Object[] alarm : alarms)
 			assertFalse(sounds.wasResourcePlayed((Integer) alarm[2]));

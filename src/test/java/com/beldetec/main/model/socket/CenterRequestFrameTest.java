@@ -60,7 +60,7 @@ public class CenterRequestFrameTest {
 		byte[] db44 = sent(center, 0x81, 0xA6, 34, ID);
 		assertEquals("7e4700001001380000000100000000000000000002440100007f", hex(Arrays.copyOfRange(db44, 11, 37)));
 
-		// Motor forward, reverse, stop (the 14-byte array ends in one stray 00 after the 0D).
+		// Motor forward, reverse, stop.
 		sent(center, 0x77, 0x87, 8, ID);
 		sent(center, 0x78, 0x88, 8, ID);
 		sent(center, 0x79, 0x89, 8, ID);
@@ -75,7 +75,7 @@ public class CenterRequestFrameTest {
 		assertEquals(what, '-', f[1]);
 		assertEquals(what, (byte) cmd, f[2]);
 		assertEquals(what, length, (f[3] & 0xFF) << 8 | (f[4] & 0xFF));
-		assertTrue(what, f.length >= length + 5);
+		assertEquals(what, length + 5, f.length);
 		assertArrayEquals(what, id, Arrays.copyOfRange(f, 5, 11));
 		byte check = 0;
 		for (int i = 0; i < length + 3; i++)
