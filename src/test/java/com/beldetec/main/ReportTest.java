@@ -113,6 +113,9 @@ public class ReportTest {
 				assertTrue(request, request.endsWith(", 超速报警,劫警]"));
 			// The query's worker thread ends once its progress dialog is closed.
 			Platform.waitFor(tag + " worker thread to end", () -> queryThreads() == 0);
+			// The fuel query's boolean field "false" reaches the platform as the int 0.
+			if (tag.equals("FuelQueryFragment"))
+				assertTrue(request, request.endsWith(", 0, 0]"));
 		}
 	}
 
