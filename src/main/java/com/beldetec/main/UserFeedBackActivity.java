@@ -127,6 +127,14 @@ public class UserFeedBackActivity extends Activity implements
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The dialog goes with the screen; a mail still being sent then finds it closed, and its
+		// result toast still shows.
+		closeRoundProcessDialog();
+		super.onDestroy();
+	}
+
 	/**
 	 * onPreExecute and onPostExecute run on the UI thread, while doInBackground runs on a worker.
 	 * The result is "1" when the mail was sent and "0" otherwise.
@@ -163,8 +171,8 @@ public class UserFeedBackActivity extends Activity implements
 			sBuffer.append("\n手机型号："+appInfo.getMobileName());
 			sBuffer.append("\n系统版本编号："+appInfo.getSdkCode());
 			sBuffer.append("\n系统版本："+appInfo.getOsCode());
-			sBuffer.append("\n软件版本名称："+appInfo.getVersionCode());
-			sBuffer.append("\n软件版本编号："+appInfo.getVersionName());
+			sBuffer.append("\n软件版本名称："+appInfo.getVersionName());
+			sBuffer.append("\n软件版本编号："+appInfo.getVersionCode());
 			sBuffer.append("\n日期："+formatter.format(new Date()));
 			String isSend = "0";
 			boolean isSendSuc = false;

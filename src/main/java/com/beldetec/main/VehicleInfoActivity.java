@@ -195,7 +195,7 @@ public class VehicleInfoActivity extends Activity{
 				if(node.getParent()!=null){
 					sectionTitleSouce.put(list.size(), getString(R.string.vehteam_info));
 					list.add(new VehMenu(R.string.app_name, ""));//车队信息
-					list.add(new VehMenu(R.string.vehteam_info, node.getParent().getVehcileTeam().iTeamID+""));
+					list.add(new VehMenu(R.string.vt0_iTeamID, node.getParent().getVehcileTeam().iTeamID+""));
 					list.add(new VehMenu(R.string.vt1_sTeamName, node.getParent().getVehcileTeam().sTeamName));
 					list.add(new VehMenu(R.string.vt3_contact, node.getParent().getVehcileTeam().contact));
 					list.add(new VehMenu(R.string.vt7_updateTime, node.getParent().getVehcileTeam().updateTime));
@@ -355,7 +355,7 @@ public class VehicleInfoActivity extends Activity{
 			return oil;
 		}
 		//高于最大刻度时取最大油量
-		if(fuelBean.fuel_degree_list.get(fuelBean.fuel_degree_list.size()-1).doubleValue()<cdb.oilUse){
+		if(fuelBean.fuel_degree_list.get(fuelBean.fuel_degree_list.size()-1).doubleValue()<=cdb.oilUse){
 			oil=fuelBean.fuel_oil_list.get(fuelBean.fuel_oil_list.size()-1).doubleValue();
 			return oil;
 		}
@@ -384,9 +384,9 @@ public class VehicleInfoActivity extends Activity{
 					return oil;
 				}
 			}// end for
-			// Reached only when the reading equals the highest degree exactly, since no entry is
-			// strictly greater. The value is projected from the point before last, using the
-			// absolute slope of the segment below it.
+			// Reached only if the clamp above is removed: a reading equal to the highest degree then
+			// finds no entry strictly greater. The value is projected from the point before last,
+			// using the absolute slope of the segment below it.
 			int iOilDataEnd = fuelBean.fuel_oil_list.size() -1;
 			oil = fuelBean.fuel_oil_list.get(iOilDataEnd - 1).doubleValue()
 					+ (dOilSalce - fuelBean.fuel_degree_list.get(iOilDataEnd - 1).doubleValue())

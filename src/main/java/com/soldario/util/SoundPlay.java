@@ -34,7 +34,7 @@ public class SoundPlay {
 
 		audioCurrentVolumn = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-		// Read once and never refreshed, e.g. volume 9 of max 15 gives 0.6.
+		// Read again at each play, e.g. volume 9 of max 15 gives 0.6.
 		volumnRatio = audioCurrentVolumn / audioMaxVolumn;
 	}
 
@@ -56,6 +56,8 @@ public class SoundPlay {
 
 	public void play(int i) {
 
+		audioCurrentVolumn = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+		volumnRatio = audioCurrentVolumn / audioMaxVolumn;
 		// Keys are only 1 to 9; others unbox null and throw. Loop 1 plays the sound twice.
 		soundPool.play(spMap.get(i), volumnRatio, volumnRatio, 1, 1, 1);
 	}

@@ -3,6 +3,7 @@ package com.beldetec.main;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -64,6 +65,9 @@ public class AlarmTest {
 		SoundPool pool = ReflectionHelpers.getField(SoundPlay.getInstance(), "soundPool");
 		ShadowSoundPool sounds = shadowOf(pool);
 		sounds.clearPlayed();
+		// The media volume is raised to its top after the sounds were set up.
+		AudioManager audio = ReflectionHelpers.getField(SoundPlay.getInstance(), "am");
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 		MainActivity main = openMain();
 		app.RemoveWarn_Data();
 		ListView menu = (ListView) main.getSupportFragmentManager().findFragmentByTag("LeftFragment").getView()
@@ -86,8 +90,9 @@ public class AlarmTest {
 			assertTrue(((CenterDataBean) list.getAdapter().getItem(i)).isWarn);
 		assertEquals(app.getWarn_Data().size(), list.getAdapter().getCount());
 
-		// The speeding alarm of vehicle 1 played the speeding sound with its notification.
+		// The speeding alarm of vehicle 1 played the speeding sound, at the raised volume, with its notification.
 		assertTrue(sounds.wasResourcePlayed(R.raw.alarm_speed));
+		assertEquals(1f, sounds.getResourcePlaybacks(R.raw.alarm_speed).get(0).leftVolume, 0);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(manager).getNotification(R.drawable.icon);
 		assertEquals("报警通知", shown.tickerText);

@@ -99,6 +99,10 @@ public class CenterTest {
 		shown = texts((ListView) details.findViewById(R.id.list));
 		String litres = shown.get(shown.indexOf("燃油体积(升)") + 1);
 		assertTrue(shown.toString(), Arrays.asList("160", "155", "150", "145").contains(litres));
+		// A reading right at the top degree gives the top volume.
+		CenterDataBean full = new CenterDataBean();
+		full.oilUse = 100;
+		assertEquals(200, details.getOil(full, app.GetFuelData("粤A20003")), 0);
 	}
 
 	@Test

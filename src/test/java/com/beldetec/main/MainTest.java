@@ -4,6 +4,7 @@ import android.widget.ListView;
 
 import com.beldetec.main.model.App;
 import com.beldetec.main.model.socket.thread.CenterServerThread;
+import com.beldetec.platform.PlatformData;
 import com.beldetec.platform.PlatformServer;
 import com.igexin.sdk.PushManager;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -34,6 +36,25 @@ public class MainTest {
 		assertArrayEquals(new String[] { clientId, "admin" }, platform.soapLogins().get(before));
 		main.finish();
 		app.onTerminate();
+	}
+
+	@Test
+	public void loadFailureAfterLeavingTheListIsShown() {
+		PlatformServer platform = Platform.server();
+		// Without its one vehicle, fleet's vehicle load fails.
+		PlatformData.Vehicle only = platform.data.vehicles.remove(5);
+		App app = (App) RuntimeEnvironment.getApplication();
+		try {
+			MainActivity main = Platform.loginToMain(1, "fleet", "456");
+			// The alarm list (menu row 车辆报警) replaces the vehicle list while it loads.
+			ListView menu = (ListView) main.getSupportFragmentManager().findFragmentByTag("LeftFragment").getView()
+					.findViewById(R.id.menu_left_list);
+			menu.performItemClick(null, 4, 4);
+			Platform.waitFor("load failure", () -> ShadowToast.showedToast(app.getString(R.string.loadfaild)));
+		} finally {
+			platform.data.vehicles.put(5, only);
+			app.onTerminate();
+		}
 	}
 
 	@Test

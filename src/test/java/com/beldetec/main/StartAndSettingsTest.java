@@ -71,9 +71,12 @@ public class StartAndSettingsTest {
 
 		save(data, "256.1.1.1", "4518");
 		assertEquals("IP输入不合法", ShadowToast.getTextOfLatestToast());
-		save(data, "127.0.0.21", "45");
+		save(data, "127.0.0.21", "65536");
 		assertEquals("端口输入不合法", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("10.0.0.1", "4518"), settings().getIpPort(0));
+		save(data, "127.0.0.21", "80");
+		assertEquals("保存成功...", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("127.0.0.21", "80"), settings().getIpPort(0));
 	}
 
 	@Test

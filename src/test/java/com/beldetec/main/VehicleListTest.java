@@ -70,6 +70,13 @@ public class VehicleListTest {
 		assertEquals(new HashSet<>(Arrays.asList("粤A20003", "粤A20004")), new HashSet<>(names()));
 		search.setText("");
 		assertEquals(new HashSet<>(Arrays.asList("深圳车队", "广州车队")), new HashSet<>(names()));
+
+		// 全选 two levels down leaves the way back up as it was.
+		tap(position("广州车队"));
+		tap(position("天河分队"));
+		list_view.findViewById(R.id.vehicle_list_bottom_checkall_image).performClick();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(new HashSet<>(Arrays.asList("粤A20003", "天河分队")), new HashSet<>(names()));
 	}
 
 	@Test

@@ -209,6 +209,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener,MainA
 		  // Restores the normal scan frame and restarts the rotation while the connection is being
 		  // opened.
 		  scanImageBg.setBackgroundResource(R.drawable.radar_scan_frame);
+		  scanImage.setVisibility(View.VISIBLE);
 		  scanImage.clearAnimation();
 		  scanImage.startAnimation(anim);
 	}

@@ -137,7 +137,7 @@ public class ServerSetingViewFragment extends Fragment implements View.OnClickLi
 		{
 			Toast.makeText(getActivity(), "请输入端口",Toast.LENGTH_SHORT).show();
 			return flag;
-		}else if(pass.trim().length() < 3 || pass.trim().length() > 5)
+		}else if(Integer.parseInt(pass) < 1 || Integer.parseInt(pass) > 65535)
 		{
 			Toast.makeText(getActivity(), "端口输入不合法",Toast.LENGTH_SHORT).show();
 			return flag;

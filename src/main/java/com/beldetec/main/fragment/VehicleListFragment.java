@@ -157,7 +157,7 @@ public class VehicleListFragment extends Fragment  implements
             imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE); 
             if (imm.isAcceptingText() && imm.isActive(search_text) && imm.isWatchingCursor(search_text)) {
             	Log.e(TAG, "InputMethodManager...............");
-            	imm.hideSoftInputFromInputMethod(search_text.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            	imm.hideSoftInputFromWindow(search_text.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             } else {backParren();}
             
             return true;
@@ -174,7 +174,7 @@ public class VehicleListFragment extends Fragment  implements
             // Clearing the text also fires afterTextChanged, which can return to the list shown
             // before the search.
             if (imm.isActive()) {
-            	imm.hideSoftInputFromInputMethod(search_text.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            	imm.hideSoftInputFromWindow(search_text.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             	isSearch = false;
             }
 			break;
@@ -420,7 +420,7 @@ public class VehicleListFragment extends Fragment  implements
 					dialog_progress.dismiss();
 				}
 				app.dismissNomalServer();
-				Toast.makeText(getActivity(), R.string.loadfaild, Toast.LENGTH_LONG).show();
+				Toast.makeText(app, R.string.loadfaild, Toast.LENGTH_LONG).show();
 				break;
 			}
 			case 106: {
@@ -428,7 +428,7 @@ public class VehicleListFragment extends Fragment  implements
 					dialog_progress.dismiss();
 				}
 				app.dismissNomalServer();
-				Toast.makeText(getActivity(), R.string.loadfaild, Toast.LENGTH_LONG).show();
+				Toast.makeText(app, R.string.loadfaild, Toast.LENGTH_LONG).show();
 				break;
 			}
 			case 1060: {
@@ -506,7 +506,7 @@ public class VehicleListFragment extends Fragment  implements
 			dialog_progress.show();
 		}
 		if (dialog_text != null) {
-			dialog_text.setText(R.string.loadingVehcile);
+			dialog_text.setText(R.string.loadingFuel);
 		}
 		if (app != null) {
 			if (app.nomalServerThreadTask == null) {
@@ -640,11 +640,6 @@ public class VehicleListFragment extends Fragment  implements
 			vehicleListAdapter.listNode.set(index, node);
 			vehicleListAdapter.setChecked(node,true);
 		}
-		int index = currentList.size();
-		// The stack top is replaced only when the stack holds at least two levels.
-		if (index > 1) {
-			currentList.set(index - 1, vehicleListAdapter.listNode);
-		}
 		vehicleListAdapter.notifyDataSetChanged();
 	}
 	
@@ -656,10 +651,6 @@ public class VehicleListFragment extends Fragment  implements
 			vehicleListAdapter.setChecked(node,false);
 		}
 		
-		int index = currentList.size();
-		if (index > 1) {
-			currentList.set(index - 1, vehicleListAdapter.listNode);
-		}
 		vehicleListAdapter.notifyDataSetChanged();
 	}
 	

@@ -281,7 +281,7 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 				holder = (ViewHolder) convertView.getTag();
 			
 			 // The row's vehicle is looked up by the bean's ip key; when there is no vehicle, the
-			 // texts are not set.
+			 // texts are cleared.
 			 vehicle=(Vehicle)app.GetVehSet().get(listNode.get(position).ip);
 			TreeNode node = new TreeNode(vehicle);
 			node.isTeam = false;
@@ -290,6 +290,10 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 				holder.tv.setText(context.getResources().getString(R.string.veh3_sOwnerName)+"："+vehicle.sOwnerName);
 				holder.tv1.setText(context.getResources().getString(R.string.bean_state_warn)+"："+listNode.get(position).warn_State);
 				holder.tv2.setText(context.getResources().getString(R.string.warn_time)+"："+listNode.get(position).getTime());
+			} else {
+				holder.tv.setText("");
+				holder.tv1.setText("");
+				holder.tv2.setText("");
 			}
 			
 			// A warning takes priority over the online state when the status icon is chosen.
