@@ -309,6 +309,7 @@ public class VehicleListFragment extends Fragment  implements
 					vehicleListAdapter.notifyDataSetChanged();
 					if (!vehicleListAdapter.listNode.isEmpty()) {
 						listView.setSelection(0);
+						currpositon = 0;
 					}
 				} else if (node != null) {
 					app.node = node;
@@ -319,8 +320,8 @@ public class VehicleListFragment extends Fragment  implements
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// The scroll position is saved only when scrolling stops. That saved value is what
-				// gets pushed and later restored on back.
+				// The scroll position is saved when scrolling stops or a list is shown at a set
+				// position. That saved value is what gets pushed and later restored on back.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {// 未滚动状态
 					currpositon = listView.getFirstVisiblePosition();
 				}
@@ -548,6 +549,7 @@ public class VehicleListFragment extends Fragment  implements
 					// Finishing the load empties the navigation stack, so back from the loaded
 					// list goes to the activity.
 					currentList.clear();
+					currListPosition.clear();
 					if (dialog_progress != null && !dialog_progress.isShowing()) {
 						return;
 					}
@@ -603,6 +605,7 @@ public class VehicleListFragment extends Fragment  implements
 		    	// many entries as currentList.
 		    	int positionSize =  currListPosition.get(currListPosition.size()-1);
 		    	listView.setSelection(positionSize);
+		    	currpositon = positionSize;
 				currListPosition.remove(currListPosition.size()-1);
 		    } else {
 		    	// With nothing left on the stack, back is handed to the activity.

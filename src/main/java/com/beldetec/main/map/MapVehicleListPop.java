@@ -249,7 +249,7 @@ public class MapVehicleListPop implements View.OnClickListener,VehicleListAdapte
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					// Saved only when scrolling stops, so it is the first row visible at rest.
+					// Saved when scrolling stops, and when backParren restores a position.
 					currpositon = listView.getFirstVisiblePosition();
 				}
 			}
@@ -306,9 +306,10 @@ public class MapVehicleListPop implements View.OnClickListener,VehicleListAdapte
 
 		@Override
 		protected void onPreExecute() {
-			// Both lists are cleared on the UI thread before the nodes are published again.
+			// The list and both back stacks are cleared on the UI thread before the nodes are published again.
 			listSouce.clear();
 			currentList.clear();
+			currListPosition.clear();
 			super.onPreExecute();
 		}
 
@@ -352,6 +353,7 @@ public class MapVehicleListPop implements View.OnClickListener,VehicleListAdapte
 			vehicleListAdapter.notifyDataSetChanged();
 			int positionSize = currListPosition.get(currListPosition.size()-1);
 			listView.setSelection(positionSize);
+			currpositon = positionSize;
 			currListPosition.remove(currListPosition.size() -1 );
 		}
 	}
