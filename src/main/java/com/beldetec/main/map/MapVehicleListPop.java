@@ -306,7 +306,8 @@ public class MapVehicleListPop implements View.OnClickListener,VehicleListAdapte
 
 		@Override
 		protected void onPreExecute() {
-			// The list and both back stacks are cleared on the UI thread before the nodes are published again.
+			// The list and both back stacks are cleared on the UI thread before the nodes are
+			// published again.
 			listSouce.clear();
 			currentList.clear();
 			currListPosition.clear();
