@@ -95,10 +95,14 @@ public class ReportTest {
 			assertEquals(tag, type[4], rows(list));
 			List<String> sent = platform.requests().subList(asked, platform.requests().size());
 			String request = null;
+			int times = 0;
 			for (String r : sent)
-				if (r.startsWith((String) type[3]))
+				if (r.startsWith((String) type[3])) {
 					request = r;
+					times++;
+				}
 			assertTrue(tag + " " + sent, request != null && request.contains(day + " 00:00:01"));
+			assertEquals(tag + " " + sent, 1, times);
 			if (tag.equals("AlarmQueryAlarmQuery"))
 				assertTrue(request, request.endsWith(", 超速报警,劫警]"));
 		}

@@ -17,6 +17,8 @@ public class CDBSplit {
 				temp = new byte[buff.length];
 				System.arraycopy(buff, 0, temp, 0, buff.length);
 			}
+			// 未找到数据包头时缓存全部数据，等待后续数据
+			m_abtBuffer = temp;
 
 			for (int i = 0; i < temp.length - 10; i++) {
 				// 如果数据包头
@@ -56,10 +58,10 @@ public class CDBSplit {
 								}
 							}
 						} else {
-							// 如果不是数据包尾部
+							// 如果不是数据包尾部 则丢弃此包头，之后从其后查找
 							if (temp.length > 0) {
-								m_abtBuffer = new byte[temp.length];
-								System.arraycopy(temp, 0, m_abtBuffer, 0, m_abtBuffer.length);
+								m_abtBuffer = new byte[temp.length - i - 1];
+								System.arraycopy(temp, i + 1, m_abtBuffer, 0, m_abtBuffer.length);
 							}
 						}
 					} else {

@@ -41,9 +41,9 @@ public class GPSSplit {
 									Tbuff[iLen - 1] = AllBuff[iLen + iIndex - 2];
 								list.add(Tbuff);
 								iIndex = Tbuff.length + iIndex - 1;
-								TcpBuff = new byte[AllBuff.length - Tbuff.length];/*得到tcp剩余数据*/
+								TcpBuff = new byte[AllBuff.length - iIndex];/*得到tcp剩余数据*/
 								for (iLen = 0; iLen < TcpBuff.length; iLen++)
-									TcpBuff[iLen] = AllBuff[iLen + Tbuff.length];
+									TcpBuff[iLen] = AllBuff[iLen + iIndex];
 								IsAll = true;
 							}
 						} else {

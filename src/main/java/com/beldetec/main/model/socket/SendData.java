@@ -184,15 +184,8 @@ public class SendData {
 			socket.addSendData(dBProtocol.GetCMDBytes(3L, dateString,
 					new int[] { 2 }, new int[] { 4 }));
 		} else if (cmd == 19L) {// 短信息-发送
-			// The same message packet is built twice: once queued on the socket now, and once
-			// parked in bobiaoList for BaoBiaoDataHandler.
-			socket.addSendData(dBProtocol.GetCMDBytes(19L,
-					dateString, new int[] { 1, 1, 1, 1 }, new int[] {
-							gbLength(dateString[0]),
-							gbLength(dateString[1]),
-							gbLength(dateString[2]),
-							gbLength(dateString[3]) }));
-			
+			// Parked in bobiaoList only, like the reports, so that BaoBiaoDataHandler sends it
+			// once.
 			//发短信
 			synchronized (bobiaoList) {
 				bobiaoList.add(dBProtocol.GetCMDBytes(

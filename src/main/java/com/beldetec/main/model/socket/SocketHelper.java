@@ -50,7 +50,7 @@ public class SocketHelper {
 
     DataHandlerThread dataHandlerThread;
     
-    boolean isThreadAlive;
+    volatile boolean isThreadAlive;
     Context context;
     int type;
     SocketHandler sockethandler;
@@ -346,6 +346,8 @@ public class SocketHelper {
     class DataHandlerThread extends Thread {
         CDBSplit cbdSplit;
         GPSSplit gpsSplit;
+        // Set by cancel(), so a reader left from before a new start() does not go on with its stream.
+        volatile boolean isCancelled;
 
         public DataHandlerThread() {
             // Any watchdog left by an earlier reader is removed before a new one is posted.
@@ -364,7 +366,7 @@ public class SocketHelper {
                 // removes it.
                 app.handler.postDelayed(timerRunnable, (long) TIMEOUT);
             }
-            while (isThreadAlive) {
+            while (isThreadAlive && !isCancelled) {
                 try {
                     dlen = SocketHelper.this.in.read(tmp);
                     if (timerRunnable != null && app.handler != null) {
@@ -404,15 +406,20 @@ public class SocketHelper {
                             }
                         }
                         SocketHelper.this.mysleep(10L);
+                    } else {
+                        // The server closed the connection: handled as a read error.
+                        throw new IOException("end of stream");
                     }
                 } catch (Exception e) {
                     Log.e("Sockethelper " + type, "服务器接收数据Error:" + e);
                     CrashHandler.saveFileError("服务器接收数据Error  " + type);
                     // As in sendData(), a failure during shutdown is not reported.
-                    if (sockethandler != null && isThreadAlive) {
+                    if (sockethandler != null && isThreadAlive && !isCancelled) {
                         Log.e("Sockethelper", "连接终端重新连接....");
                         sockethandler.ReadTimeOut(false);
                     }
+                    // The stream has failed or ended, so reading it again cannot succeed.
+                    break;
                 }
             }
             super.run();
@@ -420,7 +427,8 @@ public class SocketHelper {
 
         public void cancel() {
             try {
-                // Only interrupts. The loop itself ends through isThreadAlive.
+                // The loop itself ends through isCancelled or isThreadAlive.
+                isCancelled = true;
                 interrupt();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -430,9 +438,11 @@ public class SocketHelper {
     
     class SendDataThread extends Thread
     {
+    	volatile boolean isCancelled;
+
     	public void run() {
     		
-    		while (isThreadAlive) {
+    		while (isThreadAlive && !isCancelled) {
     			byte[] by = getSendData();
     			if(by != null)
     				sendData(by);
@@ -445,6 +455,7 @@ public class SocketHelper {
     	public void cancel()
     	{
     		try {
+    			isCancelled = true;
     			interrupt();
     		} catch (Exception e) {
     			e.printStackTrace();

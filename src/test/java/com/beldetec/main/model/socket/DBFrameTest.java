@@ -5,16 +5,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.beldetec.main.Platform;
+import com.beldetec.main.model.App;
+import com.beldetec.main.model.CenterDataBean;
+import com.beldetec.main.model.socket.thread.NomalServerThreadTask;
+import com.beldetec.main.unit.LoginSaveTools;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Normal link: frames that DBProtocol builds, CDBSplit accepts and DBProtocol.Analyze reads back. */
+/**
+ * Normal link: frames that DBProtocol builds, CDBSplit accepts and DBProtocol.Analyze reads back, the reply
+ * rows NomalServerThreadTask takes from them, and the SocketHelper reader. Also the center splitter GPSSplit.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DBFrameTest {
 
@@ -49,14 +67,29 @@ public class DBFrameTest {
 
 	@Test
 	public void frameSplitAcrossReadsIsJoined() {
+		// Three reads, the first two shorter than the 11 bytes the header scan needs.
 		byte[] frame = loginFrame();
-		byte[] a = new byte[15], b = new byte[frame.length - 15];
-		System.arraycopy(frame, 0, a, 0, a.length);
-		System.arraycopy(frame, a.length, b, 0, b.length);
+		byte[] a = Arrays.copyOf(frame, 6), b = Arrays.copyOfRange(frame, 6, 15), c = Arrays.copyOfRange(frame, 15, frame.length);
 		CDBSplit split = new CDBSplit();
 		assertFalse(split.SplitNewData(a));
-		assertTrue(split.SplitNewData(b));
+		assertFalse(split.SplitNewData(b));
+		assertTrue(split.SplitNewData(c));
 		assertArrayEquals(frame, split.pdata);
+	}
+
+	@Test
+	public void centerFramesOfOneReadAreEachTakenOnce() {
+		byte[] a = CenterFrameTest.frame(0xA9, new byte[0]), b = CenterFrameTest.frame(0xBB, new byte[0]);
+		byte[] c = CenterFrameTest.frame(0xE3, new byte[0]);
+		byte[] ab = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, ab, a.length, b.length);
+		GPSSplit split = new GPSSplit();
+		assertTrue(split.SplitNewData(ab));
+		assertTrue(split.SplitNewData(c));
+		assertEquals(3, split.list.size());
+		assertArrayEquals(a, split.list.get(0));
+		assertArrayEquals(b, split.list.get(1));
+		assertArrayEquals(c, split.list.get(2));
 	}
 
 	@Test
@@ -65,6 +98,7 @@ public class DBFrameTest {
 		SendData sendData = new SendData(RuntimeEnvironment.getApplication(), null, false);
 		String names = "超速报警,断电报警";
 		sendData.onSendData(19L, new String[] { "2024-05-01 00:00:01", "2024-05-01 23:59:59", "7", names });
+		assertTrue(sendData.BaoBiaoDataHandler());
 		byte[] frame = sendData.socket.getSendData();
 		CDBSplit split = new CDBSplit();
 		assertTrue(split.SplitNewData(frame));
@@ -92,6 +126,94 @@ public class DBFrameTest {
 		assertEquals(-22.5, fs.FieldContext[3]);
 		assertEquals(false, fs.FieldContext[4]);
 		assertEquals(7, fs.FieldContext[5]);
+	}
+
+	@Test
+	public void alarmReportRowsOfEightFieldsAreReadEightWide() throws Exception {
+		App app = (App) RuntimeEnvironment.getApplication();
+		ServerSocket server = server();
+		new LoginSaveTools(app).saveIpPort(0, "127.0.0.1", server.getLocalPort());
+		app.sUserName = "admin";
+		app.sUserPassWord = "123";
+		final List<Object> rows = new CopyOnWriteArrayList<Object>();
+		NomalServerThreadTask task = new NomalServerThreadTask(app, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 3)
+					rows.add(msg.obj);
+			}
+		}, false);
+		task.start();
+		Socket link = server.accept();
+		link.getInputStream().read(new byte[4096]);
+		link.getOutputStream().write(reply(0xFFFF0001L, 1, new int[] { 2, 2, 1, 2, 2 }, new int[] { 4, 4, 9, 4, 4 },
+				dword(1), dword(1001), "127.0.0.1".getBytes(), dword(4519), dword(0)));
+		// The splitter takes one frame a read.
+		Thread.sleep(300);
+		byte[] speeding = "超速".getBytes("GB2312");
+		link.getOutputStream().write(reply(0xFFFF0013L, 2, new int[] { 2, 1, 1, 4, 4, 2, 2, 1 },
+				new int[] { 4, 19, 4, 8, 8, 4, 4, 0 },
+				dword(1), "2024-05-01 08:20:00".getBytes(), speeding, le(113.5), le(22.5), dword(95), dword(90),
+				dword(2), "2024-05-01 08:25:00".getBytes(), speeding, le(114.5), le(23.5), dword(88), dword(180)));
+		Platform.waitFor("two alarm rows", () -> rows.size() == 2);
+		CenterDataBean second = (CenterDataBean) rows.get(1);
+		assertEquals(2, second.vehId);
+		assertEquals("2024-05-01 08:25:00", second.time);
+		assertEquals("超速", second.warn_State);
+		assertEquals(114.5, second.lon, 0);
+		assertEquals(23.5, second.lat, 0);
+		assertEquals(88, second.speed);
+		assertEquals(180, second.dir);
+		task.cancel();
+		link.close();
+		server.close();
+	}
+
+	@Test
+	public void endOfStreamIsReportedAndAReconnectLeavesNoOldThreads() throws Exception {
+		ServerSocket server = server();
+		final List<Boolean> reports = new CopyOnWriteArrayList<Boolean>();
+		final SocketHelper helper = new SocketHelper(RuntimeEnvironment.getApplication(), "127.0.0.1",
+				server.getLocalPort(), 0);
+		helper.RegistSocketHandler(new SocketHandler() {
+			public void ConnectionHnadler(ConnectEnum connectEnum) {
+			}
+
+			public void WriteDataError(byte[] data) {
+			}
+
+			public void ReadTimeOut(boolean isByLogin) {
+				reports.add(isByLogin);
+				// A handler that reconnects from the callback, on the reader thread.
+				if (reports.size() == 1)
+					helper.start();
+			}
+		});
+		helper.start();
+		helper.startSendThread();
+		Thread reader = helper.nomalDataHandlerThread, sender = helper.nomalSendThread;
+		// The server ends the first connection normally.
+		server.accept().close();
+		Socket second = server.accept();
+		reader.join(5000);
+		sender.join(5000);
+		assertEquals(Arrays.asList(false), reports);
+		assertFalse(reader.isAlive());
+		assertFalse(sender.isAlive());
+		assertTrue(helper.nomalDataHandlerThread.isAlive());
+		helper.dismissConn();
+		second.close();
+		server.close();
+	}
+
+	private static ServerSocket server() throws Exception {
+		ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		server.setSoTimeout(5000);
+		return server;
+	}
+
+	private static byte[] dword(int v) {
+		return ByteBuffer.allocate(4).putInt(v).array();
 	}
 
 	private static byte[] le(double d) {

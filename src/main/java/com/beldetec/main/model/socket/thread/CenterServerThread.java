@@ -52,7 +52,7 @@ public class CenterServerThread extends Thread implements SocketHandler
 		// A null handler is ignored and the previous one is kept.
 		if(handler != null)
 		{
-			synchronized (this.handler) {
+			synchronized (this) {
 				this.handler = handler;
 			}
 		}

@@ -31,7 +31,7 @@ public class NomalServerThreadTask extends Thread implements SocketHandler {
 Context context;
 App app;
 public static final  String TAG="NomalServerThreadTask";
-Handler handler;
+volatile Handler handler;
 boolean isThreadAlive=true;
 boolean isSelectBaoBiao=false;
 DBProtocol dBProtocol;
@@ -53,7 +53,7 @@ public void setHandler(Handler handler)
 {
 	if(handler!=null)
 	{
-		synchronized (this.handler) {
+		synchronized (this) {
 			this.handler = handler;
 		}
 		
@@ -303,11 +303,10 @@ public String toHexMoreForPrint(byte[] arr) {
 					else if (fieldSet.cmdKey == -65517L) {
 						List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
 						for (int i = 0; i < fieldSet.Count; i++) {
-							// Element 9 decides the layout for every row of the message. If it is
-							// empty, rows are 8 fields wide and each one is posted at once as code
-							// 3. Otherwise, or when there is no element 9, rows are 9 fields wide
-							// and are collected.
-							if(fieldSet.FieldContext.length > 9 && fieldSet.FieldContext[9].equals(""))
+							// The number of declared fields decides the layout, as in the fuel
+							// reply. With 8, rows are 8 fields wide and each one is posted at once
+							// as code 3. Otherwise rows are 9 fields wide and are collected.
+							if(fieldSet.FieldLength.length == 8)
 							{
 								CenterDataBean vb = new CenterDataBean();
 								vb.vehId =  Integer.parseInt(fieldSet.FieldContext[i*8].toString());
