@@ -153,9 +153,11 @@ public class CenterServerThread extends Thread implements SocketHandler
 			// The same what/obj pair goes to both handlers, and either handler may be absent.
 			handler.sendMessage(handler.obtainMessage(login, data));
 		}
-		if(app.mapHandler != null)
+		// Read once: the map screen clears app.mapHandler on the main thread when it is destroyed.
+		Handler mapHandler = app.mapHandler;
+		if(mapHandler != null)
 		{
-			app.mapHandler.sendMessage(app.mapHandler.obtainMessage(login, data));
+			mapHandler.sendMessage(mapHandler.obtainMessage(login, data));
 		}
 	}
 	
