@@ -266,11 +266,11 @@ public class VehicleListSecletPop implements OnClickListener {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// A team pushes the current list and position, then shows its children followed by
 				// its team list.
-				TreeNode node = vehicleListAdapter.getItem(arg2);
+				TreeNode node = vehicleListAdapter.getItem(position);
 				if (node != null && node.isTeam) {
 					currentList.add(vehicleListAdapter.listNode);
 					currListPosition.add(currpositon);
