@@ -76,7 +76,7 @@ public class VehicleListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = (View) inflater.inflate(
+			convertView = inflater.inflate(
 					R.layout.vehicle_list_adapter, null);
 			holder = new ViewHolder();
 			holder.tv = (TextView) convertView
@@ -288,7 +288,7 @@ public class VehicleListAdapter extends BaseAdapter {
 	 */
 	int isOnLine(TreeNode node) {
 		int i = 0;
-		FieldSet_Center fc = (FieldSet_Center) app.getCenter_data().get(
+		FieldSet_Center fc = app.getCenter_data().get(
 				node.getVehcile().sIpAddress);
 		if (fc != null) {
 			CenterDataBean cdb = (CenterDataBean) fc.FieldContext;
