@@ -183,9 +183,7 @@ public class CenterDataBean implements Serializable {
 	 * also counts as online.
 	 */
 	public Boolean isOnline(){  //判断该车是否在线
-		Boolean hasline=false;
-		hasline=compareTime(time);
-		return !hasline;
+		return !compareTime(time);
 	}
 	/**
 	 * A 17-character yy-MM-dd HH:mm:ss value gets the "20" century prefix.
