@@ -44,38 +44,38 @@ public class VehDataDeal {
 		new Thread(){
 			public void run() {
 				setVehData();
-				String []team_ids=new String[team_list.size()];
+				String []team_names=new String[team_list.size()];
 				for(int i=0;i<team_list.size();i++){
-					team_ids[i]=team_list.get(i).getVehcileTeam().sTeamName;
+					team_names[i]=team_list.get(i).getVehcileTeam().sTeamName;
 				}
-				String[] veh_ids = null;
-				// Each pass replaces veh_ids, so the result comes from the last node in list_node.
+				String[] veh_names = null;
+				// Each pass replaces veh_names, so the result comes from the last node in list_node.
 				// A vehicle node uses its parent team.
 				if(list_node!=null&&list_node.size()>0){
 					for(TreeNode node:list_node){
 						if(!node.isTeam){
-							veh_ids=setVehId(getVehNamesByParrent(node.getParent()));
+							veh_names=toArray(getVehNamesByParrent(node.getParent()));
 						}else{
-							veh_ids=setVehId(getVehNamesByParrent(node));
+							veh_names=toArray(getVehNamesByParrent(node));
 						}
 					}
 				}
 				else{
 					// With no selected nodes, the first team is used, so at least one team must
 					// exist.
-					veh_ids=setVehId(getVehNamesByParrent(team_list.get(0)));
+					veh_names=toArray(getVehNamesByParrent(team_list.get(0)));
 				}
 				Message msg=new Message();
 				Bundle bd=new Bundle();
-				bd.putStringArray("team", team_ids);
-				bd.putStringArray("veh", veh_ids);
+				bd.putStringArray("team", team_names);
+				bd.putStringArray("veh", veh_names);
 				msg.setData(bd);
 				handler.sendMessage(msg);
 			}
 		}.start();
 	}
 	@SuppressLint("HandlerLeak")
-	public void getvehIdsByTeam(final int which,final VehDataGetVehNames callBack){
+	public void getVehNamesByTeam(final int which,final VehDataGetVehNames callBack){
 		final Handler handler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -87,10 +87,10 @@ public class VehDataDeal {
 		new Thread(){
 			public void run() {
 				// team_list is filled only by setVehData, which getVehData must have run first.
-				String[]veh_ids=setVehId(getVehNamesByParrent(team_list.get(which)));
+				String[]veh_names=toArray(getVehNamesByParrent(team_list.get(which)));
 				Message msg=new Message();
 				Bundle bd=new Bundle();
-				bd.putStringArray("veh", veh_ids);
+				bd.putStringArray("veh", veh_names);
 				msg.setData(bd);
 				handler.sendMessage(msg);
 			}
@@ -100,13 +100,13 @@ public class VehDataDeal {
 		VehicleData data=new VehicleData(context, app.GetTeamSet(), app.GetVehSet());
 		team_list=data.getTeamNode();
 	}
-	 String[]setVehId(List<String> list){
-		String vehId[]=new String[list.size()] ;
+	 String[]toArray(List<String> list){
+		String names[]=new String[list.size()] ;
 		// Slot by slot, so a repeated name keeps its place, e.g. [a,b,a] gives [a,b,a].
 		for(int i=0;i<list.size();i++){
-			vehId[i]=list.get(i);
+			names[i]=list.get(i);
 		}
-		return vehId;
+		return names;
 	}
 	 List<String>getVehNamesByParrent(TreeNode node){
 		 List<String>list=new ArrayList<String>();

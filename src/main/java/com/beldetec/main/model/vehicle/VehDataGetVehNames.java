@@ -4,5 +4,5 @@ package com.beldetec.main.model.vehicle;
  * Receives the owner names of one team's vehicles on the caller's thread.
  */
 public interface VehDataGetVehNames {
-	void callback(String[] vehIds);
+	void callback(String[] vehNames);
 }
