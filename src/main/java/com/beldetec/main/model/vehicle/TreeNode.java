@@ -46,8 +46,8 @@ public class TreeNode implements Serializable{
 		return vehcileTeam;
 	}
 
-	public void setVehcileTeam(VehcileTeam vehcile) {
-		this.vehcileTeam = vehcile;
+	public void setVehcileTeam(VehcileTeam vehcileTeam) {
+		this.vehcileTeam = vehcileTeam;
 	}
 	
 	public List<TreeNode> getTeamList() {
@@ -66,8 +66,8 @@ public class TreeNode implements Serializable{
 		this.vehcile = vehcile;
 	}
 
-	public TreeNode(VehcileTeam vehcile){
-		this.vehcileTeam=vehcile;
+	public TreeNode(VehcileTeam vehcileTeam){
+		this.vehcileTeam=vehcileTeam;
 	}
 	public TreeNode(Vehicle vehcile){
 		this.vehcile=vehcile;
