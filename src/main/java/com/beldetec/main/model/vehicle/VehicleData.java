@@ -37,7 +37,7 @@ public class VehicleData {
 	 */
 	public List<TreeNode> getTeamNode() {
 		List<TreeNode> listNode = new ArrayList<TreeNode>();
-		List<TreeNode> listNode_1 = new ArrayList<TreeNode>();
+		List<TreeNode> linkedNodes = new ArrayList<TreeNode>();
 		for (VehcileTeam vt : teamList) {
 			TreeNode node = new TreeNode(vt);
 			listNode.add(node);
@@ -45,9 +45,9 @@ public class VehicleData {
 		for (TreeNode tn : listNode) {
 			tn = setParrentNode(listNode, tn);
 			tn = setChildNode(listNode, tn);
-			listNode_1.add(tn);
+			linkedNodes.add(tn);
 		}
-		return setVehcileData(listNode_1);
+		return setVehcileData(linkedNodes);
 	}
 
 	TreeNode setParrentNode(List<TreeNode> teamList, TreeNode childNode) {
