@@ -335,9 +335,9 @@ public class VehicleListSecletPop implements OnClickListener {
 			currentList.remove(size - 1);
 			vehicleListAdapter.listNode = list;
 			vehicleListAdapter.notifyDataSetChanged();
-			int positionSize = currListPosition.get(size - 1);
-			listView.setSelection(positionSize);
-			currpositon = positionSize;
+			int position = currListPosition.get(size - 1);
+			listView.setSelection(position);
+			currpositon = position;
 			currListPosition.remove(size - 1);
 		} else {
 			if (pw != null) {
