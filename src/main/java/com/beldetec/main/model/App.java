@@ -108,9 +108,9 @@ public class App extends Application implements Serializable {
 	}
 
 	/**
-	 * 15 × 60 × 1000 = 900000 ms.
+	 * 15 minutes, 900000 ms, until the saved setting is read.
 	 */
-	public static long POWERTIME = 15*60*1000; //震动时长
+	public static long POWERTIME = LoginSaveTools.DEFAULT_POWER_TIME; //震动时长
 	public CenterServerThread centerServerThread; // 保存连接中心服务器
 	public NomalServerThreadTask nomalServerThreadTask;// 保持SERVICE列表连接
 	public Handler handler = new Handler();
