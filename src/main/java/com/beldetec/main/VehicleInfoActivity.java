@@ -241,7 +241,7 @@ public class VehicleInfoActivity extends Activity{
 			if(!node.isTeam){
 				// When the node carries no realtime data, it is looked up in app.center_data by
 				// the vehicle's sIpAddress. With no data at all, the whole section is skipped.
-				CenterDataBean cdb=node.getPc();
+				CenterDataBean cdb=node.getCdb();
 				if(cdb==null){
 					
 					FieldSet_Center fc=app.center_data.get(node.getVehcile().sIpAddress);
@@ -293,7 +293,7 @@ public class VehicleInfoActivity extends Activity{
 			if(!node.isTeam){
 				// Fuel is shown only when realtime data exists. The lookup matches the one in
 				// setVehCenterDataSouce.
-				CenterDataBean cdb=node.getPc();
+				CenterDataBean cdb=node.getCdb();
 				if(cdb==null){
 					
 					FieldSet_Center fc=app.center_data.get(node.getVehcile().sIpAddress);

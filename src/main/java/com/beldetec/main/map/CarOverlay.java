@@ -135,7 +135,7 @@ public class CarOverlay extends ItemizedOverlay<OverlayItem> {
 					}
 
 				} else {
-					// Existing markers are refreshed from node.getPc(), not from app.center_data.
+					// Existing markers are refreshed from node.getCdb(), not from app.center_data.
 					updateCarOverlayItem(node);
 				}
 
@@ -174,7 +174,7 @@ public class CarOverlay extends ItemizedOverlay<OverlayItem> {
 		if (vehicleItemHm.containsKey(node.getVehcile().sOwnerName)) {
 			OverlayItem item = vehicleItemHm.get(node.getVehcile().sOwnerName);
 
-			CenterDataBean cdb = node.getPc();
+			CenterDataBean cdb = node.getCdb();
 			
 			if (item != null && cdb != null) {
 				GeoPoint gp = new GeoPoint((int) (cdb.lat * 1e6), (int) (cdb.lon * 1e6));

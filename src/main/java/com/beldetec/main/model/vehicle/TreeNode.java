@@ -182,7 +182,7 @@ public class TreeNode implements Serializable{
 			return (node.equals(parent) ? true : parent.isParent(node));
 		}
 	}
-	public CenterDataBean getPc(){
+	public CenterDataBean getCdb(){
 		return cdb;
 	}
 
