@@ -73,11 +73,11 @@ public class TreeNode implements Serializable{
 		this.vehcile=vehcile;
 		isTeam=false;
 	}
-	public void addTeamList(TreeNode team){
+	public void addTeamList(TreeNode vehicleNode){
 		// contains uses equals, which TreeNode does not override, so only the same instance is
 		// skipped as a duplicate.
-		if(teamList.contains(team)==false){
-			teamList.add(team);
+		if(teamList.contains(vehicleNode)==false){
+			teamList.add(vehicleNode);
 		}
 	}
 	public void setChildren(List<TreeNode> children) {
