@@ -46,8 +46,8 @@ public class TreeNode implements Serializable{
 		return vehcileTeam;
 	}
 
-	public void setVehcileTeam(VehcileTeam vehcile) {
-		this.vehcileTeam = vehcile;
+	public void setVehcileTeam(VehcileTeam vehcileTeam) {
+		this.vehcileTeam = vehcileTeam;
 	}
 	
 	public List<TreeNode> getTeamList() {
@@ -66,18 +66,18 @@ public class TreeNode implements Serializable{
 		this.vehcile = vehcile;
 	}
 
-	public TreeNode(VehcileTeam vehcile){
-		this.vehcileTeam=vehcile;
+	public TreeNode(VehcileTeam vehcileTeam){
+		this.vehcileTeam=vehcileTeam;
 	}
 	public TreeNode(Vehicle vehcile){
 		this.vehcile=vehcile;
 		isTeam=false;
 	}
-	public void addTeamList(TreeNode team){
+	public void addTeamList(TreeNode vehicleNode){
 		// contains uses equals, which TreeNode does not override, so only the same instance is
 		// skipped as a duplicate.
-		if(teamList.contains(team)==false){
-			teamList.add(team);
+		if(teamList.contains(vehicleNode)==false){
+			teamList.add(vehicleNode);
 		}
 	}
 	public void setChildren(List<TreeNode> children) {
@@ -182,7 +182,7 @@ public class TreeNode implements Serializable{
 			return (node.equals(parent) ? true : parent.isParent(node));
 		}
 	}
-	public CenterDataBean getPc(){
+	public CenterDataBean getCdb(){
 		return cdb;
 	}
 
