@@ -26,6 +26,7 @@ import com.beldetec.main.fragment.VehicleListFragment;
 import com.beldetec.main.fragment.imp.OnFragmentKeyDownListener;
 import com.beldetec.main.map.MapMainActivity;
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.HandlerData;
 import com.beldetec.main.model.socket.thread.CenterServerThread;
 import com.igexin.sdk.PushManager;
 
@@ -486,7 +487,7 @@ public class MainActivity extends BaseActivity {
 				warnCenterConnImp.onCenterConnImp(what, msg.obj);
 			}
 			switch (what) {
-			case 107: {// 连接中心服务成功
+			case HandlerData.CenterLoginSuc: {// 连接中心服务成功
 				if (isShowDialog) {
 					if (dialog_text != null) {
 						dialog_text.setText(R.string.connect_suc);
@@ -529,7 +530,7 @@ public class MainActivity extends BaseActivity {
 				}
 				break;
 			}
-			case 108: {// 连接中心服务失败
+			case HandlerData.CenterLoginFaile: {// 连接中心服务失败
 				if (isShowDialog) {
 					if (dialog_text != null) {
 						dialog_text.setText(R.string.connect_error1);
@@ -548,7 +549,7 @@ public class MainActivity extends BaseActivity {
 						Toast.LENGTH_LONG).show();
 				break;
 			}
-			case 124: {// 点名成功
+			case HandlerData.DianMingSuc: {// 点名成功
 				// Code 124 needs a non-null msg.obj.
 				if (app.isDianMingSuc(msg.obj.toString())) {
 					Log.v("JJ", "MainActivity点名成功");
@@ -558,11 +559,11 @@ public class MainActivity extends BaseActivity {
 
 				break;
 			}
-			case 128: {// 重新连接中心
+			case HandlerData.RECONN: {// 重新连接中心
 				openCenter(false);
 				break;
 			}
-			case 1090: {// 重新连接中心
+			case HandlerData.CenterDataOver: {// 重新连接中心
 				openCenter(false);
 				break;
 			}

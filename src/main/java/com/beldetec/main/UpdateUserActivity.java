@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.HandlerData;
 import com.beldetec.main.model.socket.thread.NomalServerThreadTask;
 import com.beldetec.main.unit.LoginSaveTools;
 
@@ -195,29 +196,29 @@ public class UpdateUserActivity extends Activity implements OnClickListener{
 		public void handleMessage(Message msg) {
 			int type = msg.what;
 			switch (type) {
-			case 110:
+			case HandlerData.ConnServerFaile:
 				Log.e("login", "ConnServerFaile.11.........");
 				closeRoundProcessDialog();
 				app.dismissNomalServer();
 				// The third argument 1 equals Toast.LENGTH_LONG.
 				Toast.makeText(UpdateUserActivity.this, R.string.connect_error, 1).show();
 				break;
-			case 102:
-			case 114:
+			case HandlerData.LoginFaile:
+			case HandlerData.LoginFaileByVeh:
 				closeRoundProcessDialog();
 				app.dismissNomalServer();
 				Toast.makeText(UpdateUserActivity.this, R.string.login_check_3, 1).show();
 				break;
-			case 101:
+			case HandlerData.LoginSuc:
 				Log.e("login", "登录成功.........."+type);
 				break;
-			case 123: // 网络异常
+			case HandlerData.NetWorkError: // 网络异常
 				Log.e("login", "网络异常..........");
 				closeRoundProcessDialog();
 				app.dismissNomalServer();
 				Toast.makeText(UpdateUserActivity.this, R.string.network_error, Toast.LENGTH_LONG).show();
 				break;
-			case 116:
+			case HandlerData.UpdateUserSuc:
 				closeRoundProcessDialog();
 				app.dismissNomalServer();
 				if(ltool == null){
@@ -234,7 +235,7 @@ public class UpdateUserActivity extends Activity implements OnClickListener{
 				newUserText_1.setText("");
 				Toast.makeText(UpdateUserActivity.this, R.string.user_suc, Toast.LENGTH_LONG).show();
 				break;
-			case 117:
+			case HandlerData.UpdateUserError:
 				closeRoundProcessDialog();
 				app.dismissNomalServer();
 				Toast.makeText(UpdateUserActivity.this, R.string.user_fail, Toast.LENGTH_LONG).show();

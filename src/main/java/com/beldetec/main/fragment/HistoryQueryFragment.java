@@ -23,6 +23,7 @@ import com.beldetec.main.custom.MyDialog;
 import com.beldetec.main.custom.wheelview.TimeWheelDialog;
 import com.beldetec.main.map.history.MapHistoryActivity;
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.HandlerData;
 import com.beldetec.main.model.socket.thread.NomalServerThreadTask;
 import com.beldetec.main.model.vehicle.TreeNode;
 import com.beldetec.main.model.vehicle.VehicleListSecletPop;
@@ -254,12 +255,12 @@ public class HistoryQueryFragment extends Fragment implements View.OnClickListen
 			int type = msg.what;
 			switch (type) {
 			//没有轨迹
-			case 115:
+			case HandlerData.EmptyDataError:
 				closeRoundProcessDialog();
 				Toast.makeText(getActivity(), R.string.history_nodate, Toast.LENGTH_LONG).show();
 				break;
 			//查询完毕
-			case 118:
+			case HandlerData.HistoryFindSuc:
 				// msg.obj must be the point count as text, or parseInt throws.
 				closeRoundProcessDialog();
 				//显示点个数
@@ -269,25 +270,25 @@ public class HistoryQueryFragment extends Fragment implements View.OnClickListen
 				
 				break;
 			//网络异常
-			case 123:
+			case HandlerData.NetWorkError:
 				Log.e("login", "网络异常..........");
 				app.dismissNomalServer();
 				closeRoundProcessDialog();
 				Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_LONG).show();
 				break;
 			//连接异常
-			case 110:
+			case HandlerData.ConnServerFaile:
 				Log.e("login", "ConnServerFaile.11.........");
 				app.dismissNomalServer();
 				closeRoundProcessDialog();
 				Toast.makeText(getActivity(), R.string.connect_error, Toast.LENGTH_LONG).show();
 				break;
 			//登录成功
-			case 101:
+			case HandlerData.LoginSuc:
 				Log.e("login", "登录成功.........."+type);
 				break;
 			//服务器无响应
-			case 102:
+			case HandlerData.LoginFaile:
 				app.dismissNomalServer();
 				closeRoundProcessDialog();
 				Toast.makeText(getActivity(), R.string.login_check_3, Toast.LENGTH_LONG).show();

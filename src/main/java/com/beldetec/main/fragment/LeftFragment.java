@@ -25,6 +25,7 @@ import com.beldetec.main.SettingActivity;
 import com.beldetec.main.baobiao.BaoBiaoMainActivity;
 import com.beldetec.main.map.MapMainActivity;
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.HandlerData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -408,7 +409,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener,MainA
 		switch (type) {
 		// 107: connected. The green frame replaces the scan animation, and both switches become
 		// usable.
-		case 107:
+		case HandlerData.CenterLoginSuc:
 			//开启
 			   scanImageBg.setBackgroundResource(R.drawable.radar_scan_frame_green);
 			   scanImage.clearAnimation();
@@ -419,7 +420,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener,MainA
 			break;
 		// 108: closed. The frame turns black, and power-saving cannot be changed until the
 		// connection is back.
-		case 108:
+		case HandlerData.CenterLoginFaile:
 			//关闭
 			   scanImageBg.setBackgroundResource(R.drawable.radar_scan_frame_black);
 			   scanImage.clearAnimation();
@@ -430,7 +431,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener,MainA
 			break;
 		// 124: roll-call result. obj must not be null, since its text is logged and checked before
 		// the message is shown.
-		case 124:
+		case HandlerData.DianMingSuc:
 			//点名给出的结果
 			Log.v("JJ", "LeftFragment点名成功"+obj.toString());
 			if(app.isDianMingSuc(obj.toString())){

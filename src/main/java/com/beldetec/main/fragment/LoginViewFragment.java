@@ -27,6 +27,7 @@ import com.beldetec.main.R;
 import com.beldetec.main.custom.MyDialog;
 import com.beldetec.main.exception.CrashHandler;
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.HandlerData;
 import com.beldetec.main.model.socket.thread.NomalServerThreadTask;
 import com.beldetec.main.unit.LoginSaveTools;
 
@@ -214,7 +215,7 @@ public class LoginViewFragment extends Fragment implements View.OnClickListener,
 		   int type=msg.what;
 		   switch (type) {
 		   // 101: login succeeded. Credentials are saved, then MainActivity replaces this screen.
-		   case 101:
+		   case HandlerData.LoginSuc:
 			    //登陆成功..
 				Log.e("login","登录成功.........."+type);
 				ltool.savePwd(loginType, app.sUserName, app.sUserPassWord);
@@ -228,7 +229,7 @@ public class LoginViewFragment extends Fragment implements View.OnClickListener,
 			 break;
 		   // 110: the server could not be reached; the connection is dropped so a new attempt
 		   // starts clean.
-		   case 110:
+		   case HandlerData.ConnServerFaile:
 			   //链接失败
 			   Log.e("login", "ConnServerFaile.11.........");
 			   app.dismissNomalServer();
@@ -237,8 +238,8 @@ public class LoginViewFragment extends Fragment implements View.OnClickListener,
 			 break;
 		   // 102 and 114 are both shown as a failed login. dialog_text is set up by toLogin before
 		   // these can arrive.
-		   case 102:
-		   case 114:
+		   case HandlerData.LoginFaile:
+		   case HandlerData.LoginFaileByVeh:
 			   //登陆失败或账户错误
 			   dialog_text.setText(getActivity().getResources().getString(R.string.login_check_3));
 			   if(dialog_progress.isShowing()) dialog_progress.dismiss();
@@ -246,7 +247,7 @@ public class LoginViewFragment extends Fragment implements View.OnClickListener,
 			   break;
 		   // 113: plate login accepted. Credentials are saved and a roll-call request with the
 		   // vehicle group id is sent; the result comes back as 121 or 122.
-		   case 113:
+		   case HandlerData.LoginSucByVeh:
 			   // 车牌号点名
 			   Log.i("车牌后啊...", ".........."+loginType);
 			   ltool.savePwd(loginType, app.sUserName, app.sUserPassWord);
@@ -256,7 +257,7 @@ public class LoginViewFragment extends Fragment implements View.OnClickListener,
 			    break;
 		   // 121: an account is linked to the plate; the flag lets LeftFragment offer track
 		   // playback.
-		   case 121:
+		   case HandlerData.userLoginbyVehSuc:
 			    // 查询链接服务器返回的账户车牌号
 			   if(dialog_progress.isShowing()) dialog_progress.dismiss();
 			   app.isLoginByVehGetUserSuc=true;
@@ -266,14 +267,14 @@ public class LoginViewFragment extends Fragment implements View.OnClickListener,
 			   getActivity().finish();
 			   break;
 		   // 122: no linked account. The user may continue with limited features or exit.
-		   case 122:
+		   case HandlerData.userLoginbyVehFaile:
 			   dialog_text.setText(getActivity().getResources().getString(R.string.login_check_3));
 			   if(dialog_progress.isShowing()) dialog_progress.dismiss();
 			   app.isLoginByVehGetUserSuc=false;
 			   showMessageDialogLoginByVeh();
 			   break;
 		   // 123: network failure during the session; the connection is dropped.
-		   case 123:
+		   case HandlerData.NetWorkError:
 			   Log.e("login", "网络异常..........");
 				//网络异常
 					app.dismissNomalServer();

@@ -33,6 +33,7 @@ import com.beldetec.main.VehicleInfoActivity;
 import com.beldetec.main.custom.MyDialog;
 import com.beldetec.main.fragment.imp.OnFragmentKeyDownListener;
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.HandlerData;
 import com.beldetec.main.model.CenterDataBean;
 import com.beldetec.main.model.FieldSet_Center;
 import com.beldetec.main.model.socket.thread.NomalServerThreadTask;
@@ -403,7 +404,7 @@ public class VehicleListFragment extends Fragment  implements
 			// report failure. 1050 and 1060 close the server connection and open the center.
 			int type = msg.what;
 			switch (type) {
-			case 105: {
+			case HandlerData.VehcileDataSuc: {
 				if (dialog_text != null) {
 					dialog_text.setText(R.string.loadingFuel);
 				}
@@ -412,11 +413,11 @@ public class VehicleListFragment extends Fragment  implements
 				sendFuelData();
 				break;
 			}
-			case 103: {
+			case HandlerData.VehTeamDataSuc: {
 				sendVehcileData();
 				break;
 			}
-			case 104: {
+			case HandlerData.VehTeamDataFaile: {
 				if (dialog_progress != null && dialog_progress.isShowing()) {
 					dialog_progress.dismiss();
 				}
@@ -424,7 +425,7 @@ public class VehicleListFragment extends Fragment  implements
 				Toast.makeText(app, R.string.loadfaild, Toast.LENGTH_LONG).show();
 				break;
 			}
-			case 106: {
+			case HandlerData.VehcileDataFaile: {
 				if (dialog_progress != null && dialog_progress.isShowing()) {
 					dialog_progress.dismiss();
 				}
@@ -432,12 +433,12 @@ public class VehicleListFragment extends Fragment  implements
 				Toast.makeText(app, R.string.loadfaild, Toast.LENGTH_LONG).show();
 				break;
 			}
-			case 1060: {
+			case HandlerData.FuelDataFaile: {
 				app.dismissNomalServer();
 				openCenter();
 				break;
 			}
-			case 1050: {
+			case HandlerData.FuelDataSuc: {
 				app.dismissNomalServer();
 				if (dialog_text != null) {
 					dialog_text.setText(R.string.loadingFuelSucced);
@@ -729,7 +730,7 @@ public class VehicleListFragment extends Fragment  implements
 		switch (type) {
 		// For type 109, obj must be a FieldSet_Center whose FieldContext is a CenterDataBean. Any
 		// other object makes the cast throw.
-		case 109:
+		case HandlerData.CenterHandlerData:
 			FieldSet_Center fc = (FieldSet_Center) obj;
 			CenterDataBean cdb = (CenterDataBean) fc.FieldContext;
 			setVehOnline(cdb);

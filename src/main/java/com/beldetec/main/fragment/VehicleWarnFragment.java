@@ -24,6 +24,7 @@ import com.beldetec.main.MainActivity;
 import com.beldetec.main.R;
 import com.beldetec.main.VehicleInfoActivity;
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.HandlerData;
 import com.beldetec.main.model.CenterDataBean;
 import com.beldetec.main.model.FieldSet_Center;
 import com.beldetec.main.model.vehicle.TreeNode;
@@ -66,14 +67,14 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 		{
 			switch (msg.what)
 			{
-			case 107:
+			case HandlerData.CenterLoginSuc:
 				Toast.makeText(getActivity(), R.string.connect_suc, Toast.LENGTH_LONG).show();
 				break;
-			case 108:
+			case HandlerData.CenterLoginFaile:
 				app.dismissCenterServer();
 				Toast.makeText(getActivity(), R.string.connect_error, Toast.LENGTH_LONG).show();
 				break;
-			case 109:
+			case HandlerData.CenterHandlerData:
 				if(msg.obj != null)
 				{
 					FieldSet_Center fc=(FieldSet_Center)msg.obj;
@@ -81,7 +82,7 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 					updateWarnData(cdb);
 				}
 				break;
-			case 124:
+			case HandlerData.DianMingSuc:
 				Log.v("JJ", "DianMingSuc");
 				if(app.isDianMingSuc(msg.obj.toString()))
 				{
@@ -367,7 +368,7 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 	public void onCenterConnImp(int type, Object obj) {
 		switch (type)
 		{
-		case 109:
+		case HandlerData.CenterHandlerData:
 			if(obj != null)
 			{
 				FieldSet_Center fc=(FieldSet_Center)obj;
@@ -376,7 +377,7 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 			}
 			break;
 			
-		case 124:
+		case HandlerData.DianMingSuc:
 			Log.v("JJ", "VehicleWarnFragment点名成功");
 			break;
 		}
