@@ -29,6 +29,7 @@ import com.beldetec.main.model.App;
 import com.beldetec.main.model.HandlerData;
 import com.beldetec.main.model.socket.thread.CenterServerThread;
 import com.igexin.sdk.PushManager;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -92,7 +93,7 @@ public class MainActivity extends BaseActivity {
 				.inflate(R.layout.main, null);
 		setContentView(view);
 
-		getSlidingMenu().setTouchModeAbove(1);// 设置触摸屏幕的模式
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);// 设置触摸屏幕的模式
 
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 

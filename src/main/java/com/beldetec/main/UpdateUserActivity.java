@@ -200,14 +200,13 @@ public class UpdateUserActivity extends Activity implements OnClickListener{
 				Log.e("login", "ConnServerFaile.11.........");
 				closeRoundProcessDialog();
 				app.dismissNomalServer();
-				// The third argument 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(UpdateUserActivity.this, R.string.connect_error, 1).show();
+				Toast.makeText(UpdateUserActivity.this, R.string.connect_error, Toast.LENGTH_LONG).show();
 				break;
 			case HandlerData.LoginFaile:
 			case HandlerData.LoginFaileByVeh:
 				closeRoundProcessDialog();
 				app.dismissNomalServer();
-				Toast.makeText(UpdateUserActivity.this, R.string.login_check_3, 1).show();
+				Toast.makeText(UpdateUserActivity.this, R.string.login_check_3, Toast.LENGTH_LONG).show();
 				break;
 			case HandlerData.LoginSuc:
 				Log.e("login", "登录成功.........."+type);

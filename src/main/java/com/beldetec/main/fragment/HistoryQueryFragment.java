@@ -72,7 +72,7 @@ public class HistoryQueryFragment extends Fragment implements View.OnClickListen
 		MainActivity mainAct = (MainActivity)getActivity();
 		if(mainAct!=null){
 			mainAct.setTopBarCenterText(R.string.main_history);
-			mainAct.showTopBarRightBtn(4, -1);
+			mainAct.showTopBarRightBtn(View.INVISIBLE, -1);
 		}
 		super.onResume();
 	}

@@ -664,10 +664,10 @@ public class VehicleListFragment extends Fragment  implements
 	private void showVehicleMenu() {
 		// Commands need a live center connection and are refused while power-save mode is on.
 		if (app.centerServerThread == null) {
-			Toast.makeText(getActivity(), "中心未连接", 0).show();
+			Toast.makeText(getActivity(), "中心未连接", Toast.LENGTH_SHORT).show();
 		} else {
 			if (app.isOpenPowerModel) {
-				Toast.makeText(getActivity(), "省电模式已开启，无法点名", 0).show();
+				Toast.makeText(getActivity(), "省电模式已开启，无法点名", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			MyDialog.Builder dialogBuilder = new MyDialog.Builder(getActivity());
@@ -686,33 +686,33 @@ public class VehicleListFragment extends Fragment  implements
 								if (app.centerServerThread != null) {
 									app.centerServerThread.onSendData(129);
 									app.addDianMingVeh(app.node.getVehcile().sIpAddress);
-									Toast.makeText(getActivity(), app.node.getVehcile().sOwnerName+"  点名数据已发送", 0).show();
+									Toast.makeText(getActivity(), app.node.getVehcile().sOwnerName+"  点名数据已发送", Toast.LENGTH_SHORT).show();
 								} else {
-									Toast.makeText(getActivity(), "点名数据发送失败", 0).show();
+									Toast.makeText(getActivity(), "点名数据发送失败", Toast.LENGTH_SHORT).show();
 								}
 							} else if (which == 2){
 								if (app.centerServerThread != null) {
 									app.centerServerThread.onSendData(119);
 									app.addDianMingVeh(app.node.getVehcile().sIpAddress);
-									Toast.makeText(getActivity(), app.node.getVehcile().sOwnerName+"  正转数据已发送", 0).show();
+									Toast.makeText(getActivity(), app.node.getVehcile().sOwnerName+"  正转数据已发送", Toast.LENGTH_SHORT).show();
 								} else {
-									Toast.makeText(getActivity(), "正转数据发送失败", 0).show();
+									Toast.makeText(getActivity(), "正转数据发送失败", Toast.LENGTH_SHORT).show();
 								}
 							} else if (which == 3) {
 								if (app.centerServerThread != null) {
 									app.centerServerThread.onSendData(120);
 									app.addDianMingVeh(app.node.getVehcile().sIpAddress);
-									Toast.makeText(getActivity(), app.node.getVehcile().sOwnerName+"  反转数据已发送", 0).show();
+									Toast.makeText(getActivity(), app.node.getVehcile().sOwnerName+"  反转数据已发送", Toast.LENGTH_SHORT).show();
 								} else {
-									Toast.makeText(getActivity(), "反转数据发送失败", 0).show();
+									Toast.makeText(getActivity(), "反转数据发送失败", Toast.LENGTH_SHORT).show();
 								}
 							} else if (which == 4) {
 								if (app.centerServerThread != null) {
 									app.centerServerThread.onSendData(121);
 									app.addDianMingVeh(app.node.getVehcile().sIpAddress);
-									Toast.makeText(getActivity(), app.node.getVehcile().sOwnerName+"  停转数据已发送", 0).show();
+									Toast.makeText(getActivity(), app.node.getVehcile().sOwnerName+"  停转数据已发送", Toast.LENGTH_SHORT).show();
 								} else {
-									Toast.makeText(getActivity(), "停转数据发送失败", 0).show();
+									Toast.makeText(getActivity(), "停转数据发送失败", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								startActivity(new Intent(getActivity(), VehicleInfoActivity.class));
