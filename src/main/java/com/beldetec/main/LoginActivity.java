@@ -300,13 +300,13 @@ public class LoginActivity extends FragmentActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			LoginViewFragment loginViewFragment = new LoginViewFragment();
 			// Page 0 gets login type 1 and page 1 gets type 0.
-			if(arg0 == 0) {
-				loginViewFragment.setLoginType(arg0+1);
+			if(position == 0) {
+				loginViewFragment.setLoginType(position+1);
 			} else {
-				loginViewFragment.setLoginType(arg0-1);
+				loginViewFragment.setLoginType(position-1);
 			}
 			
 			return loginViewFragment;

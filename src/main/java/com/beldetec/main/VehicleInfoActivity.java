@@ -98,11 +98,11 @@ public class VehicleInfoActivity extends Activity{
 		parrentList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// Header rows are disabled by the adapter, so arg2 here is always a data row of
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// Header rows are disabled by the adapter, so position here is always a data row of
 				// list.
-				String info = list.get(arg2).getInfo();
+				String info = list.get(position).getInfo();
 				
 				if (info != null) {
 					// Line breaks are stripped so the text runs on as one line after the
@@ -115,21 +115,21 @@ public class VehicleInfoActivity extends Activity{
 				// Names are resource ids. The realtime and history sections reuse the same ids, so
 				// rows in either section open the popup. The isShowing check keeps an open popup
 				// from being shown again.
-				if (list.get(arg2).getName() == R.string.bean_state_position) {
+				if (list.get(position).getName() == R.string.bean_state_position) {
 					if (pw != null && !pw.isShowing() && info != null) {
 						text.setText(getString(R.string.bean_state_position)
 								+ ":\r\n" + info);
 						pw.showAtLocation(parrentList,
 								Gravity.CENTER, 0, 0);
 					}
-				} else if (list.get(arg2).getName() == R.string.bean_state_veh) {
+				} else if (list.get(position).getName() == R.string.bean_state_veh) {
 					if (pw != null && !pw.isShowing() && info != null) {
 						text.setText(getString(R.string.bean_state_veh) + ":\r\n"
 								+ info);
 						pw.showAtLocation(parrentList,
 								Gravity.CENTER, 0, 0);
 					}
-				} else if (list.get(arg2).getName() == R.string.bean_state_warn) {
+				} else if (list.get(position).getName() == R.string.bean_state_warn) {
 					if (pw != null && !pw.isShowing() && info != null) {
 						text.setText(getString(R.string.bean_state_warn) + ":\r\n"
 								+ info);

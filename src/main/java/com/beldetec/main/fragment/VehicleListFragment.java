@@ -295,9 +295,9 @@ public class VehicleListFragment extends Fragment  implements
 	void initListener() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				Log.e(TAG, ("onItemClick" + arg2));
-				TreeNode node = vehicleListAdapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				Log.e(TAG, ("onItemClick" + position));
+				TreeNode node = vehicleListAdapter.getItem(position);
 				// A team node shows its children followed by its team list, in that order. A
 				// vehicle node is only recorded as app.node.
 				if (node != null && node.isTeam == true) {
@@ -336,8 +336,8 @@ public class VehicleListFragment extends Fragment  implements
 		
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-				TreeNode node = vehicleListAdapter.getItem(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
+				TreeNode node = vehicleListAdapter.getItem(position);
 				if (node != null) {
 					// app.node is set even for teams. The action menu opens only for vehicles, and
 					// its commands act on app.node.

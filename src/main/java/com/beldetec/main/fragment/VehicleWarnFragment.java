@@ -168,9 +168,8 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 	{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				int position = arg2;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				vehicleListAdapter.setOnclickToMenu(position);
 			}
 		});
@@ -225,9 +224,9 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 	 * Sorts by time in ascending order; initDataSouce reverses the result afterwards.
 	 */
 	class ComparatorData implements Comparator<Object> {
-		public int compare(Object arg0, Object arg1) {
-			CenterDataBean cdb0 = (CenterDataBean) arg0;
-			CenterDataBean cdb1 = (CenterDataBean) arg1;
+		public int compare(Object o1, Object o2) {
+			CenterDataBean cdb0 = (CenterDataBean) o1;
+			CenterDataBean cdb1 = (CenterDataBean) o2;
 			return cdb0.time.compareTo(cdb1.time);
 		}
 	}
