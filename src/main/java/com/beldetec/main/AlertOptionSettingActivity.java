@@ -33,7 +33,7 @@ public class AlertOptionSettingActivity extends Activity {
 	 
 	 void initTopbar() {
 	    	
-	    	View include_view = (View)findViewById(R.id.topbar_include);
+	    	View include_view = findViewById(R.id.topbar_include);
 	    	
 			left_btn = (ImageView)include_view.findViewById(R.id.topBar_left_btn);
 			left_btn.setImageResource(R.drawable.topbar_more_btn);

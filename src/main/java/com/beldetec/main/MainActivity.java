@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity {
 		}
 		app.centerType = App.CenterType.Connection;
 		app.centerServerThread = new CenterServerThread(this, centerDataHandler);
-		app.centerServerThread.isReconn = !isShowDialog ? true : false;
+		app.centerServerThread.isReconn = !isShowDialog;
 		app.centerServerThread.start();
 	}
 

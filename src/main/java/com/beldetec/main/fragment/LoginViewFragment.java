@@ -102,8 +102,8 @@ public class LoginViewFragment extends Fragment implements View.OnClickListener,
 		 // Saved credentials come back as a list holding the user name at index 0 and the password
 		 // at index 1.
 		 if(ltool.checkSavePwd(loginType)){
-			 userText.setText((CharSequence) ltool.getPwd(loginType).get(0));
-			 passText.setText((CharSequence) ltool.getPwd(loginType).get(1));
+			 userText.setText(ltool.getPwd(loginType).get(0));
+			 passText.setText(ltool.getPwd(loginType).get(1));
 		 }else{
 			 userText.setText("");
 			 passText.setText("");

@@ -282,7 +282,7 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 			
 			 // The row's vehicle is looked up by the bean's ip key; when there is no vehicle, the
 			 // texts are cleared.
-			 vehicle=(Vehicle)app.GetVehSet().get(listNode.get(position).ip);
+			 vehicle=app.GetVehSet().get(listNode.get(position).ip);
 			TreeNode node = new TreeNode(vehicle);
 			node.isTeam = false;
 			
@@ -322,7 +322,7 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 		 */
 		public void setOnclickToMenu(int position)
 		{
-			Vehicle vehicle=(Vehicle)app.GetVehSet().get(listNode.get(position).ip);
+			Vehicle vehicle=app.GetVehSet().get(listNode.get(position).ip);
 			TreeNode node = new TreeNode(vehicle);
 			node.isTeam = false;
 			node = data.setVehTeam(data.getTeamNode(), node);
