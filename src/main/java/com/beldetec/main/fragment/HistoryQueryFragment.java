@@ -48,8 +48,8 @@ public class HistoryQueryFragment extends Fragment implements View.OnClickListen
 	
 	EditText vehTeamText;//车队
 	EditText vehText;//车辆
-	EditText dateText;//开始时间
-	EditText timeText;//结束时间
+	EditText startTimeText;//开始时间
+	EditText endTimeText;//结束时间
 	
 	Button queryBtn;//查询
 	//时间选择器
@@ -92,21 +92,21 @@ public class HistoryQueryFragment extends Fragment implements View.OnClickListen
 		View includeView = view.findViewById(R.id.history_query_include);
 		vehTeamText = (EditText) includeView.findViewById(R.id.query_vehteam_text);
 		vehText = (EditText) includeView.findViewById(R.id.query_veh_text);
-		dateText = (EditText) includeView.findViewById(R.id.query_start_time_text);
-		timeText = (EditText) includeView.findViewById(R.id.query_end_time_text);
+		startTimeText = (EditText) includeView.findViewById(R.id.query_start_time_text);
+		endTimeText = (EditText) includeView.findViewById(R.id.query_end_time_text);
 		
 		queryBtn = (Button) view.findViewById(R.id.query_btn);
 		
 		// Cursors are hidden because values are set through the pickers opened on click.
 		vehTeamText.setCursorVisible(false);
 		vehText.setCursorVisible(false);
-		dateText.setCursorVisible(false);
-		timeText.setCursorVisible(false);
+		startTimeText.setCursorVisible(false);
+		endTimeText.setCursorVisible(false);
 		
 		vehTeamText.setOnClickListener(this);
 		vehText.setOnClickListener(this);
-		dateText.setOnClickListener(this);
-		timeText.setOnClickListener(this);
+		startTimeText.setOnClickListener(this);
+		endTimeText.setOnClickListener(this);
 		queryBtn.setOnClickListener(this);
 		//显示默认车队和车辆
 		if(app.node != null && !app.node.isTeam){
@@ -115,8 +115,8 @@ public class HistoryQueryFragment extends Fragment implements View.OnClickListen
 			vehText.setText(app.node.getVehcile().sOwnerName);
 		}
 		// The default range runs from TimeUnit's getPreTimeByHour value up to now.
-		dateText.setText(TimeUnit.instance.getPreTimeByHour());
-		timeText.setText(TimeUnit.instance.getNowTime());
+		startTimeText.setText(TimeUnit.instance.getPreTimeByHour());
+		endTimeText.setText(TimeUnit.instance.getNowTime());
 	}
 	@Override
 	public void onClick(View v) {
@@ -161,7 +161,7 @@ public class HistoryQueryFragment extends Fragment implements View.OnClickListen
 			// changes only if both a date and a time are picked; a null from either picker leaves
 			// it as it was.
 			allTime = "";
-			timeWheelDialog.showDatePiker(dateText.getText().toString(),new TimeWheelDialog.OnTimePikerCallBack() {
+			timeWheelDialog.showDatePiker(startTimeText.getText().toString(),new TimeWheelDialog.OnTimePikerCallBack() {
 				
 					@Override
 					public void callBack(String date) {
@@ -169,11 +169,11 @@ public class HistoryQueryFragment extends Fragment implements View.OnClickListen
 							allTime = date;
 							// The time picker is seeded from the field's current text, not from
 							// the date just chosen.
-							timeWheelDialog.showTimePiker(dateText.getText().toString(),new TimeWheelDialog.OnTimePikerCallBack() {
+							timeWheelDialog.showTimePiker(startTimeText.getText().toString(),new TimeWheelDialog.OnTimePikerCallBack() {
 								
 									@Override
 									public void callBack(String time) {
-										if(time != null) dateText.setText(allTime + " " + time);
+										if(time != null) startTimeText.setText(allTime + " " + time);
 									}
 							});
 						}
@@ -186,17 +186,17 @@ public class HistoryQueryFragment extends Fragment implements View.OnClickListen
 			if(timeWheelDialog == null)
 			timeWheelDialog = new TimeWheelDialog(getActivity());
 			allTime = "";
-			timeWheelDialog.showDatePiker(timeText.getText().toString(),new TimeWheelDialog.OnTimePikerCallBack() {
+			timeWheelDialog.showDatePiker(endTimeText.getText().toString(),new TimeWheelDialog.OnTimePikerCallBack() {
 					
 					@Override
 					public void callBack(String date) {
 						if(date != null){
 							allTime = date;
-							timeWheelDialog.showTimePiker(timeText.getText().toString(),new TimeWheelDialog.OnTimePikerCallBack() {
+							timeWheelDialog.showTimePiker(endTimeText.getText().toString(),new TimeWheelDialog.OnTimePikerCallBack() {
 									
 									@Override
 									public void callBack(String time) {
-										if(time != null) timeText.setText(allTime + " " + time);
+										if(time != null) endTimeText.setText(allTime + " " + time);
 									}
 							});
 						}
@@ -217,7 +217,7 @@ public class HistoryQueryFragment extends Fragment implements View.OnClickListen
 				app.nomalServerThreadTask = new NomalServerThreadTask(getActivity(),nomalDataHandler,true);
 				// Each [start, end] pair returned becomes one request with command 17. The vehicle
 				// comes from app.node's id, not from vehText.
-				List<String[]> time = TimeUnit.instance.compareTimeByDay(dateText.getText().toString(), timeText.getText().toString());
+				List<String[]> time = TimeUnit.instance.compareTimeByDay(startTimeText.getText().toString(), endTimeText.getText().toString());
 				for(int i = 0;i<time.size();i++){
 					Log.v("JJ", i+"<time.get(i)[0]-->"+time.get(i)[0]+"<time.get(i)[1]-->"+time.get(i)[1]);
 					app.nomalServerThreadTask.onSendData(17, new String[]{app.node.getVehcile().id+"",time.get(i)[0],time.get(i)[1],"1"});
@@ -239,7 +239,7 @@ public class HistoryQueryFragment extends Fragment implements View.OnClickListen
 		boolean check = false;
 		if(vehText.getText().toString() == null || vehText.getText().toString().equals("")){
 			Toast.makeText(getActivity(), R.string.veh_select_error, Toast.LENGTH_SHORT).show();
-		}else if(!TimeUnit.instance.compareTime(dateText.getText().toString(), timeText.getText().toString())){
+		}else if(!TimeUnit.instance.compareTime(startTimeText.getText().toString(), endTimeText.getText().toString())){
 			Toast.makeText(getActivity(), R.string.date_select_error, Toast.LENGTH_SHORT).show();
 		}else
 			check = true;

@@ -24,7 +24,7 @@ public class ServerSetingViewFragment extends Fragment implements View.OnClickLi
 {
 	EditText ipText,portText;
 	Button saveBtn;
-	ImageView user_clear_btn, pass_clear_btn;
+	ImageView ip_clear_btn, port_clear_btn;
 	LoginSaveTools ltool;
 	int type;
 	TextView text;
@@ -73,8 +73,8 @@ public class ServerSetingViewFragment extends Fragment implements View.OnClickLi
 		ipText=(EditText)view.findViewById(R.id.serverstting_view_edit_ip);
 		portText=(EditText)view.findViewById(R.id.serverstting_view_edit_port);
 		
-		user_clear_btn=(ImageView)view.findViewById(R.id.serversetting_view_edit_ip_clear_btn);
-		pass_clear_btn=(ImageView)view.findViewById(R.id.serverstting_view_edit_port_clear_btn);
+		ip_clear_btn=(ImageView)view.findViewById(R.id.serversetting_view_edit_ip_clear_btn);
+		port_clear_btn=(ImageView)view.findViewById(R.id.serverstting_view_edit_port_clear_btn);
 		
 		saveBtn=(Button)view.findViewById(R.id.serversetting_view_btn);
 		
@@ -94,8 +94,8 @@ public class ServerSetingViewFragment extends Fragment implements View.OnClickLi
 	void initListener()
 	{
 		saveBtn.setOnClickListener(this);
-		user_clear_btn.setOnClickListener(this);
-		pass_clear_btn.setOnClickListener(this);
+		ip_clear_btn.setOnClickListener(this);
+		port_clear_btn.setOnClickListener(this);
 		ipText.setOnFocusChangeListener(this);
 		portText.setOnFocusChangeListener(this);
 	}
@@ -120,24 +120,24 @@ public class ServerSetingViewFragment extends Fragment implements View.OnClickLi
 	boolean checkData()
 	{
 		boolean flag=false;
-		String user=ipText.getText().toString().trim();
-		String pass=portText.getText().toString().trim();
+		String ip=ipText.getText().toString().trim();
+		String port=portText.getText().toString().trim();
 
 		// Checks run in order and stop at the first failure, so only one toast shows per save.
-		if(user == null || user.equals(""))
+		if(ip == null || ip.equals(""))
 		{
 			Toast.makeText(getActivity(), "请输入IP地址", Toast.LENGTH_SHORT).show();
 			return flag;
-		}else if(!isIPOK(user)){
+		}else if(!isIPOK(ip)){
 			Toast.makeText(getActivity(), "IP输入不合法", Toast.LENGTH_SHORT).show();
 			return flag;
 		}
 		
-		if(pass == null || pass.equals(""))
+		if(port == null || port.equals(""))
 		{
 			Toast.makeText(getActivity(), "请输入端口",Toast.LENGTH_SHORT).show();
 			return flag;
-		}else if(Integer.parseInt(pass) < 1 || Integer.parseInt(pass) > 65535)
+		}else if(Integer.parseInt(port) < 1 || Integer.parseInt(port) > 65535)
 		{
 			Toast.makeText(getActivity(), "端口输入不合法",Toast.LENGTH_SHORT).show();
 			return flag;
