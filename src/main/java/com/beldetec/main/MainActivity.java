@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is always reported as handled, so the default finish never runs.
-		boolean b = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 返回到父级页面
 			// 返回键处理
 			currentFragment = getSupportFragmentManager().findFragmentById(
@@ -190,10 +190,10 @@ public class MainActivity extends BaseActivity {
 			}
 
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return b;
+		return handled;
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 显示侧滑菜单
 	 */
-	public void setCenterConnType() {
+	public void showSlidingMenu() {
 		if (!getSlidingMenu().isMenuShowing()) {
 			getSlidingMenu().showMenu();
 		}
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 显示标题
 	 */
-	public void showMenu(String title) {
+	public void setTopBarCenterText(String title) {
 		if (title_text != null) {
 			title_text.setText(title);
 		}
