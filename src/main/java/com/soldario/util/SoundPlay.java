@@ -54,11 +54,11 @@ public class SoundPlay {
 		SoundPlay.context = context;
 	}
 
-	public void play(int i) {
+	public void play(int sound) {
 
 		audioCurrentVolumn = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		volumnRatio = audioCurrentVolumn / audioMaxVolumn;
 		// Keys are only 1 to 9; others unbox null and throw. Loop 1 plays the sound twice.
-		soundPool.play(spMap.get(i), volumnRatio, volumnRatio, 1, 1, 1);
+		soundPool.play(spMap.get(sound), volumnRatio, volumnRatio, 1, 1, 1);
 	}
 }

@@ -40,8 +40,8 @@ public class SendMailUnit {
 
 		mailInfo.setContent(info);
 
-		MultiMailsender sms = new MultiMailsender();
-		boolean isSendSuc = sms.sendTextMail(mailInfo);
+		MultiMailsender sender = new MultiMailsender();
+		boolean isSendSuc = sender.sendTextMail(mailInfo);
 		if (isSendSuc) {
 			Log.e("Email", "发送成功");
 		} else {

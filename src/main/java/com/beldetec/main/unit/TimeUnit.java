@@ -76,8 +76,7 @@ public class TimeUnit {
 		}
 		c.add(Calendar.DATE, day);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String newTime = sdf.format(c.getTime());
-		return newTime;
+		return sdf.format(c.getTime());
 	}
 	
 	/**
@@ -86,21 +85,21 @@ public class TimeUnit {
 	 */
 	public Boolean  compareTime(String time1,String time2)
 	{
-		Boolean b=false;
+		Boolean isEarlier=false;
 		try {
 			Date d1 =df.parse(time1); 
 			Date d2 =df.parse(time2);
-			long llonger  = (d1.getTime() - d2.getTime()); 
-			if(llonger<0){
-				b=true;
+			long difference  = (d1.getTime() - d2.getTime()); 
+			if(difference<0){
+				isEarlier=true;
 			}else{
-				b=false;
+				isEarlier=false;
 			}        
 			
 		} catch (Exception e) {
 			System.out.println("时间格式错误`");
 		}
-		return b;
+		return isEarlier;
 	}
 	
 	/**
