@@ -67,7 +67,7 @@ public class AlertOptionSettingActivity extends Activity {
 		// Until a choice has been saved, defaults to "1110": the first three alarms on, over-stop
 		// off.
 		if(bIsOption==false){
-			sOption = "1110";
+			sOption = LoginSaveTools.DEFAULT_ALERT_OPTION;
 		}
 		//chkoverspeeds
 		if(sOption.startsWith("1")){

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -72,7 +73,7 @@ public class SettingActivity extends Activity {
     {
     	parrentList = (ListView) findViewById(R.id.list);
     	// A transparent selector hides the press highlight on rows.
-    	parrentList.setSelector(new ColorDrawable(0x00000000));
+    	parrentList.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
     	list = new ArrayList<LeftMenubean>();
     	// Keys are list positions, and each key must point at an empty LeftMenubean placeholder.
