@@ -109,13 +109,13 @@ public class LoginActivity extends FragmentActivity {
 					// gives null and is skipped.
 					if(tab_content.getChildAt(checkedId) != null)
 					{
-						TranslateAnimation _TranslateAnimation = new TranslateAnimation(mCurrentCheckedRadioLeft,tab_content.getChildAt(checkedId ).getLeft(), 0f, 0f);
-						_TranslateAnimation.setInterpolator(new LinearInterpolator());
-						_TranslateAnimation.setDuration(100);			// 滚动一下需要花费的时间
+						TranslateAnimation animation = new TranslateAnimation(mCurrentCheckedRadioLeft,tab_content.getChildAt(checkedId ).getLeft(), 0f, 0f);
+						animation.setInterpolator(new LinearInterpolator());
+						animation.setDuration(100);			// 滚动一下需要花费的时间
 					
-						_TranslateAnimation.setFillAfter(true);			// 停留到动画结束的位置
+						animation.setFillAfter(true);			// 停留到动画结束的位置
 					
-				 		cursor.startAnimation(_TranslateAnimation);		// 下标滚动视图
+				 		cursor.startAnimation(animation);		// 下标滚动视图
 					
 						viewPager.setCurrentItem(checkedId);
 					

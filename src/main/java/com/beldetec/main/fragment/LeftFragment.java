@@ -159,8 +159,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener,MainA
 		// keeps the spin at a constant speed.
 		if(anim==null){
 		anim = AnimationUtils.loadAnimation(getActivity(), R.anim.scan_rotate);
-		LinearInterpolator lin=new LinearInterpolator();
-		anim.setInterpolator(lin);
+		anim.setInterpolator(new LinearInterpolator());
 		}
 		scanImage.clearAnimation();
 		scanImage.startAnimation(anim);

@@ -248,8 +248,8 @@ public class VehicleListFragment extends Fragment  implements
 		});
 	}
 	
-	void search(String msg) {
-		Log.i(TAG, "search  " + msg);
+	void search(String query) {
+		Log.i(TAG, "search  " + query);
 		// Only the first keystroke of a search pushes the current list. Later keystrokes replace
 		// the results in place, so a single back or clear returns to the list shown before
 		// searching.
@@ -265,7 +265,7 @@ public class VehicleListFragment extends Fragment  implements
 		// The search covers every vehicle in app.GetVehSet(), not just the current team. Results
 		// are flat vehicle nodes (isTeam false).
 		for (Vehicle vehcile : app.GetVehSet().values()) {
-			if (vehcile.sOwnerName.toString().toLowerCase().indexOf(msg) != -1) {
+			if (vehcile.sOwnerName.toString().toLowerCase().indexOf(query) != -1) {
 				node = new TreeNode(vehcile);
 				node.isTeam = false;
 				searchList.add(node);
@@ -604,9 +604,9 @@ public class VehicleListFragment extends Fragment  implements
 		    	vehicleListAdapter.notifyDataSetChanged();
 		    	// currListPosition is read by index without a size check. It relies on having as
 		    	// many entries as currentList.
-		    	int positionSize =  currListPosition.get(currListPosition.size()-1);
-		    	listView.setSelection(positionSize);
-		    	currpositon = positionSize;
+		    	int position =  currListPosition.get(currListPosition.size()-1);
+		    	listView.setSelection(position);
+		    	currpositon = position;
 				currListPosition.remove(currListPosition.size()-1);
 		    } else {
 		    	// With nothing left on the stack, back is handed to the activity.

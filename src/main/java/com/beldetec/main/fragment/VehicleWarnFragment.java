@@ -348,15 +348,15 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 		// 2 = warning, 1 = online, 0 = offline
 		int isOnLine(CenterDataBean cdb)
 		{
-			int i=0;
+			int state=0;
 			if(cdb!=null)
 			{
 				if(cdb.isWarn)
-					i=2;
+					state=2;
 				else if(cdb.isOnline())
-					i=1;
+					state=1;
 			}
-			return i;
+			return state;
 		}
 	}
 
