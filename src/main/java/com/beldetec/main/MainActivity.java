@@ -247,14 +247,14 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 切换Fragment
 	 * 
-	 * @param TAG
+	 * @param tag
 	 *            要切换到的页面的标签，与当前页面相同时不切换
 	 * @param fragment
 	 *            要切换到的Fragment
 	 * @param isReturn
 	 *            是否使用后退键
 	 */
-	public void changeFragment(String TAG, Fragment fragment, boolean isReturn) {
+	public void changeFragment(String tag, Fragment fragment, boolean isReturn) {
 		// The menu closes even when the switch turns out to be a no-op.
 		if (getSlidingMenu().isMenuShowing()) {
 			getSlidingMenu().toggle();
@@ -264,13 +264,13 @@ public class MainActivity extends BaseActivity {
 				R.id.main_frame);
 		// Asking for the page already shown does nothing.
 		if (currentFragment != null && currentFragment.getTag() != null
-				&& currentFragment.getTag().equals(TAG)) {
+				&& currentFragment.getTag().equals(tag)) {
 			return;
 		}
 		FragmentTransaction ft = getSupportFragmentManager()
 				.beginTransaction();
 
-		ft.replace(R.id.main_frame, fragment, TAG);
+		ft.replace(R.id.main_frame, fragment, tag);
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 	
 		ft.setCustomAnimations(R.anim.anim_enter, R.anim.anim_exit,
@@ -312,10 +312,10 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 从缓存中移除指定fragment
 	 */
-	public void removeFragment(String TAG) {
+	public void removeFragment(String tag) {
 		// Only the fragmentHm cache is touched; the displayed fragment is left alone.
-		if (fragmentHm.containsKey(TAG)) {
-			fragmentHm.remove(TAG);
+		if (fragmentHm.containsKey(tag)) {
+			fragmentHm.remove(tag);
 		}
 	}
 
