@@ -33,7 +33,7 @@ public class AlertOptionSettingActivity extends Activity {
 	 
 	 void initTopbar() {
 	    	
-	    	View include_view = (View)findViewById(R.id.topbar_include);
+	    	View include_view = findViewById(R.id.topbar_include);
 	    	
 			left_btn = (ImageView)include_view.findViewById(R.id.topBar_left_btn);
 			left_btn.setImageResource(R.drawable.topbar_more_btn);
@@ -67,7 +67,7 @@ public class AlertOptionSettingActivity extends Activity {
 		// Until a choice has been saved, defaults to "1110": the first three alarms on, over-stop
 		// off.
 		if(bIsOption==false){
-			sOption = "1110";
+			sOption = LoginSaveTools.DEFAULT_ALERT_OPTION;
 		}
 		//chkoverspeeds
 		if(sOption.startsWith("1")){

@@ -109,13 +109,13 @@ public class LoginActivity extends FragmentActivity {
 					// gives null and is skipped.
 					if(tab_content.getChildAt(checkedId) != null)
 					{
-						TranslateAnimation _TranslateAnimation = new TranslateAnimation(mCurrentCheckedRadioLeft,tab_content.getChildAt(checkedId ).getLeft(), 0f, 0f);
-						_TranslateAnimation.setInterpolator(new LinearInterpolator());
-						_TranslateAnimation.setDuration(100);			// 滚动一下需要花费的时间
+						TranslateAnimation animation = new TranslateAnimation(mCurrentCheckedRadioLeft,tab_content.getChildAt(checkedId ).getLeft(), 0f, 0f);
+						animation.setInterpolator(new LinearInterpolator());
+						animation.setDuration(100);			// 滚动一下需要花费的时间
 					
-						_TranslateAnimation.setFillAfter(true);			// 停留到动画结束的位置
+						animation.setFillAfter(true);			// 停留到动画结束的位置
 					
-				 		cursor.startAnimation(_TranslateAnimation);		// 下标滚动视图
+				 		cursor.startAnimation(animation);		// 下标滚动视图
 					
 						viewPager.setCurrentItem(checkedId);
 					
@@ -180,7 +180,7 @@ public class LoginActivity extends FragmentActivity {
 	
 	void initTopbar() {
 		
-		View include_view = (View)findViewById(R.id.topbar_include);
+		View include_view = findViewById(R.id.topbar_include);
 		
 		left_btn = (ImageView)include_view.findViewById(R.id.topBar_left_btn);
 		left_btn.setImageResource(R.drawable.topbar_more_btn);
@@ -300,13 +300,13 @@ public class LoginActivity extends FragmentActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			LoginViewFragment loginViewFragment = new LoginViewFragment();
 			// Page 0 gets login type 1 and page 1 gets type 0.
-			if(arg0 == 0) {
-				loginViewFragment.setLoginType(arg0+1);
+			if(position == 0) {
+				loginViewFragment.setLoginType(position+1);
 			} else {
-				loginViewFragment.setLoginType(arg0-1);
+				loginViewFragment.setLoginType(position-1);
 			}
 			
 			return loginViewFragment;

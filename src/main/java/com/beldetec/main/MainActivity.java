@@ -26,8 +26,10 @@ import com.beldetec.main.fragment.VehicleListFragment;
 import com.beldetec.main.fragment.imp.OnFragmentKeyDownListener;
 import com.beldetec.main.map.MapMainActivity;
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.HandlerData;
 import com.beldetec.main.model.socket.thread.CenterServerThread;
 import com.igexin.sdk.PushManager;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -91,7 +93,7 @@ public class MainActivity extends BaseActivity {
 				.inflate(R.layout.main, null);
 		setContentView(view);
 
-		getSlidingMenu().setTouchModeAbove(1);// 设置触摸屏幕的模式
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);// 设置触摸屏幕的模式
 
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -171,7 +173,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is always reported as handled, so the default finish never runs.
-		boolean b = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 返回到父级页面
 			// 返回键处理
 			currentFragment = getSupportFragmentManager().findFragmentById(
@@ -188,10 +190,10 @@ public class MainActivity extends BaseActivity {
 			}
 
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return b;
+		return handled;
 	}
 
 	/**
@@ -245,14 +247,14 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 切换Fragment
 	 * 
-	 * @param TAG
+	 * @param tag
 	 *            要切换到的页面的标签，与当前页面相同时不切换
 	 * @param fragment
 	 *            要切换到的Fragment
 	 * @param isReturn
 	 *            是否使用后退键
 	 */
-	public void changeFragment(String TAG, Fragment fragment, boolean isReturn) {
+	public void changeFragment(String tag, Fragment fragment, boolean isReturn) {
 		// The menu closes even when the switch turns out to be a no-op.
 		if (getSlidingMenu().isMenuShowing()) {
 			getSlidingMenu().toggle();
@@ -262,13 +264,13 @@ public class MainActivity extends BaseActivity {
 				R.id.main_frame);
 		// Asking for the page already shown does nothing.
 		if (currentFragment != null && currentFragment.getTag() != null
-				&& currentFragment.getTag().equals(TAG)) {
+				&& currentFragment.getTag().equals(tag)) {
 			return;
 		}
 		FragmentTransaction ft = getSupportFragmentManager()
 				.beginTransaction();
 
-		ft.replace(R.id.main_frame, fragment, TAG);
+		ft.replace(R.id.main_frame, fragment, tag);
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 	
 		ft.setCustomAnimations(R.anim.anim_enter, R.anim.anim_exit,
@@ -301,7 +303,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 显示侧滑菜单
 	 */
-	public void setCenterConnType() {
+	public void showSlidingMenu() {
 		if (!getSlidingMenu().isMenuShowing()) {
 			getSlidingMenu().showMenu();
 		}
@@ -310,10 +312,10 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 从缓存中移除指定fragment
 	 */
-	public void removeFragment(String TAG) {
+	public void removeFragment(String tag) {
 		// Only the fragmentHm cache is touched; the displayed fragment is left alone.
-		if (fragmentHm.containsKey(TAG)) {
-			fragmentHm.remove(TAG);
+		if (fragmentHm.containsKey(tag)) {
+			fragmentHm.remove(tag);
 		}
 	}
 
@@ -387,7 +389,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 显示标题
 	 */
-	public void showMenu(String title) {
+	public void setTopBarCenterText(String title) {
 		if (title_text != null) {
 			title_text.setText(title);
 		}
@@ -420,7 +422,7 @@ public class MainActivity extends BaseActivity {
 		}
 		app.centerType = App.CenterType.Connection;
 		app.centerServerThread = new CenterServerThread(this, centerDataHandler);
-		app.centerServerThread.isReconn = !isShowDialog ? true : false;
+		app.centerServerThread.isReconn = !isShowDialog;
 		app.centerServerThread.start();
 	}
 
@@ -486,7 +488,7 @@ public class MainActivity extends BaseActivity {
 				warnCenterConnImp.onCenterConnImp(what, msg.obj);
 			}
 			switch (what) {
-			case 107: {// 连接中心服务成功
+			case HandlerData.CenterLoginSuc: {// 连接中心服务成功
 				if (isShowDialog) {
 					if (dialog_text != null) {
 						dialog_text.setText(R.string.connect_suc);
@@ -529,7 +531,7 @@ public class MainActivity extends BaseActivity {
 				}
 				break;
 			}
-			case 108: {// 连接中心服务失败
+			case HandlerData.CenterLoginFaile: {// 连接中心服务失败
 				if (isShowDialog) {
 					if (dialog_text != null) {
 						dialog_text.setText(R.string.connect_error1);
@@ -548,7 +550,7 @@ public class MainActivity extends BaseActivity {
 						Toast.LENGTH_LONG).show();
 				break;
 			}
-			case 124: {// 点名成功
+			case HandlerData.DianMingSuc: {// 点名成功
 				// Code 124 needs a non-null msg.obj.
 				if (app.isDianMingSuc(msg.obj.toString())) {
 					Log.v("JJ", "MainActivity点名成功");
@@ -558,11 +560,11 @@ public class MainActivity extends BaseActivity {
 
 				break;
 			}
-			case 128: {// 重新连接中心
+			case HandlerData.RECONN: {// 重新连接中心
 				openCenter(false);
 				break;
 			}
-			case 1090: {// 重新连接中心
+			case HandlerData.CenterDataOver: {// 重新连接中心
 				openCenter(false);
 				break;
 			}

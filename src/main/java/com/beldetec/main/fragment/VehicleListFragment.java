@@ -33,6 +33,7 @@ import com.beldetec.main.VehicleInfoActivity;
 import com.beldetec.main.custom.MyDialog;
 import com.beldetec.main.fragment.imp.OnFragmentKeyDownListener;
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.HandlerData;
 import com.beldetec.main.model.CenterDataBean;
 import com.beldetec.main.model.FieldSet_Center;
 import com.beldetec.main.model.socket.thread.NomalServerThreadTask;
@@ -247,8 +248,8 @@ public class VehicleListFragment extends Fragment  implements
 		});
 	}
 	
-	void search(String msg) {
-		Log.i(TAG, "search  " + msg);
+	void search(String query) {
+		Log.i(TAG, "search  " + query);
 		// Only the first keystroke of a search pushes the current list. Later keystrokes replace
 		// the results in place, so a single back or clear returns to the list shown before
 		// searching.
@@ -264,7 +265,7 @@ public class VehicleListFragment extends Fragment  implements
 		// The search covers every vehicle in app.GetVehSet(), not just the current team. Results
 		// are flat vehicle nodes (isTeam false).
 		for (Vehicle vehcile : app.GetVehSet().values()) {
-			if (vehcile.sOwnerName.toString().toLowerCase().indexOf(msg) != -1) {
+			if (vehcile.sOwnerName.toString().toLowerCase().indexOf(query) != -1) {
 				node = new TreeNode(vehcile);
 				node.isTeam = false;
 				searchList.add(node);
@@ -294,9 +295,9 @@ public class VehicleListFragment extends Fragment  implements
 	void initListener() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				Log.e(TAG, ("onItemClick" + arg2));
-				TreeNode node = vehicleListAdapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				Log.e(TAG, ("onItemClick" + position));
+				TreeNode node = vehicleListAdapter.getItem(position);
 				// A team node shows its children followed by its team list, in that order. A
 				// vehicle node is only recorded as app.node.
 				if (node != null && node.isTeam == true) {
@@ -335,8 +336,8 @@ public class VehicleListFragment extends Fragment  implements
 		
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-				TreeNode node = vehicleListAdapter.getItem(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
+				TreeNode node = vehicleListAdapter.getItem(position);
 				if (node != null) {
 					// app.node is set even for teams. The action menu opens only for vehicles, and
 					// its commands act on app.node.
@@ -403,7 +404,7 @@ public class VehicleListFragment extends Fragment  implements
 			// report failure. 1050 and 1060 close the server connection and open the center.
 			int type = msg.what;
 			switch (type) {
-			case 105: {
+			case HandlerData.VehcileDataSuc: {
 				if (dialog_text != null) {
 					dialog_text.setText(R.string.loadingFuel);
 				}
@@ -412,11 +413,11 @@ public class VehicleListFragment extends Fragment  implements
 				sendFuelData();
 				break;
 			}
-			case 103: {
+			case HandlerData.VehTeamDataSuc: {
 				sendVehcileData();
 				break;
 			}
-			case 104: {
+			case HandlerData.VehTeamDataFaile: {
 				if (dialog_progress != null && dialog_progress.isShowing()) {
 					dialog_progress.dismiss();
 				}
@@ -424,7 +425,7 @@ public class VehicleListFragment extends Fragment  implements
 				Toast.makeText(app, R.string.loadfaild, Toast.LENGTH_LONG).show();
 				break;
 			}
-			case 106: {
+			case HandlerData.VehcileDataFaile: {
 				if (dialog_progress != null && dialog_progress.isShowing()) {
 					dialog_progress.dismiss();
 				}
@@ -432,12 +433,12 @@ public class VehicleListFragment extends Fragment  implements
 				Toast.makeText(app, R.string.loadfaild, Toast.LENGTH_LONG).show();
 				break;
 			}
-			case 1060: {
+			case HandlerData.FuelDataFaile: {
 				app.dismissNomalServer();
 				openCenter();
 				break;
 			}
-			case 1050: {
+			case HandlerData.FuelDataSuc: {
 				app.dismissNomalServer();
 				if (dialog_text != null) {
 					dialog_text.setText(R.string.loadingFuelSucced);
@@ -603,9 +604,9 @@ public class VehicleListFragment extends Fragment  implements
 		    	vehicleListAdapter.notifyDataSetChanged();
 		    	// currListPosition is read by index without a size check. It relies on having as
 		    	// many entries as currentList.
-		    	int positionSize =  currListPosition.get(currListPosition.size()-1);
-		    	listView.setSelection(positionSize);
-		    	currpositon = positionSize;
+		    	int position =  currListPosition.get(currListPosition.size()-1);
+		    	listView.setSelection(position);
+		    	currpositon = position;
 				currListPosition.remove(currListPosition.size()-1);
 		    } else {
 		    	// With nothing left on the stack, back is handed to the activity.
@@ -663,10 +664,10 @@ public class VehicleListFragment extends Fragment  implements
 	private void showVehicleMenu() {
 		// Commands need a live center connection and are refused while power-save mode is on.
 		if (app.centerServerThread == null) {
-			Toast.makeText(getActivity(), "中心未连接", 0).show();
+			Toast.makeText(getActivity(), "中心未连接", Toast.LENGTH_SHORT).show();
 		} else {
 			if (app.isOpenPowerModel) {
-				Toast.makeText(getActivity(), "省电模式已开启，无法点名", 0).show();
+				Toast.makeText(getActivity(), "省电模式已开启，无法点名", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			MyDialog.Builder dialogBuilder = new MyDialog.Builder(getActivity());
@@ -685,33 +686,33 @@ public class VehicleListFragment extends Fragment  implements
 								if (app.centerServerThread != null) {
 									app.centerServerThread.onSendData(129);
 									app.addDianMingVeh(app.node.getVehcile().sIpAddress);
-									Toast.makeText(getActivity(), app.node.getVehcile().sOwnerName+"  点名数据已发送", 0).show();
+									Toast.makeText(getActivity(), app.node.getVehcile().sOwnerName+"  点名数据已发送", Toast.LENGTH_SHORT).show();
 								} else {
-									Toast.makeText(getActivity(), "点名数据发送失败", 0).show();
+									Toast.makeText(getActivity(), "点名数据发送失败", Toast.LENGTH_SHORT).show();
 								}
 							} else if (which == 2){
 								if (app.centerServerThread != null) {
 									app.centerServerThread.onSendData(119);
 									app.addDianMingVeh(app.node.getVehcile().sIpAddress);
-									Toast.makeText(getActivity(), app.node.getVehcile().sOwnerName+"  正转数据已发送", 0).show();
+									Toast.makeText(getActivity(), app.node.getVehcile().sOwnerName+"  正转数据已发送", Toast.LENGTH_SHORT).show();
 								} else {
-									Toast.makeText(getActivity(), "正转数据发送失败", 0).show();
+									Toast.makeText(getActivity(), "正转数据发送失败", Toast.LENGTH_SHORT).show();
 								}
 							} else if (which == 3) {
 								if (app.centerServerThread != null) {
 									app.centerServerThread.onSendData(120);
 									app.addDianMingVeh(app.node.getVehcile().sIpAddress);
-									Toast.makeText(getActivity(), app.node.getVehcile().sOwnerName+"  反转数据已发送", 0).show();
+									Toast.makeText(getActivity(), app.node.getVehcile().sOwnerName+"  反转数据已发送", Toast.LENGTH_SHORT).show();
 								} else {
-									Toast.makeText(getActivity(), "反转数据发送失败", 0).show();
+									Toast.makeText(getActivity(), "反转数据发送失败", Toast.LENGTH_SHORT).show();
 								}
 							} else if (which == 4) {
 								if (app.centerServerThread != null) {
 									app.centerServerThread.onSendData(121);
 									app.addDianMingVeh(app.node.getVehcile().sIpAddress);
-									Toast.makeText(getActivity(), app.node.getVehcile().sOwnerName+"  停转数据已发送", 0).show();
+									Toast.makeText(getActivity(), app.node.getVehcile().sOwnerName+"  停转数据已发送", Toast.LENGTH_SHORT).show();
 								} else {
-									Toast.makeText(getActivity(), "停转数据发送失败", 0).show();
+									Toast.makeText(getActivity(), "停转数据发送失败", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								startActivity(new Intent(getActivity(), VehicleInfoActivity.class));
@@ -729,7 +730,7 @@ public class VehicleListFragment extends Fragment  implements
 		switch (type) {
 		// For type 109, obj must be a FieldSet_Center whose FieldContext is a CenterDataBean. Any
 		// other object makes the cast throw.
-		case 109:
+		case HandlerData.CenterHandlerData:
 			FieldSet_Center fc = (FieldSet_Center) obj;
 			CenterDataBean cdb = (CenterDataBean) fc.FieldContext;
 			setVehOnline(cdb);

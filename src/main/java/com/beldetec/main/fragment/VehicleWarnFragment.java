@@ -24,6 +24,7 @@ import com.beldetec.main.MainActivity;
 import com.beldetec.main.R;
 import com.beldetec.main.VehicleInfoActivity;
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.HandlerData;
 import com.beldetec.main.model.CenterDataBean;
 import com.beldetec.main.model.FieldSet_Center;
 import com.beldetec.main.model.vehicle.TreeNode;
@@ -66,14 +67,14 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 		{
 			switch (msg.what)
 			{
-			case 107:
+			case HandlerData.CenterLoginSuc:
 				Toast.makeText(getActivity(), R.string.connect_suc, Toast.LENGTH_LONG).show();
 				break;
-			case 108:
+			case HandlerData.CenterLoginFaile:
 				app.dismissCenterServer();
 				Toast.makeText(getActivity(), R.string.connect_error, Toast.LENGTH_LONG).show();
 				break;
-			case 109:
+			case HandlerData.CenterHandlerData:
 				if(msg.obj != null)
 				{
 					FieldSet_Center fc=(FieldSet_Center)msg.obj;
@@ -81,7 +82,7 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 					updateWarnData(cdb);
 				}
 				break;
-			case 124:
+			case HandlerData.DianMingSuc:
 				Log.v("JJ", "DianMingSuc");
 				if(app.isDianMingSuc(msg.obj.toString()))
 				{
@@ -167,9 +168,8 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 	{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				int position = arg2;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				vehicleListAdapter.setOnclickToMenu(position);
 			}
 		});
@@ -224,9 +224,9 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 	 * Sorts by time in ascending order; initDataSouce reverses the result afterwards.
 	 */
 	class ComparatorData implements Comparator<Object> {
-		public int compare(Object arg0, Object arg1) {
-			CenterDataBean cdb0 = (CenterDataBean) arg0;
-			CenterDataBean cdb1 = (CenterDataBean) arg1;
+		public int compare(Object o1, Object o2) {
+			CenterDataBean cdb0 = (CenterDataBean) o1;
+			CenterDataBean cdb1 = (CenterDataBean) o2;
 			return cdb0.time.compareTo(cdb1.time);
 		}
 	}
@@ -282,7 +282,7 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 			
 			 // The row's vehicle is looked up by the bean's ip key; when there is no vehicle, the
 			 // texts are cleared.
-			 vehicle=(Vehicle)app.GetVehSet().get(listNode.get(position).ip);
+			 vehicle=app.GetVehSet().get(listNode.get(position).ip);
 			TreeNode node = new TreeNode(vehicle);
 			node.isTeam = false;
 			
@@ -322,7 +322,7 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 		 */
 		public void setOnclickToMenu(int position)
 		{
-			Vehicle vehicle=(Vehicle)app.GetVehSet().get(listNode.get(position).ip);
+			Vehicle vehicle=app.GetVehSet().get(listNode.get(position).ip);
 			TreeNode node = new TreeNode(vehicle);
 			node.isTeam = false;
 			node = data.setVehTeam(data.getTeamNode(), node);
@@ -348,15 +348,15 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 		// 2 = warning, 1 = online, 0 = offline
 		int isOnLine(CenterDataBean cdb)
 		{
-			int i=0;
+			int state=0;
 			if(cdb!=null)
 			{
 				if(cdb.isWarn)
-					i=2;
+					state=2;
 				else if(cdb.isOnline())
-					i=1;
+					state=1;
 			}
-			return i;
+			return state;
 		}
 	}
 
@@ -367,7 +367,7 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 	public void onCenterConnImp(int type, Object obj) {
 		switch (type)
 		{
-		case 109:
+		case HandlerData.CenterHandlerData:
 			if(obj != null)
 			{
 				FieldSet_Center fc=(FieldSet_Center)obj;
@@ -376,7 +376,7 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 			}
 			break;
 			
-		case 124:
+		case HandlerData.DianMingSuc:
 			Log.v("JJ", "VehicleWarnFragment点名成功");
 			break;
 		}
