@@ -30,6 +30,7 @@ import com.beldetec.main.model.App;
 import com.beldetec.main.model.App.CenterType;
 import com.beldetec.main.model.CenterDataBean;
 import com.beldetec.main.model.FieldSet_Center;
+import com.beldetec.main.model.HandlerData;
 import com.beldetec.main.model.vehicle.TreeNode;
 import com.beldetec.main.unit.TimeUnit;
 import com.baidu.location.BDLocation;
@@ -123,15 +124,15 @@ public class MapMainActivity extends Activity implements OnClickListener,
 		public void handleMessage(Message msg) {
 			int type = msg.what;
 			switch (type) {
-			case 107:
+			case HandlerData.CenterLoginSuc:
 				app.centerType = CenterType.ConneSuc;
 				break;
-			case 108:
+			case HandlerData.CenterLoginFaile:
 				app.dismissCenterServer();
 				Toast.makeText(MapMainActivity.this, R.string.connect_error,
 						Toast.LENGTH_LONG).show();
 				break;
-			case 109:
+			case HandlerData.CenterHandlerData:
 				// While paused, pushed positions are dropped, not queued, so markers show the last
 				// data received before onPause until new pushes arrive.
 				if (!isPause) {
@@ -173,7 +174,7 @@ public class MapMainActivity extends Activity implements OnClickListener,
 					}
 				}
 				break;
-			case 124:
+			case HandlerData.DianMingSuc:
 				Log.v("JJ", "MapCenterFragment点名成功");
 				if (app.isDianMingSuc(msg.obj.toString())) {
 					Toast.makeText(MapMainActivity.this, "点名数据成功返回",
