@@ -63,7 +63,7 @@ public class CityListFragment extends Fragment implements View.OnClickListener,
 						&& main.downloadImp != null) {
 					// Passes -1 for both the city and the type to mark a full list rather than a
 					// single city's event.
-					main.downloadImp.onOffLineMapDownLoad(-1, -1,
+					main.downloadImp.onOffLineMapDownLoad(-1, OFFLINEMAP_EXIST,
 							downloadUpdateInfoList);
 				}
 			}
@@ -647,7 +647,7 @@ public class CityListFragment extends Fragment implements View.OnClickListener,
 					List<MKOLUpdateElement> downloadUpdateInfoList = mOffline
 							.getAllUpdateInfo();
 					main.downloadImp.onOffLineMapDownLoad(cityID,
-							MKOLUpdateElement.DOWNLOADING, downloadUpdateInfoList);
+							OFFLINEMAP_DOWADLOADING, downloadUpdateInfoList);
 				}
 				notifyDataSetChanged();
 			} else {
@@ -715,7 +715,7 @@ public class CityListFragment extends Fragment implements View.OnClickListener,
 						}
 	            if(main != null&&main.downloadImp != null){
 	            	// For this event, the single element is passed with type 5, not a list.
-	            	main.downloadImp.onOffLineMapDownLoad(update.cityID,5,update);
+	            	main.downloadImp.onOffLineMapDownLoad(update.cityID,OFFLINEMAP_DOWADLOAD_UPDATE,update);
 	            }
 	        }
 	        break;
@@ -733,10 +733,10 @@ public class CityListFragment extends Fragment implements View.OnClickListener,
 		// Types 0 to 3 carry an MKOLUpdateElement, stored under its city name. Type 4 carries a
 		// value whose toString() is the city name to drop.
 		switch (type) {
-		case 0:
-		case 1:
-		case 2:
-		case 3:
+		case OFFLINEMAP_DOWADLOAD_SUC:
+		case OFFLINEMAP_DOWADLOADING:
+		case OFFLINEMAP_DOWADLOAD_ERROR:
+		case OFFLINEMAP_DOWADLOAD_PAUSE:
 			MKOLUpdateElement downLoadMkoilUpdateElement = (MKOLUpdateElement) obj;
 			cityUpdateInfoList.put(downLoadMkoilUpdateElement.cityName,
 					downLoadMkoilUpdateElement);
@@ -747,7 +747,7 @@ public class CityListFragment extends Fragment implements View.OnClickListener,
 				cityBaseExpandableListAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 4:
+		case OFFLINEMAP_DOWADLOAD_DELETE:
 			String cityName = obj.toString();
 			if(cityName != null){
 				cityUpdateInfoList.remove(cityName);

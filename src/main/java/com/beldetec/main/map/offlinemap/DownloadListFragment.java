@@ -209,11 +209,11 @@ public class DownloadListFragment extends Fragment implements MKOfflineMapListen
                 holder.updateImage.setVisibility(View.VISIBLE);
                 holder.updateImage.setImageResource(R.drawable.download_pause_bg);
                 // 3: suspended
-                if (mKOLUpdateElement.status == 3) {
+                if (mKOLUpdateElement.status == MKOLUpdateElement.SUSPENDED) {
                     holder.sizeText.setText("已暂停 " + mKOLUpdateElement.ratio + "%");
                     holder.updateImage.setImageResource(R.drawable.download_bg);  
                 // 2: waiting
-                } else if (mKOLUpdateElement.status == 2) {
+                } else if (mKOLUpdateElement.status == MKOLUpdateElement.WAITING) {
                     holder.sizeText.setText("等待下载 " + mKOLUpdateElement.ratio + "%");
                     holder.updateImage.setImageResource(R.drawable.download_pause_bg);
                 } 
@@ -248,10 +248,10 @@ public class DownloadListFragment extends Fragment implements MKOfflineMapListen
                     } else {
                         
                         // 1: downloading, 2: waiting, 3: suspended
-                        if (mKOLUpdateElement.status == 1
-                                || mKOLUpdateElement.status == 2) {
+                        if (mKOLUpdateElement.status == MKOLUpdateElement.DOWNLOADING
+                                || mKOLUpdateElement.status == MKOLUpdateElement.WAITING) {
                             pauseDownLoadCity(position);
-                        } else if (mKOLUpdateElement.status == 3) {
+                        } else if (mKOLUpdateElement.status == MKOLUpdateElement.SUSPENDED) {
                             downLoadCity(position);
                         }
                     }
@@ -288,7 +288,7 @@ public class DownloadListFragment extends Fragment implements MKOfflineMapListen
                     if (null != main) {
                         // Type codes sent to the city list here and below: 1 started, 3 paused, 4
                         // removed, 0 finished.
-                        main.cityListImp.onOffLineMapDownLoad(mKOLUpdateElement.cityID, 1, mKOLUpdateElement);
+                        main.cityListImp.onOffLineMapDownLoad(mKOLUpdateElement.cityID, OFFLINEMAP_DOWADLOADING, mKOLUpdateElement);
                     }
              
                     // The list is replaced and re-sorted, so rows can change position.
@@ -314,7 +314,7 @@ public class DownloadListFragment extends Fragment implements MKOfflineMapListen
                     Toast.makeText(getActivity(), mKOLUpdateElement.cityName + " 离线地图暂停下载", Toast.LENGTH_LONG).show();
                     mKOLUpdateElement = mOffline.getUpdateInfo(mKOLUpdateElement.cityID);
                     if (null != main) {
-                        main.cityListImp.onOffLineMapDownLoad(mKOLUpdateElement.cityID, 3, mKOLUpdateElement);
+                        main.cityListImp.onOffLineMapDownLoad(mKOLUpdateElement.cityID, OFFLINEMAP_DOWADLOAD_PAUSE, mKOLUpdateElement);
                     }
                     
                     listSouce.clear();
@@ -337,7 +337,7 @@ public class DownloadListFragment extends Fragment implements MKOfflineMapListen
                 if (mOffline.remove(mKOLUpdateElement.cityID)) {
                     Toast.makeText(getActivity(), name + " 离线地图删除成功", Toast.LENGTH_LONG).show();
                     if (null != main) {
-                        main.cityListImp.onOffLineMapDownLoad(id, 4, name);
+                        main.cityListImp.onOffLineMapDownLoad(id, OFFLINEMAP_DOWADLOAD_DELETE, name);
                     }
                   
                     listSouce.clear();
@@ -366,14 +366,14 @@ public class DownloadListFragment extends Fragment implements MKOfflineMapListen
     @Override
     public void onGetOfflineMapState(int type, int state) {
         switch (type) {
-        case 0:
+        case MKOfflineMap.TYPE_DOWNLOAD_UPDATE:
             // 处理下载进度更新提示
             MKOLUpdateElement update = mOffline.getUpdateInfo(state);
             // For type 0, state carries the city ID, not a progress value.
             Log.e(TAG, "TYPE_DOWNLOAD_UPDATE:" + update.cityName + "<>" + update.cityID  + "<>" + update.ratio);
             updateElement(update);
             break;
-        case 6:
+        case MKOfflineMap.TYPE_NEW_OFFLINE:
             // 处理离线地图包导入提示
             Log.d("OfflineDemo", String.format("add offlinemap num:%d", state));
             break;
@@ -388,7 +388,7 @@ public class DownloadListFragment extends Fragment implements MKOfflineMapListen
         switch (type) {
         // Types -1 and 1 both replace the whole list, sorted. obj must be a List of
         // MKOLUpdateElement, and null is ignored.
-        case -1:
+        case OFFLINEMAP_EXIST:
             List<MKOLUpdateElement> downloadUpdateInfoList = (List<MKOLUpdateElement>) obj;
             if (downloadUpdateInfoList != null && downLoadListAdapter != null) {
                 downLoadListAdapter.listSouce.clear();
@@ -397,7 +397,7 @@ public class DownloadListFragment extends Fragment implements MKOfflineMapListen
             }
 
             break;
-        case 1:
+        case OFFLINEMAP_DOWADLOADING:
             List<MKOLUpdateElement> newDownloadUpdateInfoList = (List<MKOLUpdateElement>) obj;
             if (newDownloadUpdateInfoList != null && downLoadListAdapter != null) {
                 downLoadListAdapter.listSouce.clear();
@@ -407,7 +407,7 @@ public class DownloadListFragment extends Fragment implements MKOfflineMapListen
             break;
 
         // Type 5 carries a single element that replaces the row with the same cityID.
-        case 5:
+        case OFFLINEMAP_DOWADLOAD_UPDATE:
             updateElement((MKOLUpdateElement) obj);
             break;
         }
@@ -433,7 +433,7 @@ public class DownloadListFragment extends Fragment implements MKOfflineMapListen
                 updateInfoList.add(mue);
             } else {
                 // 1: downloading, kept at the top
-                if (mue.status == 1) {
+                if (mue.status == MKOLUpdateElement.DOWNLOADING) {
                     downLoadUpdateInfoList.add(0, mue);
                 } else {
                     downLoadUpdateInfoList.add(mue);
@@ -471,7 +471,7 @@ public class DownloadListFragment extends Fragment implements MKOfflineMapListen
             } else {
 
                 // 1: downloading, kept at the top
-                if (mue.status == 1) {
+                if (mue.status == MKOLUpdateElement.DOWNLOADING) {
                     downLoadUpdateInfoList.add(0, mue);
                 } else {
                     downLoadUpdateInfoList.add(mue);
@@ -503,7 +503,7 @@ public class DownloadListFragment extends Fragment implements MKOfflineMapListen
                         Toast.makeText(getActivity(), update.cityName + " 离线地图下载完成", Toast.LENGTH_LONG).show();
                         if (null != main) {
                             if (null != main.cityListImp) {
-                                main.cityListImp.onOffLineMapDownLoad(update.cityID, 0, update);
+                                main.cityListImp.onOffLineMapDownLoad(update.cityID, OFFLINEMAP_DOWADLOAD_SUC, update);
                             }
                         }
                         downLoadListAdapter.listSouce.clear();
