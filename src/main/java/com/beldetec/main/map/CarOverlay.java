@@ -81,7 +81,7 @@ public class CarOverlay extends ItemizedOverlay<OverlayItem> {
 		layoutParam = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
 				MapView.LayoutParams.WRAP_CONTENT, pt, 0,
 				(int) context.getResources().getDimension(
-						R.dimen.map_buffer_x_offet), 81);
+						R.dimen.map_buffer_x_offet), MapView.LayoutParams.BOTTOM_CENTER);
 
 	}
 
