@@ -97,9 +97,9 @@ public class AddressGeocoderTask {
 								JSONObject resultJSON = jsonObject
 										.getJSONObject("result");
 								String address = resultJSON.getString(
-										"formatted_address").toString();
+										"formatted_address");
 								String business = resultJSON
-										.getString("business").toString();
+										.getString("business");
 
 								GeocoderBean gn = new GeocoderBean(address,
 										business);

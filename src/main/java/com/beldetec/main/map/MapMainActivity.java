@@ -122,8 +122,7 @@ public class MapMainActivity extends Activity implements OnClickListener,
 	@SuppressLint("HandlerLeak")
 	Handler centerDataHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			int type = msg.what;
-			switch (type) {
+			switch (msg.what) {
 			case HandlerData.CenterLoginSuc:
 				app.centerType = CenterType.ConneSuc;
 				break;
@@ -206,8 +205,7 @@ public class MapMainActivity extends Activity implements OnClickListener,
 		// The order of the init calls matters. initMapView creates locationPop and initCarPopView
 		// creates the bubble views, and initVehicleOverlay hands both to CarOverlay, so it has to
 		// run after them.
-		mapVehicleListPop = new MapVehicleListPop(this,
-				(OnMapVehicleChangedListener) this);
+		mapVehicleListPop = new MapVehicleListPop(this, this);
 		// 初始化地图
 		initMapView();
 		initTopbar();

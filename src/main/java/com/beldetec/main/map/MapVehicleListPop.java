@@ -297,7 +297,6 @@ public class MapVehicleListPop implements View.OnClickListener,VehicleListAdapte
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 			super.handleMessage(msg);
 		}
 	};
@@ -319,7 +318,7 @@ public class MapVehicleListPop implements View.OnClickListener,VehicleListAdapte
 
 			Iterator<String> keys = app.selectedVeh.keySet().iterator();
 			while (keys.hasNext()) {
-				String sIpAddress = (String) keys.next();
+				String sIpAddress = keys.next();
 				TreeNode node = app.selectedVeh.get(sIpAddress);
 				// Each node goes to onProgressUpdate, which runs on the UI thread and appends it,
 				// so the list fills row by row.

@@ -392,8 +392,7 @@ public class MapHistoryActivity extends Activity implements
 
 	public GeoPoint ConvertGeoPoint(GeoPoint gpoint) {
 		// Treats history coordinates as WGS-84 and shifts them into Baidu map coordinates.
-		GeoPoint desGeoPoint = CoordinateConvert.fromWgs84ToBaidu(gpoint);
-		return desGeoPoint;
+		return CoordinateConvert.fromWgs84ToBaidu(gpoint);
 	}
 
 	@Override

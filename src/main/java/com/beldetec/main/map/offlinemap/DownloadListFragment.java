@@ -166,7 +166,7 @@ public class DownloadListFragment extends Fragment implements MKOfflineMapListen
         public View getView(final int position, View convertView, ViewGroup parent) {
             
             if (convertView == null) {
-                convertView = (View) inflater.inflate(R.layout.download_list_adapter_view, null);
+                convertView = inflater.inflate(R.layout.download_list_adapter_view, null);
                 holder = new ViewHolder();
                 
                 holder.nameText = (TextView) convertView.findViewById(R.id.download_list_name_text);
