@@ -31,7 +31,7 @@ public class AddressGeocoderTask {
 	 * example, 39942057 and 116402096 give "39942057116402096". It is static and shared by every
 	 * caller, and a Hashtable because lookups fill it from their worker threads.
 	 */
-	public static Hashtable<String, GeocoderBean> gbhm = new Hashtable<String, GeocoderBean>();
+	public static Hashtable<String, GeocoderBean> geocoderCache = new Hashtable<String, GeocoderBean>();
 
 	/**
 	 * Always returns null. The result arrives only through geocoderImpl, and only after the
@@ -66,13 +66,13 @@ public class AddressGeocoderTask {
 
 		// Even a cache hit goes through the Handler, so the callback is never invoked inside this
 		// call.
-		if (gbhm.containsKey(String.valueOf(geopoint.getLatitudeE6())
+		if (geocoderCache.containsKey(String.valueOf(geopoint.getLatitudeE6())
 				+ String.valueOf(geopoint.getLongitudeE6()))) {
 			if (handler != null) {
 				handler.sendMessage(handler
 						.obtainMessage(
 								0,
-								gbhm.get(String.valueOf(geopoint.getLatitudeE6())
+								geocoderCache.get(String.valueOf(geopoint.getLatitudeE6())
 										+ String.valueOf(geopoint.getLongitudeE6()))));
 			}
 
@@ -105,7 +105,7 @@ public class AddressGeocoderTask {
 										business);
 								// Only successful results are cached, so failed points are
 								// requested again next time.
-								gbhm.put(String
+								geocoderCache.put(String
 										.valueOf(geopoint.getLatitudeE6())
 										+ String.valueOf(geopoint
 												.getLongitudeE6()), gn);

@@ -63,10 +63,10 @@ public class CarOverlay extends ItemizedOverlay<OverlayItem> {
 	public ImageButton vehiclePopViewTrackBtn;
 	public ImageButton vehiclePopViewInfoBtn;
 
-	public CarOverlay(final Context context, Drawable market,
+	public CarOverlay(final Context context, Drawable marker,
 			MyLocationMapView mapView, PopupOverlay carPop) {
 		// addItem, removeItem and updateItem work on the item list managed by ItemizedOverlay.
-		super(market, mapView);
+		super(marker, mapView);
 		this.context = context;
 		this.carPop = carPop;
 		this.mapView = mapView;

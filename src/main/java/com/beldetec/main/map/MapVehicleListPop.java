@@ -228,9 +228,9 @@ public class MapVehicleListPop implements View.OnClickListener,VehicleListAdapte
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				TreeNode node = vehicleListAdapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				TreeNode node = vehicleListAdapter.getItem(position);
 				FieldSet_Center fc = app.center_data.get(node.getVehcile().sIpAddress);
 				// A vehicle with no entry in app.center_data has no position; a toast is shown and
 				// the popup stays open.
@@ -347,13 +347,13 @@ public class MapVehicleListPop implements View.OnClickListener,VehicleListAdapte
 		search_text.setText("");
 		int size=currentList.size();
 		if(size>0){
-			List<TreeNode> node= currentList.get(size -1);
+			List<TreeNode> list= currentList.get(size -1);
 			currentList.remove(size - 1);
-			vehicleListAdapter.listNode=node;
+			vehicleListAdapter.listNode=list;
 			vehicleListAdapter.notifyDataSetChanged();
-			int positionSize = currListPosition.get(currListPosition.size()-1);
-			listView.setSelection(positionSize);
-			currpositon = positionSize;
+			int position = currListPosition.get(currListPosition.size()-1);
+			listView.setSelection(position);
+			currpositon = position;
 			currListPosition.remove(currListPosition.size() -1 );
 		}
 	}

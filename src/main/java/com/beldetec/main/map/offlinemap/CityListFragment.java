@@ -737,13 +737,13 @@ public class CityListFragment extends Fragment implements View.OnClickListener,
 		case OFFLINEMAP_DOWADLOADING:
 		case OFFLINEMAP_DOWADLOAD_ERROR:
 		case OFFLINEMAP_DOWADLOAD_PAUSE:
-			MKOLUpdateElement downLoadMkoilUpdateElement = (MKOLUpdateElement) obj;
-			cityUpdateInfoList.put(downLoadMkoilUpdateElement.cityName,
-					downLoadMkoilUpdateElement);
+			MKOLUpdateElement element = (MKOLUpdateElement) obj;
+			cityUpdateInfoList.put(element.cityName,
+					element);
 			if (cityBaseExpandableListAdapter != null) {
 				cityBaseExpandableListAdapter.allCityUpdateInfoList
-						.put(downLoadMkoilUpdateElement.cityName,
-								downLoadMkoilUpdateElement);
+						.put(element.cityName,
+								element);
 				cityBaseExpandableListAdapter.notifyDataSetChanged();
 			}
 			break;

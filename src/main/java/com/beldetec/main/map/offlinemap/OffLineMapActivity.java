@@ -212,14 +212,14 @@ public class OffLineMapActivity extends FragmentActivity {
 				}
 				// Slides the cursor from the last tab's left edge to the new tab's left edge over
 				// 100 ms, and fillAfter keeps it there.
-				TranslateAnimation _TranslateAnimation = new TranslateAnimation(
+				TranslateAnimation translateAnimation = new TranslateAnimation(
 						mCurrentCheckedRadioLeft,
 						((RadioButton) tab_content.getChildAt(checkedId))
 								.getLeft(), 0f, 0f);
-				_TranslateAnimation.setInterpolator(new LinearInterpolator());
-				_TranslateAnimation.setDuration(100);
-				_TranslateAnimation.setFillAfter(true);
-				cursor.startAnimation(_TranslateAnimation);
+				translateAnimation.setInterpolator(new LinearInterpolator());
+				translateAnimation.setDuration(100);
+				translateAnimation.setFillAfter(true);
+				cursor.startAnimation(translateAnimation);
 				viewPager.setCurrentItem(checkedId);
 				// This left edge becomes the start of the next slide.
 				mCurrentCheckedRadioLeft = ((RadioButton) tab_content.getChildAt(checkedId)).getLeft();
