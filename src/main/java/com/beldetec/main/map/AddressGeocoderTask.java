@@ -101,17 +101,17 @@ public class AddressGeocoderTask {
 								String business = resultJSON
 										.getString("business");
 
-								GeocoderBean gn = new GeocoderBean(address,
+								GeocoderBean geocoder = new GeocoderBean(address,
 										business);
 								// Only successful results are cached, so failed points are
 								// requested again next time.
 								geocoderCache.put(String
 										.valueOf(geopoint.getLatitudeE6())
 										+ String.valueOf(geopoint
-												.getLongitudeE6()), gn);
+												.getLongitudeE6()), geocoder);
 								if (handler != null) {
 									handler.sendMessage(handler.obtainMessage(
-											0, gn));
+											0, geocoder));
 								}
 							} else {
 								handler.sendMessage(handler.obtainMessage(0));

@@ -442,8 +442,7 @@ public class MapMainActivity extends Activity implements OnClickListener,
 				}
 				// Only results with type 1 are shown. Other types are dropped silently.
 				if (res.type == 1) {
-					String strInfo = res.strAddr;
-					Toast.makeText(MapMainActivity.this, strInfo,
+					Toast.makeText(MapMainActivity.this, res.strAddr,
 							Toast.LENGTH_LONG).show();
 				}
 			}
