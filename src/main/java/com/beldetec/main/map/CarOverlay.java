@@ -63,10 +63,10 @@ public class CarOverlay extends ItemizedOverlay<OverlayItem> {
 	public ImageButton vehiclePopViewTrackBtn;
 	public ImageButton vehiclePopViewInfoBtn;
 
-	public CarOverlay(final Context context, Drawable market,
+	public CarOverlay(final Context context, Drawable marker,
 			MyLocationMapView mapView, PopupOverlay carPop) {
 		// addItem, removeItem and updateItem work on the item list managed by ItemizedOverlay.
-		super(market, mapView);
+		super(marker, mapView);
 		this.context = context;
 		this.carPop = carPop;
 		this.mapView = mapView;
@@ -81,7 +81,7 @@ public class CarOverlay extends ItemizedOverlay<OverlayItem> {
 		layoutParam = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
 				MapView.LayoutParams.WRAP_CONTENT, pt, 0,
 				(int) context.getResources().getDimension(
-						R.dimen.map_buffer_x_offet), 81);
+						R.dimen.map_buffer_x_offet), MapView.LayoutParams.BOTTOM_CENTER);
 
 	}
 
