@@ -23,6 +23,7 @@ import com.beldetec.main.R;
 import com.beldetec.main.baobiao.fragment.AccQueryFragment;
 import com.beldetec.main.baobiao.fragment.BaoBiaoFragment;
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.HandlerData;
 import com.beldetec.main.model.socket.thread.NomalServerThreadTask;
 
 import java.util.ArrayList;
@@ -244,7 +245,7 @@ public class BaoBiaoMainActivity extends BaoBiaoBaseActivity {
 
 			switch (_what) {
 			// The result list arrives in msg.obj.
-			case 119:
+			case HandlerData.BaoBiaoFindSuc:
 				Log.v("JJ","显示报表");
 				closeRoundProcessDialog();
 				List<BaoBiaoBean> list=(List<BaoBiaoBean>) msg.obj;
@@ -259,33 +260,33 @@ public class BaoBiaoMainActivity extends BaoBiaoBaseActivity {
 				}
 				app.dismissNomalServer();
 				break;
-			case 123:
+			case HandlerData.NetWorkError:
 				Log.e("login", "网络异常..........");
 				app.dismissNomalServer();
 				closeRoundProcessDialog();
 				Toast.makeText(BaoBiaoMainActivity.this, R.string.network_error,
 						Toast.LENGTH_LONG).show();
 				break;
-			case 110:
+			case HandlerData.ConnServerFaile:
 				Log.e("login", "ConnServerFaile.11.........");
 				app.dismissNomalServer();
 				closeRoundProcessDialog();
 				Toast.makeText(BaoBiaoMainActivity.this, R.string.connect_error,
 						Toast.LENGTH_LONG).show();
 				break;
-			case 101:
+			case HandlerData.LoginSuc:
 				// Only logs; the task stays open so queued sendData calls can go out.
 				Log.e("login", "登录成功.........." + _what);
 
 				break;
 
-			case 102:
+			case HandlerData.LoginFaile:
 				app.dismissNomalServer();
 				closeRoundProcessDialog();
 				Toast.makeText(BaoBiaoMainActivity.this,
 						R.string.login_check_3, Toast.LENGTH_LONG).show();
 				break;
-			case 115:
+			case HandlerData.EmptyDataError:
 				closeRoundProcessDialog();
 				Toast.makeText(BaoBiaoMainActivity.this, R.string.history_nodate, Toast.LENGTH_LONG).show();
 				break;
