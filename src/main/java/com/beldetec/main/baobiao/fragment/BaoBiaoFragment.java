@@ -103,7 +103,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 				// Only type 1 shows the mileage footer. Its text is reset first, and the totals
 				// are filled only when there is at least one row, so an empty result shows a blank
 				// footer.
-				if (type == 1) {
+				if (type == BaoBiaoMainActivity.MILE_TYPE) {
 					footView.setVisibility(View.VISIBLE);
 					footText.setText("");
 					if (baobiaoList.size() > 0) {
@@ -436,7 +436,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 				return "";
 			StringBuffer buffer = new StringBuffer();
 			switch (currentType) {
-			case 0:
+			case BaoBiaoMainActivity.ACC_TYPE:
 				buffer.append(
 						context.getResources().getString(
 								R.string.baobiao_starttime))
@@ -462,7 +462,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 						.append(baobiaoBean.lat);
 				holder.tv3.setVisibility(TextView.VISIBLE);
 				break;
-			case 1:
+			case BaoBiaoMainActivity.MILE_TYPE:
 				buffer.append(
 						context.getResources().getString(
 								R.string.baobiao_startread))
@@ -488,7 +488,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 								R.string.baobiao_endtime)).append("： ")
 						.append(baobiaoBean.end_time);
 				break;
-			case 3:
+			case BaoBiaoMainActivity.PARK_TYPE:
 				buffer.append(
 						context.getResources().getString(
 								R.string.baobiao_starttime))
@@ -515,7 +515,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 
 				holder.tv3.setVisibility(TextView.VISIBLE);
 				break;
-			case 4:
+			case BaoBiaoMainActivity.ZFZ_TYPE:
 				buffer.append(
 						context.getResources().getString(
 								R.string.baobiao_zfz_state))
@@ -542,7 +542,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 
 				holder.tv3.setVisibility(TextView.VISIBLE);
 				break;
-			case 5:
+			case BaoBiaoMainActivity.TEMP_TYPE:
 				buffer.append(
 						context.getResources().getString(
 								R.string.baobiao_temp_1))
@@ -567,7 +567,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 						.append(baobiaoBean.start_time);
 				break;
 
-			case 6:
+			case BaoBiaoMainActivity.SPEEDING_TYPE:
 				buffer.append(
 						context.getResources().getString(R.string.bean_speed))
 						.append("： ").append(baobiaoBean.speeding)
@@ -591,7 +591,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 
 				holder.tv3.setVisibility(TextView.VISIBLE);
 				break;
-			case 7:
+			case BaoBiaoMainActivity.SKID_TYPE:
 				buffer.append(
 						context.getResources().getString(R.string.bean_state))
 						.append("： ")
@@ -617,7 +617,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 						.append("： ").append(baobiaoBean.speeding);
 				holder.tv3.setVisibility(TextView.VISIBLE);
 				break;
-			case 8:
+			case BaoBiaoMainActivity.FUID_TYPE:
 				buffer.append(
 						context.getResources().getString(R.string.bean_vol))
 						.append("： ").append(baobiaoBean.vol).append("\n")
@@ -648,7 +648,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 				holder.tv3.setVisibility(TextView.VISIBLE);
 				break;
 
-			case 9:
+			case BaoBiaoMainActivity.ALARM_TYPE:
 				Log.v("JJ", "显示报警信息");
 				buffer.append(
 						context.getResources().getString(

@@ -82,7 +82,7 @@ public class BaoBiaoLeftFragment extends Fragment implements View.OnClickListene
 				case 1:// ACC查询
 					if (mainActivity != null) {
 						mainActivity.changeFragment(
-								"HistoryQueryFragment", 0,
+								"HistoryQueryFragment", BaoBiaoMainActivity.ACC_TYPE,
 								new AccQueryFragment());
 					}
 					break;
@@ -90,48 +90,48 @@ public class BaoBiaoLeftFragment extends Fragment implements View.OnClickListene
 					if (mainActivity != null) {
 						mainActivity.changeFragment(
 								"MileageQueryFragment",
-								1, new MileageQueryFragment());
+								BaoBiaoMainActivity.MILE_TYPE, new MileageQueryFragment());
 					}
 					break;
 				case 3:// 停车统计
 					if (mainActivity != null) {
 						mainActivity.changeFragment(
-								"ParkQueryFragment", 3,
+								"ParkQueryFragment", BaoBiaoMainActivity.PARK_TYPE,
 								new ParkQueryFragment());
 					}
 					break;
 				case 4:// 正反转查询
 					if (mainActivity != null) {
 						mainActivity.changeFragment(
-								"ZfzQueryFragment", 4,
+								"ZfzQueryFragment", BaoBiaoMainActivity.ZFZ_TYPE,
 								new ZfzQueryFragment());
 					}
 					break;
 				case 5:// 温度报表
 					if (mainActivity != null) {
 						mainActivity.changeFragment(
-								"TempQueryFragment", 5,
+								"TempQueryFragment", BaoBiaoMainActivity.TEMP_TYPE,
 								new TempQueryFragment());
 					}
 					break;
 				case 6:// 超速统计
 					if (mainActivity != null) {
 						mainActivity.changeFragment(
-								"SpeedQueryFragment", 6,
+								"SpeedQueryFragment", BaoBiaoMainActivity.SPEEDING_TYPE,
 								new SpeedQueryFragment());
 					}
 					break;
 				case 7:// 刹车统计
 					if (mainActivity != null) {
 						mainActivity.changeFragment(
-								"SkidQueryFragment", 7,
+								"SkidQueryFragment", BaoBiaoMainActivity.SKID_TYPE,
 								new SkidQueryFragment());
 					}
 					break;
 				case 8:// 油耗统计
 					if (mainActivity != null) {
 						mainActivity.changeFragment(
-								"FuelQueryFragment", 8,
+								"FuelQueryFragment", BaoBiaoMainActivity.FUID_TYPE,
 								new FuelQueryFragment());
 					}
 					break;
@@ -139,7 +139,7 @@ public class BaoBiaoLeftFragment extends Fragment implements View.OnClickListene
 				case 9:// 报警记录查询
 					if (mainActivity != null) {
 						mainActivity.changeFragment(
-								"AlarmQueryAlarmQuery", 9,
+								"AlarmQueryAlarmQuery", BaoBiaoMainActivity.ALARM_TYPE,
 								new AlarmQueryFragment());
 					}
 					break;
