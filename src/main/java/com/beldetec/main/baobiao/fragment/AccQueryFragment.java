@@ -17,6 +17,7 @@ import com.beldetec.main.R;
 import com.beldetec.main.baobiao.BaoBiaoMainActivity;
 import com.beldetec.main.custom.wheelview.TimeWheelDialog;
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.socket.DBCmdKey;
 import com.beldetec.main.model.vehicle.TreeNode;
 import com.beldetec.main.model.vehicle.VehicleListSecletPop;
 import com.beldetec.main.unit.TimeUnit;
@@ -140,7 +141,7 @@ public class AccQueryFragment extends Fragment implements View.OnClickListener{
 								for(int i=0;i<time.size();i++){
 									// The vehicle id is read from app.node at send time; the popup
 									// callbacks here only set the text fields.
-									baobiaoMain.sendData(20, new String[]{time.get(i)[0],time.get(i)[1], app.node.getVehcile().id+"",checkType+""});
+									baobiaoMain.sendData(DBCmdKey.DB_Vehciles_ACC, new String[]{time.get(i)[0],time.get(i)[1], app.node.getVehcile().id+"",checkType+""});
 								}
 							}
 							Looper.loop();

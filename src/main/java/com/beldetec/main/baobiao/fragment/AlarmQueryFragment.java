@@ -19,6 +19,7 @@ import com.beldetec.main.R;
 import com.beldetec.main.baobiao.BaoBiaoMainActivity;
 import com.beldetec.main.custom.wheelview.TimeWheelDialog;
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.socket.DBCmdKey;
 import com.beldetec.main.model.vehicle.TreeNode;
 import com.beldetec.main.model.vehicle.VehicleListSecletPop;
 import com.beldetec.main.unit.CustomMultipleChoiceView;
@@ -146,7 +147,7 @@ import java.util.List;
 					            	// The vehicle id comes from app.node, not from the text
 					            	// fields, so the field showing a vehicle name is the only
 					            	// check made before this call.
-					            	baobiaoMain.sendData(19L, new String[]{lst.get(i)[0], lst.get(i)[1], app.node.getVehcile().id+"", type_query_btn.getText().toString()});
+					            	baobiaoMain.sendData(DBCmdKey.DB_Vehciles_Warn, new String[]{lst.get(i)[0], lst.get(i)[1], app.node.getVehcile().id+"", type_query_btn.getText().toString()});
 					            }
 					        } 
 					        Looper.loop();

@@ -16,6 +16,7 @@ import com.beldetec.main.R;
 import com.beldetec.main.baobiao.BaoBiaoMainActivity;
 import com.beldetec.main.custom.wheelview.TimeWheelDialog;
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.socket.DBCmdKey;
 import com.beldetec.main.model.vehicle.TreeNode;
 import com.beldetec.main.model.vehicle.VehicleListSecletPop;
 import com.beldetec.main.unit.TimeUnit;
@@ -129,7 +130,7 @@ public class FuelQueryFragment extends Fragment implements View.OnClickListener 
 								// item are its start and end times.
 								baobiaoMain
 										.sendData(
-												12L,
+												DBCmdKey.DB_Vehciles_FUEL,
 												new String[] {
 														app.node.getVehcile().id
 																+ "",

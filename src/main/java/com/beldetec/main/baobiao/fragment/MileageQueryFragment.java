@@ -16,6 +16,7 @@ import com.beldetec.main.R;
 import com.beldetec.main.baobiao.BaoBiaoMainActivity;
 import com.beldetec.main.custom.wheelview.TimeWheelDialog;
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.socket.DBCmdKey;
 import com.beldetec.main.model.vehicle.TreeNode;
 import com.beldetec.main.model.vehicle.VehicleListSecletPop;
 import com.beldetec.main.unit.LoginSaveTools;
@@ -200,7 +201,7 @@ public class MileageQueryFragment extends Fragment implements View.OnClickListen
 							for(int i=0; i < time.size(); i++){
 								// Parameter order is vehicle id, start, end, "0", hardware type.
 								// The type goes out in decimal, so 0xA500 is sent as "42240".
-								baobiaoMain.sendData(18L,new String[]{
+								baobiaoMain.sendData(DBCmdKey.DB_Vehciles_Mile,new String[]{
 										app.node.getVehcile().id+"", time.get(i)[0], time.get(i)[1], "0", getGprsType(app.node.getVehcile().TaxiNo)+""
 								});
 							}

@@ -16,6 +16,7 @@ import com.beldetec.main.R;
 import com.beldetec.main.baobiao.BaoBiaoMainActivity;
 import com.beldetec.main.custom.wheelview.TimeWheelDialog;
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.socket.DBCmdKey;
 import com.beldetec.main.model.vehicle.TreeNode;
 import com.beldetec.main.model.vehicle.VehicleListSecletPop;
 import com.beldetec.main.unit.TimeUnit;
@@ -156,7 +157,7 @@ public class ParkQueryFragment extends Fragment implements View.OnClickListener{
 
 								// Parameter order differs from command 18: the filter comes before
 								// the times, and no hardware type is sent.
-								baobiaoMain.sendData(113L,new String[]{
+								baobiaoMain.sendData(DBCmdKey.DB_Vehciles_STOP,new String[]{
 										app.node.getVehcile().id+"", checkType+"", time.get(i)[0], time.get(i)[1]
 								});
 							}

@@ -15,6 +15,7 @@ import com.beldetec.main.R;
 import com.beldetec.main.baobiao.BaoBiaoMainActivity;
 import com.beldetec.main.custom.wheelview.TimeWheelDialog;
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.socket.DBCmdKey;
 import com.beldetec.main.model.vehicle.TreeNode;
 import com.beldetec.main.model.vehicle.VehicleListSecletPop;
 import com.beldetec.main.unit.TimeUnit;
@@ -209,7 +210,7 @@ public class SkidQueryFragment extends Fragment implements View.OnClickListener 
 							// then end.
 							List<String[]> time=TimeUnit.instance.compareTimeByDay(dateText.getText().toString(), timeText.getText().toString());
 							for (int i = 0; i < time.size(); i++) {
-								baobiaoMain.sendData(35, new String[]{""+app.node.getVehcile().id,time.get(i)[0],time.get(i)[1]});
+								baobiaoMain.sendData(DBCmdKey.DB_Vehciles_SKID, new String[]{""+app.node.getVehcile().id,time.get(i)[0],time.get(i)[1]});
 							}
 						}
 						Looper.loop();

@@ -16,6 +16,7 @@ import com.beldetec.main.R;
 import com.beldetec.main.baobiao.BaoBiaoMainActivity;
 import com.beldetec.main.custom.wheelview.TimeWheelDialog;
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.socket.DBCmdKey;
 import com.beldetec.main.model.vehicle.TreeNode;
 import com.beldetec.main.model.vehicle.VehicleListSecletPop;
 import com.beldetec.main.unit.LoginSaveTools;
@@ -221,7 +222,7 @@ public class SpeedQueryFragment extends Fragment implements View.OnClickListener
 								// One command 33 request goes out per [start, end] pair. The order
 								// is the vehicle id of app.node, the trimmed threshold, start,
 								// then end.
-								baobiaoMain.sendData(33, new String[]{""+app.node.getVehcile().id,speedText.getText().toString().trim(),time.get(i)[0],time.get(i)[1]});
+								baobiaoMain.sendData(DBCmdKey.DB_Vehciles_SPEEDING, new String[]{""+app.node.getVehcile().id,speedText.getText().toString().trim(),time.get(i)[0],time.get(i)[1]});
 							}
 						}
 						Looper.loop();

@@ -15,6 +15,7 @@ import com.beldetec.main.R;
 import com.beldetec.main.baobiao.BaoBiaoMainActivity;
 import com.beldetec.main.custom.wheelview.TimeWheelDialog;
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.socket.DBCmdKey;
 import com.beldetec.main.model.vehicle.TreeNode;
 import com.beldetec.main.model.vehicle.VehicleListSecletPop;
 import com.beldetec.main.unit.TimeUnit;
@@ -122,7 +123,7 @@ public class TempQueryFragment extends Fragment implements View.OnClickListener{
 								// sent per pair. The vehicle id is read from app.node at send
 								// time, not from the text fields.
 								for(int i = 0 ; i < l.size() ; i ++)
-									baobiaoMain.sendData(32L, new String [] {app.node.getVehcile().id + "", l.get(i)[0], l.get(i)[1]});
+									baobiaoMain.sendData(DBCmdKey.DB_Vehciles_TEMP, new String [] {app.node.getVehcile().id + "", l.get(i)[0], l.get(i)[1]});
 							}
 							Looper.loop();
 						}

@@ -20,6 +20,7 @@ import com.beldetec.main.baobiao.BaoBiaoMainActivity;
 import com.beldetec.main.custom.MyDialog;
 import com.beldetec.main.custom.wheelview.TimeWheelDialog;
 import com.beldetec.main.model.App;
+import com.beldetec.main.model.socket.DBCmdKey;
 import com.beldetec.main.model.vehicle.TreeNode;
 import com.beldetec.main.model.vehicle.VehicleListSecletPop;
 import com.beldetec.main.unit.TimeUnit;
@@ -138,7 +139,7 @@ public class ZfzQueryFragment extends Fragment implements View.OnClickListener{
 									// Code-15 request: vehicle id from app.node, day start, day
 									// end, then checkType as text. checkType is read when the
 									// thread runs, not when the button is pressed.
-									baobiaoMain.sendData(15L, new String [] {app.node.getVehcile().id + "", l.get(i)[0], l.get(i)[1],checkType + ""});
+									baobiaoMain.sendData(DBCmdKey.DB_Vehciles_ZFZ, new String [] {app.node.getVehcile().id + "", l.get(i)[0], l.get(i)[1],checkType + ""});
 								}
 							}
 							Looper.loop();
