@@ -4,8 +4,8 @@ import java.util.List;
 
 public interface BaoBiaoImp {
     /**
-     * The first argument receives the activity's current report type constant, not a page number.
+     * The first argument receives the activity's current report type constant.
      */
-    void onDataChanged(int page,List<BaoBiaoBean> list);
-    void onMileageDataChanged(double oiluse,double oilprice,double oilWorkTime);
+    void onDataChanged(int type,List<BaoBiaoBean> list);
+    void onMileageDataChanged(double oiluse,double oilprice,double corr);
 }

@@ -316,9 +316,9 @@ public class BaoBiaoMainActivity extends BaoBiaoBaseActivity {
 		}
 	}
 	
-	public void setMileAgeData(double oiluse,double oilPrice,double oilWorkTime){
+	public void setMileAgeData(double oiluse,double oilPrice,double corr){
 		if(baoBiaoImp!=null){
-			baoBiaoImp.onMileageDataChanged(oiluse, oilPrice, oilWorkTime);
+			baoBiaoImp.onMileageDataChanged(oiluse, oilPrice, corr);
 		}
 	}
 
