@@ -101,8 +101,8 @@ public class BaoBiaoMainActivity extends BaoBiaoBaseActivity {
 
 		// Global layout fires on every layout pass. index lets only the first pass open the left
 		// menu, 250 ms later. The listener is never removed, so index keeps counting.
-		ViewTreeObserver vto2 = left_btn.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver observer = left_btn.getViewTreeObserver();
+		observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				if (index == 0) {
