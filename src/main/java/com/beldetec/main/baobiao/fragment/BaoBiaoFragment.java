@@ -237,10 +237,10 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 		}
 
 		class ViewHolder {
-			TextView tv;
-			TextView tv1;
-			TextView tv3;
-			ImageView iv;
+			TextView ownerText;
+			TextView detailText;
+			TextView locationText;
+			ImageView infoImage;
 		}
 
 		public BaoBiaoListAdapter(Context context, List<BaoBiaoBean> listSouce) {
@@ -321,13 +321,13 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 				convertView = inflater.inflate(R.layout.baobiao_list_adapter,
 						null);
 				holder = new ViewHolder();
-				holder.tv = (TextView) convertView
+				holder.ownerText = (TextView) convertView
 						.findViewById(R.id.baobiao_list_text1);
-				holder.tv1 = (TextView) convertView
+				holder.detailText = (TextView) convertView
 						.findViewById(R.id.baobiao_list_text2);
-				holder.iv = (ImageView) convertView
+				holder.infoImage = (ImageView) convertView
 						.findViewById(R.id.baobiao_list_image);
-				holder.tv3 = (TextView) convertView
+				holder.locationText = (TextView) convertView
 						.findViewById(R.id.baobiao_list_text3);
 				convertView.setTag(holder);
 			} else {
@@ -337,19 +337,19 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 			// The owner name is set only when app.node is non-null.
 			TreeNode node = app.node;
 			if (node != null) {
-				holder.tv.setText(context.getResources().getString(
+				holder.ownerText.setText(context.getResources().getString(
 						R.string.veh3_sOwnerName)
 						+ "： " + node.getVehcile().sOwnerName);
 			}
 			// The location line is hidden first because row views are reused. getText shows it
 			// again for the types that carry coordinates.
 			convertView.setVisibility(TextView.VISIBLE);
-			holder.tv3.setVisibility(TextView.GONE);
+			holder.locationText.setVisibility(TextView.GONE);
 			// getText reads the holder field, so holder must already belong to this row before
 			// this call.
-			holder.tv1.setText(getText(position));
+			holder.detailText.setText(getText(position));
 
-			holder.iv.setOnClickListener(new View.OnClickListener() {
+			holder.infoImage.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -359,27 +359,27 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 
 			final BaoBiaoBean baobiaoBean = listSouce.get(position);
 			if (locationHm.containsKey(position)) {
-				holder.tv3.setText("当前位置:" + locationHm.get(position));
+				holder.locationText.setText("当前位置:" + locationHm.get(position));
 			} else {
-				holder.tv3.setText("当前位置:点击获取当前位置...");
+				holder.locationText.setText("当前位置:点击获取当前位置...");
 			}
 
 			final ViewHolder rowHolder = holder;
-			holder.tv3.setOnClickListener(new View.OnClickListener() {
+			holder.locationText.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					// A latitude or longitude of exactly 0.0 is treated as no position, and no
 					// lookup is made.
 					if (baobiaoBean.lat == 0.0 || baobiaoBean.lon == 0.0) {
-						rowHolder.tv3.setText("当前位置:" + "无此位置信息");
+						rowHolder.locationText.setText("当前位置:" + "无此位置信息");
 						return;
 					}
 					if (locationHm.containsKey(position)) {
-						rowHolder.tv3.setText("当前位置:"
+						rowHolder.locationText.setText("当前位置:"
 								+ locationHm.get(position));
 					} else {
-						rowHolder.tv3.setText("当前位置:" + "位置信息获取中...");
+						rowHolder.locationText.setText("当前位置:" + "位置信息获取中...");
 						GeoPoint point;
 						// GeoPoint takes integer microdegrees, for example 39.9 becomes 39900000.
 						point = new GeoPoint((int) (baobiaoBean.lat * 1e6),
@@ -403,7 +403,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 										String add = geocoderBean.address
 												+ " " + geocoderBean.business;
 										if (add != null) {
-											rowHolder.tv3
+											rowHolder.locationText
 													.setText("当前位置:" + add);
 											// Caches the address under this position and refreshes
 											// the list, so the next bind of this row reads it from
@@ -413,7 +413,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 													add);
 											notifyDataSetChanged();
 										} else {
-											rowHolder.tv3.setText("当前位置:"
+											rowHolder.locationText.setText("当前位置:"
 													+ "无此位置信息");
 										}
 
@@ -460,7 +460,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 						.append(context.getResources().getString(
 								R.string.bean_lat)).append("： ")
 						.append(baobiaoBean.lat);
-				holder.tv3.setVisibility(TextView.VISIBLE);
+				holder.locationText.setVisibility(TextView.VISIBLE);
 				break;
 			case BaoBiaoMainActivity.MILE_TYPE:
 				buffer.append(
@@ -513,7 +513,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 								R.string.bean_lat)).append("： ")
 						.append(baobiaoBean.lat);
 
-				holder.tv3.setVisibility(TextView.VISIBLE);
+				holder.locationText.setVisibility(TextView.VISIBLE);
 				break;
 			case BaoBiaoMainActivity.ZFZ_TYPE:
 				buffer.append(
@@ -540,7 +540,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 								R.string.bean_lat)).append("： ")
 						.append(baobiaoBean.lat);
 
-				holder.tv3.setVisibility(TextView.VISIBLE);
+				holder.locationText.setVisibility(TextView.VISIBLE);
 				break;
 			case BaoBiaoMainActivity.TEMP_TYPE:
 				buffer.append(
@@ -589,7 +589,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 								R.string.bean_lat)).append("： ")
 						.append(baobiaoBean.lat);
 
-				holder.tv3.setVisibility(TextView.VISIBLE);
+				holder.locationText.setVisibility(TextView.VISIBLE);
 				break;
 			case BaoBiaoMainActivity.SKID_TYPE:
 				buffer.append(
@@ -615,7 +615,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 						.append(baobiaoBean.lat).append("\r\n")
 						.append(context.getResources().getString(R.string.bean_speed))
 						.append("： ").append(baobiaoBean.speeding);
-				holder.tv3.setVisibility(TextView.VISIBLE);
+				holder.locationText.setVisibility(TextView.VISIBLE);
 				break;
 			case BaoBiaoMainActivity.FUID_TYPE:
 				buffer.append(
@@ -645,7 +645,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 						.append(context.getResources().getString(
 								R.string.bean_lat)).append("： ")
 						.append(baobiaoBean.lat);
-				holder.tv3.setVisibility(TextView.VISIBLE);
+				holder.locationText.setVisibility(TextView.VISIBLE);
 				break;
 
 			case BaoBiaoMainActivity.ALARM_TYPE:
@@ -671,7 +671,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 						.append(context.getResources().getString(
 								R.string.baobiao_alarme_lat)).append("： ")
 						.append(baobiaoBean.lat);
-				holder.tv3.setVisibility(TextView.VISIBLE);
+				holder.locationText.setVisibility(TextView.VISIBLE);
 				break;
 			}
 			return buffer.toString();
