@@ -276,26 +276,26 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 		 * minute 1 second.
 		 */
 		String getTime(int seconds) {
-			String p = "";
+			String duration = "";
 			int hour = seconds / 60 / 60;
 			int minutes = (seconds / 60) % 60;
 			int s = (seconds % 60) % 60;
 			if (hour >= 24) {
 				int day = hour / 24;
 				hour = hour % 24;
-				p = day + context.getResources().getString(R.string.day) + hour
+				duration = day + context.getResources().getString(R.string.day) + hour
 						+ context.getResources().getString(R.string.hour)
 						+ minutes
 						+ context.getResources().getString(R.string.minute) + s
 						+ context.getResources().getString(R.string.seconds);
 			} else {
-				p = hour + context.getResources().getString(R.string.hour)
+				duration = hour + context.getResources().getString(R.string.hour)
 						+ minutes
 						+ context.getResources().getString(R.string.minute) + s
 						+ context.getResources().getString(R.string.seconds);
 			}
 
-			return p;
+			return duration;
 		}
 
 		@Override
@@ -400,17 +400,17 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 										if (position >= listSouce.size()
 												|| listSouce.get(position) != baobiaoBean)
 											return;
-										String add = geocoderBean.address
+										String address = geocoderBean.address
 												+ " " + geocoderBean.business;
-										if (add != null) {
+										if (address != null) {
 											rowHolder.locationText
-													.setText("当前位置:" + add);
+													.setText("当前位置:" + address);
 											// Caches the address under this position and refreshes
 											// the list, so the next bind of this row reads it from
 											// the cache.
 											locationHm.put(
 													position,
-													add);
+													address);
 											notifyDataSetChanged();
 										} else {
 											rowHolder.locationText.setText("当前位置:"
