@@ -44,7 +44,7 @@ import java.util.List;
 	String allTime;
 
 	App app;
-	private PopupWindow stationSelectDialog;
+	private PopupWindow typeSelectDialog;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -242,24 +242,24 @@ import java.util.List;
 		}
 	}
 
-	private void showMutiChoiceDialog(final String[] stationsMean, final Button typeQueryBtn) {
+	private void showMutiChoiceDialog(final String[] typeNames, final Button typeQueryBtn) {
 		// The popup is built once, so the first call's labels and selection state are kept for
 		// every later call.
-		if (stationSelectDialog == null) {
-			final View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_multiplechoice, null);
-			final CustomMultipleChoiceView mutipleChoiceView = (CustomMultipleChoiceView) view1
+		if (typeSelectDialog == null) {
+			final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_multiplechoice, null);
+			final CustomMultipleChoiceView mutipleChoiceView = (CustomMultipleChoiceView) dialogView
 					.findViewById(R.id.CustomMultipleChoiceView);
-			mutipleChoiceView.setData(stationsMean, null);
+			mutipleChoiceView.setData(typeNames, null);
 			mutipleChoiceView.deselectAll();
 			mutipleChoiceView.setTitle("报警类型");
-			stationSelectDialog = new PopupWindow(view1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+			typeSelectDialog = new PopupWindow(dialogView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			mutipleChoiceView.setOnSelectedListener(new CustomMultipleChoiceView.onSelectedListener() {
 
 				@Override
 				public void onSelected(SparseBooleanArray sparseBooleanArray) {
 					// The popup closes on any callback; a null array leaves the button text
 					// unchanged.
-					stationSelectDialog.dismiss();
+					typeSelectDialog.dismiss();
 					if (sparseBooleanArray != null) {
 						StringBuilder sb = new StringBuilder();
 						// Joins the names of checked positions with commas, e.g. positions 0 and 2
@@ -268,7 +268,7 @@ import java.util.List;
 						for (int i = 0; i < sparseBooleanArray.size(); i++) {
 
 							if (sparseBooleanArray.get(i)) {
-								sb.append(stationsMean[i] + ",");
+								sb.append(typeNames[i] + ",");
 							}
 
 						}
@@ -283,7 +283,7 @@ import java.util.List;
 		}
 
 		// Anchored to the button: with no focused view (touch mode) getCurrentFocus() is null.
-		stationSelectDialog.showAtLocation(typeQueryBtn, Gravity.CENTER, 0, 0);
+		typeSelectDialog.showAtLocation(typeQueryBtn, Gravity.CENTER, 0, 0);
 
 	}
 
