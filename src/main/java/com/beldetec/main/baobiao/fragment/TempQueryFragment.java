@@ -118,12 +118,12 @@ public class TempQueryFragment extends Fragment implements View.OnClickListener{
 							if(baobiaoMain != null){ 
 								baobiaoMain.startConnect();
 								// the time range is split into per-day requests
-								List<String []> l = TimeUnit.instance.compareTimeByDay(dateText.getText().toString(), timeText.getText().toString()) ;
+								List<String []> time = TimeUnit.instance.compareTimeByDay(dateText.getText().toString(), timeText.getText().toString()) ;
 								// Each entry is a {start, end} pair, and one code-32 request is
 								// sent per pair. The vehicle id is read from app.node at send
 								// time, not from the text fields.
-								for(int i = 0 ; i < l.size() ; i ++)
-									baobiaoMain.sendData(DBCmdKey.DB_Vehciles_TEMP, new String [] {app.node.getVehcile().id + "", l.get(i)[0], l.get(i)[1]});
+								for(int i = 0 ; i < time.size() ; i ++)
+									baobiaoMain.sendData(DBCmdKey.DB_Vehciles_TEMP, new String [] {app.node.getVehcile().id + "", time.get(i)[0], time.get(i)[1]});
 							}
 							Looper.loop();
 						}

@@ -132,14 +132,14 @@ public class ZfzQueryFragment extends Fragment implements View.OnClickListener{
 							if(baobiaoMain != null){
 								baobiaoMain.startConnect();
 								// the time range is split into per-day requests
-								List<String []> l = TimeUnit.instance.compareTimeByDay(dateText.getText().toString(), timeText.getText().toString()) ;
-								for(int i = 0 ; i < l.size() ; i ++){
+								List<String []> time = TimeUnit.instance.compareTimeByDay(dateText.getText().toString(), timeText.getText().toString()) ;
+								for(int i = 0 ; i < time.size() ; i ++){
 									// Logs each day's range with the state index before sending.
-									Log.e(TAG, "sendData: " +checkType + "<>" +l.get(i)[0] + "<>" + l.get(i)[1]);
+									Log.e(TAG, "sendData: " +checkType + "<>" +time.get(i)[0] + "<>" + time.get(i)[1]);
 									// Code-15 request: vehicle id from app.node, day start, day
 									// end, then checkType as text. checkType is read when the
 									// thread runs, not when the button is pressed.
-									baobiaoMain.sendData(DBCmdKey.DB_Vehciles_ZFZ, new String [] {app.node.getVehcile().id + "", l.get(i)[0], l.get(i)[1],checkType + ""});
+									baobiaoMain.sendData(DBCmdKey.DB_Vehciles_ZFZ, new String [] {app.node.getVehcile().id + "", time.get(i)[0], time.get(i)[1],checkType + ""});
 								}
 							}
 							Looper.loop();
