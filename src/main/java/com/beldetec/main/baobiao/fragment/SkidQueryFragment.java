@@ -158,7 +158,7 @@ public class SkidQueryFragment extends Fragment implements View.OnClickListener 
 							@Override
 							public void callBack(String time) {
 								if(time!=null){
-									dateText.setText(new StringBuilder().append(allTime).append(" ").append(time));
+									dateText.setText(allTime+" "+time);
 								}
 							}
 						});
@@ -183,7 +183,7 @@ public class SkidQueryFragment extends Fragment implements View.OnClickListener 
 							@Override
 							public void callBack(String time) {
 								if(time!=null){
-									timeText.setText(new StringBuilder().append(allTime).append(" ").append(time));
+									timeText.setText(allTime+" "+time);
 								}
 							}
 						});

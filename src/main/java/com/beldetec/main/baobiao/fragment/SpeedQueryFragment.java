@@ -166,7 +166,7 @@ public class SpeedQueryFragment extends Fragment implements View.OnClickListener
 							@Override
 							public void callBack(String time) {
 								if(time!=null){
-									dateText.setText(new StringBuilder().append(allTime).append(" ").append(time));
+									dateText.setText(allTime+" "+time);
 								}
 							}
 						});
@@ -191,7 +191,7 @@ public class SpeedQueryFragment extends Fragment implements View.OnClickListener
 							@Override
 							public void callBack(String time) {
 								if(time!=null){
-									timeText.setText(new StringBuilder().append(allTime).append(" ").append(time));
+									timeText.setText(allTime+" "+time);
 								}
 							}
 						});
