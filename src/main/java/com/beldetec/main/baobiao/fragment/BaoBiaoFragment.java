@@ -103,7 +103,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 				// Only type 1 shows the mileage footer. Its text is reset first, and the totals
 				// are filled only when there is at least one row, so an empty result shows a blank
 				// footer.
-				if (type == 1) {
+				if (type == BaoBiaoMainActivity.MILE_TYPE) {
 					footView.setVisibility(View.VISIBLE);
 					footText.setText("");
 					if (baobiaoList.size() > 0) {
@@ -237,10 +237,10 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 		}
 
 		class ViewHolder {
-			TextView tv;
-			TextView tv1;
-			TextView tv3;
-			ImageView iv;
+			TextView ownerText;
+			TextView detailText;
+			TextView locationText;
+			ImageView infoImage;
 		}
 
 		public BaoBiaoListAdapter(Context context, List<BaoBiaoBean> listSouce) {
@@ -276,26 +276,26 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 		 * minute 1 second.
 		 */
 		String getTime(int seconds) {
-			String p = "";
+			String duration = "";
 			int hour = seconds / 60 / 60;
 			int minutes = (seconds / 60) % 60;
 			int s = (seconds % 60) % 60;
 			if (hour >= 24) {
 				int day = hour / 24;
 				hour = hour % 24;
-				p = day + context.getResources().getString(R.string.day) + hour
+				duration = day + context.getResources().getString(R.string.day) + hour
 						+ context.getResources().getString(R.string.hour)
 						+ minutes
 						+ context.getResources().getString(R.string.minute) + s
 						+ context.getResources().getString(R.string.seconds);
 			} else {
-				p = hour + context.getResources().getString(R.string.hour)
+				duration = hour + context.getResources().getString(R.string.hour)
 						+ minutes
 						+ context.getResources().getString(R.string.minute) + s
 						+ context.getResources().getString(R.string.seconds);
 			}
 
-			return p;
+			return duration;
 		}
 
 		@Override
@@ -321,13 +321,13 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 				convertView = inflater.inflate(R.layout.baobiao_list_adapter,
 						null);
 				holder = new ViewHolder();
-				holder.tv = (TextView) convertView
+				holder.ownerText = (TextView) convertView
 						.findViewById(R.id.baobiao_list_text1);
-				holder.tv1 = (TextView) convertView
+				holder.detailText = (TextView) convertView
 						.findViewById(R.id.baobiao_list_text2);
-				holder.iv = (ImageView) convertView
+				holder.infoImage = (ImageView) convertView
 						.findViewById(R.id.baobiao_list_image);
-				holder.tv3 = (TextView) convertView
+				holder.locationText = (TextView) convertView
 						.findViewById(R.id.baobiao_list_text3);
 				convertView.setTag(holder);
 			} else {
@@ -337,19 +337,19 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 			// The owner name is set only when app.node is non-null.
 			TreeNode node = app.node;
 			if (node != null) {
-				holder.tv.setText(context.getResources().getString(
+				holder.ownerText.setText(context.getResources().getString(
 						R.string.veh3_sOwnerName)
 						+ "： " + node.getVehcile().sOwnerName);
 			}
 			// The location line is hidden first because row views are reused. getText shows it
 			// again for the types that carry coordinates.
 			convertView.setVisibility(TextView.VISIBLE);
-			holder.tv3.setVisibility(TextView.GONE);
+			holder.locationText.setVisibility(TextView.GONE);
 			// getText reads the holder field, so holder must already belong to this row before
 			// this call.
-			holder.tv1.setText(getText(position));
+			holder.detailText.setText(getText(position));
 
-			holder.iv.setOnClickListener(new View.OnClickListener() {
+			holder.infoImage.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -359,27 +359,27 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 
 			final BaoBiaoBean baobiaoBean = listSouce.get(position);
 			if (locationHm.containsKey(position)) {
-				holder.tv3.setText("当前位置:" + locationHm.get(position));
+				holder.locationText.setText("当前位置:" + locationHm.get(position));
 			} else {
-				holder.tv3.setText("当前位置:点击获取当前位置...");
+				holder.locationText.setText("当前位置:点击获取当前位置...");
 			}
 
 			final ViewHolder rowHolder = holder;
-			holder.tv3.setOnClickListener(new View.OnClickListener() {
+			holder.locationText.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					// A latitude or longitude of exactly 0.0 is treated as no position, and no
 					// lookup is made.
 					if (baobiaoBean.lat == 0.0 || baobiaoBean.lon == 0.0) {
-						rowHolder.tv3.setText("当前位置:" + "无此位置信息");
+						rowHolder.locationText.setText("当前位置:" + "无此位置信息");
 						return;
 					}
 					if (locationHm.containsKey(position)) {
-						rowHolder.tv3.setText("当前位置:"
+						rowHolder.locationText.setText("当前位置:"
 								+ locationHm.get(position));
 					} else {
-						rowHolder.tv3.setText("当前位置:" + "位置信息获取中...");
+						rowHolder.locationText.setText("当前位置:" + "位置信息获取中...");
 						GeoPoint point;
 						// GeoPoint takes integer microdegrees, for example 39.9 becomes 39900000.
 						point = new GeoPoint((int) (baobiaoBean.lat * 1e6),
@@ -400,20 +400,20 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 										if (position >= listSouce.size()
 												|| listSouce.get(position) != baobiaoBean)
 											return;
-										String add = geocoderBean.address
+										String address = geocoderBean.address
 												+ " " + geocoderBean.business;
-										if (add != null) {
-											rowHolder.tv3
-													.setText("当前位置:" + add);
+										if (address != null) {
+											rowHolder.locationText
+													.setText("当前位置:" + address);
 											// Caches the address under this position and refreshes
 											// the list, so the next bind of this row reads it from
 											// the cache.
 											locationHm.put(
 													position,
-													add);
+													address);
 											notifyDataSetChanged();
 										} else {
-											rowHolder.tv3.setText("当前位置:"
+											rowHolder.locationText.setText("当前位置:"
 													+ "无此位置信息");
 										}
 
@@ -436,7 +436,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 				return "";
 			StringBuffer buffer = new StringBuffer();
 			switch (currentType) {
-			case 0:
+			case BaoBiaoMainActivity.ACC_TYPE:
 				buffer.append(
 						context.getResources().getString(
 								R.string.baobiao_starttime))
@@ -460,9 +460,9 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 						.append(context.getResources().getString(
 								R.string.bean_lat)).append("： ")
 						.append(baobiaoBean.lat);
-				holder.tv3.setVisibility(TextView.VISIBLE);
+				holder.locationText.setVisibility(TextView.VISIBLE);
 				break;
-			case 1:
+			case BaoBiaoMainActivity.MILE_TYPE:
 				buffer.append(
 						context.getResources().getString(
 								R.string.baobiao_startread))
@@ -488,7 +488,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 								R.string.baobiao_endtime)).append("： ")
 						.append(baobiaoBean.end_time);
 				break;
-			case 3:
+			case BaoBiaoMainActivity.PARK_TYPE:
 				buffer.append(
 						context.getResources().getString(
 								R.string.baobiao_starttime))
@@ -513,9 +513,9 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 								R.string.bean_lat)).append("： ")
 						.append(baobiaoBean.lat);
 
-				holder.tv3.setVisibility(TextView.VISIBLE);
+				holder.locationText.setVisibility(TextView.VISIBLE);
 				break;
-			case 4:
+			case BaoBiaoMainActivity.ZFZ_TYPE:
 				buffer.append(
 						context.getResources().getString(
 								R.string.baobiao_zfz_state))
@@ -540,9 +540,9 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 								R.string.bean_lat)).append("： ")
 						.append(baobiaoBean.lat);
 
-				holder.tv3.setVisibility(TextView.VISIBLE);
+				holder.locationText.setVisibility(TextView.VISIBLE);
 				break;
-			case 5:
+			case BaoBiaoMainActivity.TEMP_TYPE:
 				buffer.append(
 						context.getResources().getString(
 								R.string.baobiao_temp_1))
@@ -567,7 +567,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 						.append(baobiaoBean.start_time);
 				break;
 
-			case 6:
+			case BaoBiaoMainActivity.SPEEDING_TYPE:
 				buffer.append(
 						context.getResources().getString(R.string.bean_speed))
 						.append("： ").append(baobiaoBean.speeding)
@@ -589,9 +589,9 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 								R.string.bean_lat)).append("： ")
 						.append(baobiaoBean.lat);
 
-				holder.tv3.setVisibility(TextView.VISIBLE);
+				holder.locationText.setVisibility(TextView.VISIBLE);
 				break;
-			case 7:
+			case BaoBiaoMainActivity.SKID_TYPE:
 				buffer.append(
 						context.getResources().getString(R.string.bean_state))
 						.append("： ")
@@ -615,9 +615,9 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 						.append(baobiaoBean.lat).append("\r\n")
 						.append(context.getResources().getString(R.string.bean_speed))
 						.append("： ").append(baobiaoBean.speeding);
-				holder.tv3.setVisibility(TextView.VISIBLE);
+				holder.locationText.setVisibility(TextView.VISIBLE);
 				break;
-			case 8:
+			case BaoBiaoMainActivity.FUID_TYPE:
 				buffer.append(
 						context.getResources().getString(R.string.bean_vol))
 						.append("： ").append(baobiaoBean.vol).append("\n")
@@ -645,10 +645,10 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 						.append(context.getResources().getString(
 								R.string.bean_lat)).append("： ")
 						.append(baobiaoBean.lat);
-				holder.tv3.setVisibility(TextView.VISIBLE);
+				holder.locationText.setVisibility(TextView.VISIBLE);
 				break;
 
-			case 9:
+			case BaoBiaoMainActivity.ALARM_TYPE:
 				Log.v("JJ", "显示报警信息");
 				buffer.append(
 						context.getResources().getString(
@@ -671,7 +671,7 @@ public class BaoBiaoFragment extends Fragment implements View.OnClickListener, B
 						.append(context.getResources().getString(
 								R.string.baobiao_alarme_lat)).append("： ")
 						.append(baobiaoBean.lat);
-				holder.tv3.setVisibility(TextView.VISIBLE);
+				holder.locationText.setVisibility(TextView.VISIBLE);
 				break;
 			}
 			return buffer.toString();
