@@ -104,16 +104,16 @@ public class SendData {
 		if (app.sUserName != null && app.sUserPassWord != null) { 
 			String[] dates = { app.sUserName, app.sUserPassWord }; 
 			if (!app.isLoginByVeh) {//非车牌登录 
-				onSendData(1L, dates);
+				onSendData(DBCmdKey.DB_Login, dates);
 			} else {//车牌登录
 				if (app.userByLoginVeh != null 
 						&& app.passByLoginVeh != null) { 
 					dates = new String[] { app.userByLoginVeh, app.passByLoginVeh };
-					onSendData(1L, dates);
+					onSendData(DBCmdKey.DB_Login, dates);
 				} else { 
 					// For plate login without a stored plate user and password, this command is
 					// sent with the account credentials.
-					onSendData(-1610612726L, dates); 
+					onSendData(DBCmdKey.DB_Login_By_veh, dates); 
 				} 
 			} 
 		} else { 
@@ -129,11 +129,11 @@ public class SendData {
 	 * cmd sends nothing.
 	 */
 	public void onSendData(long cmd, String[] dateString) {
-		if (cmd == 1L) { // 正常登录
+		if (cmd == DBCmdKey.DB_Login) { // 正常登录
 			try {
 				// Login is written through sendData directly, not the addSendData queue. Lengths
 				// are GB2312 byte counts, not char counts: a two-character Chinese name gives 4.
-				socket.sendData(dBProtocol.GetCMDBytes(1L, dateString,
+				socket.sendData(dBProtocol.GetCMDBytes(DBCmdKey.DB_Login, dateString,
 								new int[] { 1, 1 },
 								new int[] {
 										dateString[0].getBytes("GB2312").length,
@@ -141,10 +141,10 @@ public class SendData {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-		} else if (cmd == -1610612726L) {// 车牌号登录
+		} else if (cmd == DBCmdKey.DB_Login_By_veh) {// 车牌号登录
 			try {
 				socket.sendData(dBProtocol.GetCMDBytes(
-						-1610612726L,
+						DBCmdKey.DB_Login_By_veh,
 						dateString,
 						new int[] { 1, 1 },
 						new int[] {
@@ -153,51 +153,51 @@ public class SendData {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-		} else if (cmd == -1610612725L) {// 修改密码
+		} else if (cmd == DBCmdKey.DB_Login_By_veh_GetUser) {// 修改密码
 			// Type 2 fields are always given length 4. Type 1 fields carry their GB2312 byte
 			// count.
 			socket.addSendData(dBProtocol.GetCMDBytes(
-					-1610612725L, dateString,
+					DBCmdKey.DB_Login_By_veh_GetUser, dateString,
 					new int[] { 2 }, new int[] { 4 }));
-		} else if (cmd == 5L) {// 退出
+		} else if (cmd == DBCmdKey.DB_Team) {// 退出
 			socket.addSendData(dBProtocol.GetCMDBytes(
-					5L, dateString, new int[] { 2 },
+					DBCmdKey.DB_Team, dateString, new int[] { 2 },
 					new int[] { 4 }));
-		} else if (cmd == 6L) {// 获取主题
+		} else if (cmd == DBCmdKey.DB_Vehciles) {// 获取主题
 			socket.addSendData(dBProtocol.GetCMDBytes(
-					6L, dateString, new int[] {
+					DBCmdKey.DB_Vehciles, dateString, new int[] {
 							2, 1, 2 }, new int[] { 4, 0, 4 }));
 		} else if (cmd == 1073741837L) {// 车队树
 			socket.addSendData(dBProtocol.GetCMDBytes(
 					1073741837L, dateString,
 					new int[] { 2 }, new int[] { 4 }));
-		} else if (cmd == 17L) {// 历史轨迹
+		} else if (cmd == DBCmdKey.DB_Vehciles_Track) {// 历史轨迹
 			synchronized (his_List) {
 				Log.v("JJ", "SendData进来方法");
 				// History requests are only queued here. Nothing goes out until His_ListHandler
 				// runs.
-				his_List.add(dBProtocol.GetCMDBytes(17L,
+				his_List.add(dBProtocol.GetCMDBytes(DBCmdKey.DB_Vehciles_Track,
 						dateString, new int[] { 2, 1, 1, 2 }, new int[] { 4,
 								gbLength(dateString[1]), gbLength(dateString[2]), 4 }));
 			}
 		} else if (cmd == 3L) {// 车辆实时位置信息
 			socket.addSendData(dBProtocol.GetCMDBytes(3L, dateString,
 					new int[] { 2 }, new int[] { 4 }));
-		} else if (cmd == 19L) {// 短信息-发送
+		} else if (cmd == DBCmdKey.DB_Vehciles_Warn) {// 短信息-发送
 			// Parked in bobiaoList only, like the reports, so that BaoBiaoDataHandler sends it
 			// once.
 			//发短信
 			synchronized (bobiaoList) {
 				bobiaoList.add(dBProtocol.GetCMDBytes(
-						19L,
+						DBCmdKey.DB_Vehciles_Warn,
 						dateString, new int[] { 1, 1, 1, 1 }, new int[] {
 								gbLength(dateString[0]),
 								gbLength(dateString[1]),
 								gbLength(dateString[2]),
 								gbLength(dateString[3]) }));
 			}
-		} else if (cmd == 34L) {// 设置车辆令牌的设置
-			socket.addSendData(dBProtocol.GetCMDBytes(34L, dateString,
+		} else if (cmd == DBCmdKey.DB_Login_Update) {// 设置车辆令牌的设置
+			socket.addSendData(dBProtocol.GetCMDBytes(DBCmdKey.DB_Login_Update, dateString,
 					new int[] { 1 }, new int[] { gbLength(dateString[0]) }));
 		} else if (cmd == 246L) {// 修改车辆密码
 			try {
@@ -213,11 +213,11 @@ public class SendData {
 				e.printStackTrace();
 			}
 			// 添加车辆
-		} else if (cmd == -1610612721L) {
+		} else if (cmd == DBCmdKey.DB_Login_Update_By_veh) {
 			try {
 				// Any exception while building is swallowed, so nothing is queued on failure.
 				socket.addSendData(dBProtocol.GetCMDBytes(
-						-1610612721L, dateString,
+						DBCmdKey.DB_Login_Update_By_veh, dateString,
 						new int[] { 1, 1 },
 						new int[] {
 								dateString[0].getBytes("GB2312").length,
@@ -225,10 +225,10 @@ public class SendData {
 			} catch (Exception e) {
 			}
 			// 报表-----报表信息
-		} else if (cmd == 20L) {
+		} else if (cmd == DBCmdKey.DB_Vehciles_ACC) {
 			synchronized (bobiaoList) {
 				bobiaoList.add(dBProtocol.GetCMDBytes(
-						20L,
+						DBCmdKey.DB_Vehciles_ACC,
 						dateString,
 						new int[] { 1, 1, 1, 2 },
 						new int[] {
@@ -237,17 +237,17 @@ public class SendData {
 								gbLength(dateString[2]),
 								4 }));
 			}
-		} else if (cmd == 18L) { // 查询订单信息
+		} else if (cmd == DBCmdKey.DB_Vehciles_Mile) { // 查询订单信息
 			synchronized (bobiaoList) {
-				bobiaoList.add(dBProtocol.GetCMDBytes(18L,
+				bobiaoList.add(dBProtocol.GetCMDBytes(DBCmdKey.DB_Vehciles_Mile,
 						dateString, new int[] { 2, 1, 1, 2, 2 }, new int[] {
 								4, gbLength(dateString[1]),
 								gbLength(dateString[2]), 4, 4 }));
 			}
-		} else if (cmd == 113L) { // 画费油
+		} else if (cmd == DBCmdKey.DB_Vehciles_STOP) { // 画费油
 			synchronized (bobiaoList) {
 				bobiaoList.add(dBProtocol.GetCMDBytes(
-						113L,
+						DBCmdKey.DB_Vehciles_STOP,
 						dateString,
 						new int[] { 2, 2, 1, 1 },
 						new int[] {
@@ -256,12 +256,12 @@ public class SendData {
 								gbLength(dateString[2]),
 								gbLength(dateString[3]) }));
 			}
-		} else if (cmd == 15L) { // 正反转统计
+		} else if (cmd == DBCmdKey.DB_Vehciles_ZFZ) { // 正反转统计
 			synchronized (bobiaoList) {
 				Log.e(TAG, "正反转统计: " + dateString[3] + "<>"
 						+ dateString[1] + "<>" + dateString[2]);
 				bobiaoList.add(dBProtocol.GetCMDBytes(
-						15L,
+						DBCmdKey.DB_Vehciles_ZFZ,
 						dateString,
 						new int[] { 2, 1, 1, 2 },
 						new int[] {
@@ -270,20 +270,20 @@ public class SendData {
 								gbLength(dateString[2]),
 								4 }));
 			}
-		} else if (cmd == 32L) { // 实时查询模拟报表
+		} else if (cmd == DBCmdKey.DB_Vehciles_TEMP) { // 实时查询模拟报表
 			synchronized (bobiaoList) {
 				bobiaoList
 						.add(dBProtocol.GetCMDBytes(
-								32L,
+								DBCmdKey.DB_Vehciles_TEMP,
 								dateString,
 								new int[] { 2, 1, 1 },
 								new int[] { 4, gbLength(dateString[1]),
 										gbLength(dateString[2]) }));
 			}
-		} else if (cmd == 33L) { // 条数+间隔/月份
+		} else if (cmd == DBCmdKey.DB_Vehciles_SPEEDING) { // 条数+间隔/月份
 			synchronized (bobiaoList) {
 				bobiaoList.add(dBProtocol.GetCMDBytes(
-						33L,
+						DBCmdKey.DB_Vehciles_SPEEDING,
 						dateString,
 						new int[] { 2, 2, 1, 1 },
 						new int[] {
@@ -292,24 +292,24 @@ public class SendData {
 								gbLength(dateString[2]),
 								gbLength(dateString[3]) }));
 			}
-		} else if (cmd == 35L) { // 历史记录操作 null 日 月 周
+		} else if (cmd == DBCmdKey.DB_Vehciles_SKID) { // 历史记录操作 null 日 月 周
 			synchronized (bobiaoList) {
 				bobiaoList
 						.add(dBProtocol.GetCMDBytes(
-								35L,
+								DBCmdKey.DB_Vehciles_SKID,
 								dateString,
 								new int[] { 2, 1, 1 },
 								new int[] { 4, gbLength(dateString[1]),
 										gbLength(dateString[2]) }));
 			}
-		} else if (cmd == 12L) { // 详细里程统计
+		} else if (cmd == DBCmdKey.DB_Vehciles_FUEL) { // 详细里程统计
 			synchronized (bobiaoList) {
 				try {
 					// Seven fields are needed here; index 5 is type 5 with length 4. An exception
 					// leaves bobiaoList unchanged.
 					bobiaoList
 							.add(dBProtocol.GetCMDBytes(
-								12L,
+								DBCmdKey.DB_Vehciles_FUEL,
 								dateString,
 								new int[] { 2, 1, 2, 1, 1, 5, 1 },
 								new int[] {
@@ -323,8 +323,8 @@ public class SendData {
 				} catch (Exception e) {
 				}
 			}
-		} else if (cmd == 9L) { // 车队则显示车队自己的数据
-			socket.addSendData(dBProtocol.GetCMDBytes(9L,
+		} else if (cmd == DBCmdKey.DB_FUEL) { // 车队则显示车队自己的数据
+			socket.addSendData(dBProtocol.GetCMDBytes(DBCmdKey.DB_FUEL,
 					dateString, new int[] { 2 }, new int[] { 4 }));
 		}
 	}
