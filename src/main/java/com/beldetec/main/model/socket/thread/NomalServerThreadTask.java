@@ -9,8 +9,10 @@ import com.beldetec.main.exception.CrashHandler;
 import com.beldetec.main.model.App;
 import com.beldetec.main.model.CenterDataBean;
 import com.beldetec.main.model.FuelBean;
+import com.beldetec.main.model.HandlerData;
 import com.beldetec.main.model.history.HistoryBean;
 import com.beldetec.main.model.socket.ConnectEnum;
+import com.beldetec.main.model.socket.DBCmdKey;
 import com.beldetec.main.model.socket.DBProtocol;
 import com.beldetec.main.model.socket.FieldSet;
 import com.beldetec.main.model.socket.SendData;
@@ -87,22 +89,22 @@ public String toHexMoreForPrint(byte[] arr) {
 			boolean isSuc = sendData.onStart();
 			if (!isSuc)
 			{
-					handlerData(102, null);
+					handlerData(HandlerData.LoginFaile, null);
 			}
 			// Each pass handles at most one decoded reply and then sleeps 150 ms. That is roughly
 			// 6 replies per second at most.
 			while (isThreadAlive) {
-				byte[] list = null;
+				byte[] packet = null;
 				if (sendData != null)
-					list = sendData.socket.getData();
+					packet = sendData.socket.getData();
 				// A null result means nothing has arrived yet, and the pass goes straight to the
 				// sleep.
-				if (list != null) {
-					FieldSet fieldSet = dBProtocol.Analyze(list);
+				if (packet != null) {
+					FieldSet fieldSet = dBProtocol.Analyze(packet);
 
 					// Dispatch on cmdKey. A key that matches no branch is dropped without any
 					// message to the Handler.
-					if (fieldSet.cmdKey == -65535L) {
+					if (fieldSet.cmdKey == DBCmdKey.U_DB_Login) {
 						// Field 0 is parsed as a long and then narrowed to int. Only the value 1
 						// counts as a successful login.
 						int isSucLogin = (int) Long.parseLong(String.valueOf(fieldSet.FieldContext[0]));
@@ -121,27 +123,27 @@ public String toHexMoreForPrint(byte[] arr) {
 								boolean isSucByBaoBiao = sendData.BaoBiaoDataHandler();
 								if(!isSucByBaoBiao)
 								{
-									handlerData(119,sendData.baobiaoDataList);
+									handlerData(HandlerData.BaoBiaoFindSuc,sendData.baobiaoDataList);
 								}
-								boolean isSuc4 = sendData.His_ListHandler();//历史轨迹
-								if (!isSuc4) {
+								boolean isSucByHistory = sendData.His_ListHandler();//历史轨迹
+								if (!isSucByHistory) {
 									app.setHistoryList(sendData.hisDatelist);
-									handlerData(118,sendData.hisDatelist.size());
+									handlerData(HandlerData.HistoryFindSuc,sendData.hisDatelist.size());
 								} 
 							}
 							
 							// The send thread starts only after a successful login reply. The
 							// plate-login branch below starts it too.
 							sendData.socket.startSendThread();
-							handlerData(101, null);
+							handlerData(HandlerData.LoginSuc, null);
 							CrashHandler.saveFileError(app.sUserName+" 登录成功....");
 
 						} else {
-							handlerData(102, null);
+							handlerData(HandlerData.LoginFaile, null);
 							CrashHandler.saveFileError(app.sUserName+" 登录失败....");
 						}
 						
-					} else if (fieldSet.cmdKey == -65531L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Team) {
 
 						// Nine fields per team record. Record i starts at i*9, so record 2 uses
 						// elements 18 to 26.
@@ -159,9 +161,9 @@ public String toHexMoreForPrint(byte[] arr) {
 							vt.isDelete = Integer.parseInt(String.valueOf(fieldSet.FieldContext[i*9+8]))==1;
 							app.AddNewTeam(vt);
 						}
-						handlerData(103, null);
+						handlerData(HandlerData.VehTeamDataSuc, null);
 						CrashHandler.saveFileError("车组数据加载成功.");
-					} else if (fieldSet.cmdKey == -65530L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles) {
 						Log.e(TAG, "Vehicle length :" + fieldSet.Count);
 						// Fifteen fields per vehicle record. Record 1 uses elements 15 to 29.
 						// Vehicles are keyed in App by sIpAddress.
@@ -184,9 +186,9 @@ public String toHexMoreForPrint(byte[] arr) {
 							vehcile.sUpdateTime = String.valueOf(fieldSet.FieldContext[i*15+14]);
 							app.AddNewVeh(vehcile.sIpAddress, vehcile);
 						}
-						handlerData(105, null);
+						handlerData(HandlerData.VehcileDataSuc, null);
 						CrashHandler.saveFileError("车辆数据加载成功.");
-					} else if (fieldSet.cmdKey == -65527L) { //燃料数据
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_FUEL) { //燃料数据
 						// Seven fields per fuel record. Element i*7+5 is not read.
 						for (int i = 0; i < fieldSet.Count; i++) {
 							FuelBean fuelBean = new FuelBean();//油耗序号	设备ID	车主名称	油量,油耗，速度,时间，ACC	锁油
@@ -200,21 +202,21 @@ public String toHexMoreForPrint(byte[] arr) {
 							fuelBean.fuel_oil_list.add(fuelBean.fuel_oil);
 							app.addFuelData(fuelBean);
 						}
-						handlerData(1050, null);
+						handlerData(HandlerData.FuelDataSuc, null);
 						CrashHandler.saveFileError("返回油耗数据...");
-					} else if (fieldSet.cmdKey == -1342177270L) { //车牌号登录
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Login_By_veh) { //车牌号登录
 						// Seven fields per record. The first non-1 status posts 114 and skips all
 						// remaining records.
 						for (int i = 0; i < fieldSet.Count; i++) {
 							int key = Integer.parseInt(String.valueOf(fieldSet.FieldContext[i*7]));//1为登录成功
 							if (key != 1) {
-								handlerData(114, null);
+								handlerData(HandlerData.LoginFaileByVeh, null);
 								break;
 							}
 							// startSendThread and message 113 repeat for every record that passes
 							// the status check.
 							sendData.socket.startSendThread();
-							handlerData(113, null);
+							handlerData(HandlerData.LoginSucByVeh, null);
 							 
 							
 							// vehSet is cleared on every pass, and app.node is overwritten each
@@ -239,31 +241,31 @@ public String toHexMoreForPrint(byte[] arr) {
 						CrashHandler.saveFileError(app.sUserName+" 车牌号登录成功.");
 					}
 
-					else if (fieldSet.cmdKey == -2147483648L) { //车牌号登录_获取用户名密码
+					else if (fieldSet.cmdKey == DBCmdKey.U_DB_Login_By_veh_Error) { //车牌号登录_获取用户名密码
 						// vehGroupId is assigned only in the plate-login branch. While it is still
 						// -1 the failure is reported as 114, otherwise as 122.
 						if(app.vehGroupId==-1)
 						{
-							handlerData(114, null);
+							handlerData(HandlerData.LoginFaileByVeh, null);
 							Log.i(TAG, "车牌号登录失败！");
 							CrashHandler.saveFileError(app.sUserName+" 车牌号登录失败.");
 						}else
 						{
-						    handlerData(122, null);
+						    handlerData(HandlerData.userLoginbyVehFaile, null);
 						    Log.i(TAG, "获取用户名密码失败！");
 						    CrashHandler.saveFileError(app.sUserName+" 获取用户名密码失败.");
 						}
 					
 					}
-					else if(fieldSet.cmdKey == -1342177269L)
+					else if(fieldSet.cmdKey == DBCmdKey.U_DB_Login_By_veh_GetUser)
 					{
                        Log.e("车牌号", "获取用户名密码成功");
     					   app.userByLoginVeh = String.valueOf(fieldSet.FieldContext[0]);
     					   app.passByLoginVeh = String.valueOf(fieldSet.FieldContext[1]); 
-    					   handlerData(121, null);
+    					   handlerData(HandlerData.userLoginbyVehSuc, null);
 	   					   CrashHandler.saveFileError(app.sUserName+"<>"+app.userByLoginVeh+" 获取用户名密码成功.");
 					}
-					else if (fieldSet.cmdKey == -65519L) { //历史轨迹
+					else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_Track) { //历史轨迹
 					
 						List<HistoryBean> his_list = new ArrayList<HistoryBean>();
 					
@@ -293,14 +295,14 @@ public String toHexMoreForPrint(byte[] arr) {
 						boolean isSucByHistory = sendData.His_ListHandler();
 						if (!isSucByHistory) {
 							app.setHistoryList(sendData.hisDatelist);
-							handlerData(118,sendData.hisDatelist.size());
+							handlerData(HandlerData.HistoryFindSuc,sendData.hisDatelist.size());
 							// Returning here ends run(), so this thread reads nothing more after
 							// the history is handed over.
 							return;
 						}
 					}
 					// 报警 报表
-					else if (fieldSet.cmdKey == -65517L) {
+					else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_Warn) {
 						List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
 						for (int i = 0; i < fieldSet.Count; i++) {
 							// The number of declared fields decides the layout, as in the fuel
@@ -338,14 +340,14 @@ public String toHexMoreForPrint(byte[] arr) {
 							boolean isSucByBaoBiao = sendData.BaoBiaoDataHandler();
 							if(!isSucByBaoBiao)
 							{
-									handlerData(119,sendData.baobiaoDataList);
+									handlerData(HandlerData.BaoBiaoFindSuc,sendData.baobiaoDataList);
 									// Like every report branch that hands over with 119, this
 									// return ends the thread.
 									return;
 							}
 						}
 					}// 点火
-					else if (fieldSet.cmdKey == -65516L) {
+					else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_ACC) {
 						List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
 						for (int i = 0; i < fieldSet.Count; i++) {
 							BaoBiaoBean ab = new BaoBiaoBean();
@@ -365,11 +367,11 @@ public String toHexMoreForPrint(byte[] arr) {
 						if(!isSucByBaoBiao)
 						{	
 								Log.e("ACC", sendData.baobiaoDataList.size()+"..acc");
-								handlerData(119,sendData.baobiaoDataList);
+								handlerData(HandlerData.BaoBiaoFindSuc,sendData.baobiaoDataList);
 								return;
 						}
 					}// ACC
-					else if (fieldSet.cmdKey == -65518L) {
+					else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_Mile) {
 						List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
 						for (int i = 0; i < fieldSet.Count; i++) {
 							BaoBiaoBean ab = new BaoBiaoBean();
@@ -386,12 +388,12 @@ public String toHexMoreForPrint(byte[] arr) {
 						boolean isSucByBaoBiao = sendData.BaoBiaoDataHandler();
 						if(!isSucByBaoBiao)
 						{	
-								handlerData(119,sendData.baobiaoDataList);
+								handlerData(HandlerData.BaoBiaoFindSuc,sendData.baobiaoDataList);
 								return;
 						}
 					}
 					// 门
-					else if (fieldSet.cmdKey == -65423L) {
+					else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_STOP) {
 						// Five fields per record, the narrowest report layout here.
 						List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
 						for (int i = 0; i < fieldSet.Count; i++) {
@@ -407,12 +409,12 @@ public String toHexMoreForPrint(byte[] arr) {
 						boolean isSucByBaoBiao = sendData.BaoBiaoDataHandler();
 						if(!isSucByBaoBiao)
 						{	
-								handlerData(119,sendData.baobiaoDataList);
+								handlerData(HandlerData.BaoBiaoFindSuc,sendData.baobiaoDataList);
 								return;
 						}
 					}
 					// 温
-					else if (fieldSet.cmdKey == -65504L) {
+					else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_TEMP) {
 						List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
 						for (int i = 0; i < fieldSet.Count; i++) {
 							BaoBiaoBean ab = new BaoBiaoBean();
@@ -428,12 +430,12 @@ public String toHexMoreForPrint(byte[] arr) {
 						boolean isSucByBaoBiao = sendData.BaoBiaoDataHandler();
 						if(!isSucByBaoBiao)
 						{	
-								handlerData(119,sendData.baobiaoDataList);
+								handlerData(HandlerData.BaoBiaoFindSuc,sendData.baobiaoDataList);
 								return;
 						}
 					}
 					// 超速
-					else if (fieldSet.cmdKey == -65503L) {
+					else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_SPEEDING) {
 						List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
 						for (int i = 0; i < fieldSet.Count; i++) {
 							BaoBiaoBean ab = new BaoBiaoBean();
@@ -449,12 +451,12 @@ public String toHexMoreForPrint(byte[] arr) {
 						boolean isSucByBaoBiao = sendData.BaoBiaoDataHandler();
 						if(!isSucByBaoBiao)
 						{	
-								handlerData(119,sendData.baobiaoDataList);
+								handlerData(HandlerData.BaoBiaoFindSuc,sendData.baobiaoDataList);
 								return;
 						}
 					}
 					// 油路
-					else if (fieldSet.cmdKey == -65524L) {
+					else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_FUEL) {
 						List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
 						for (int i = 0; i < fieldSet.Count; i++) {
 							// The record stride follows the number of declared fields: 8 or
@@ -493,12 +495,12 @@ public String toHexMoreForPrint(byte[] arr) {
 						boolean isSucByBaoBiao = sendData.BaoBiaoDataHandler();
 						if(!isSucByBaoBiao)
 						{	
-								handlerData(119,sendData.baobiaoDataList);
+								handlerData(HandlerData.BaoBiaoFindSuc,sendData.baobiaoDataList);
 								return;
 						}
 					}
 					// 刹车
-					else if (fieldSet.cmdKey == -65501L) {
+					else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_SKID) {
 						List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
 						// Seven fields per record. Element 0 of each record is not read.
 						for (int i = 0; i < fieldSet.Count; i++) {
@@ -516,14 +518,14 @@ public String toHexMoreForPrint(byte[] arr) {
 						boolean isSucByBaoBiao = sendData.BaoBiaoDataHandler();
 						if(!isSucByBaoBiao)
 						{	
-								handlerData(119,sendData.baobiaoDataList);
+								handlerData(HandlerData.BaoBiaoFindSuc,sendData.baobiaoDataList);
 								return;
 						}
 					}
 					
 					
 					
-					else if (fieldSet.cmdKey == -65521L) {
+					else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_ZFZ) {
 						List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
 						for (int i = 0; i < fieldSet.Count; i++) {
 							BaoBiaoBean ab = new BaoBiaoBean();
@@ -539,89 +541,89 @@ public String toHexMoreForPrint(byte[] arr) {
 						boolean isSucByBaoBiao = sendData.BaoBiaoDataHandler();
 						if(!isSucByBaoBiao)
 						{	
-								handlerData(119,sendData.baobiaoDataList);
+								handlerData(HandlerData.BaoBiaoFindSuc,sendData.baobiaoDataList);
 								return;
 						}
-					}else if(fieldSet.cmdKey==-65502L)
+					}else if(fieldSet.cmdKey==DBCmdKey.U_DB_Login_Update)
 					{
 						
 						// Both this key and the next map field 0 == 1 to 116 and anything else to
 						// 117.
 						if(Integer.parseInt(String.valueOf(fieldSet.FieldContext[0]))==1)
 						{
-							handlerData(116, null);
+							handlerData(HandlerData.UpdateUserSuc, null);
 						}else
 						{
-							handlerData(117, null);
+							handlerData(HandlerData.UpdateUserError, null);
 						}
 						
 													
 						
-					}else if(fieldSet.cmdKey==-1342177265L)
+					}else if(fieldSet.cmdKey==DBCmdKey.U_DB_Login_Update_By_veh)
 					{
 						
 						if(Integer.parseInt(String.valueOf(fieldSet.FieldContext[0]))==1)
 						{
-							handlerData(116, null);
+							handlerData(HandlerData.UpdateUserSuc, null);
 						}else
 						{
-							handlerData(117, null);
+							handlerData(HandlerData.UpdateUserError, null);
 						}
 					}
-					else if (fieldSet.cmdKey == -1L) {
+					else if (fieldSet.cmdKey == DBCmdKey.U_DB_Error) {
 						Log.v("JJ", fieldSet.FieldContext[0]+"<Error------------");
 						// Codes 1 and -1610612726 are both treated as a failed login.
-						if ((Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == 1) ||Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == -1610612726) {
-							handlerData(102, null);
+						if ((Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Login) ||Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Login_By_veh) {
+							handlerData(HandlerData.LoginFaile, null);
 							Log.i("用户", "登录失败！");
 							CrashHandler.saveFileError(app.sUserName+"登录失败！");
-						} else if (Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == 5) {
-							handlerData(104, null);
+						} else if (Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Team) {
+							handlerData(HandlerData.VehTeamDataFaile, null);
 							
 							CrashHandler.saveFileError(app.sUserName+" 车组信息加载失败！");
-						} else if(Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == 6) {
-							handlerData(106, null);
+						} else if(Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles) {
+							handlerData(HandlerData.VehcileDataFaile, null);
 							
 							CrashHandler.saveFileError(app.sUserName+" 车辆信息加载失败！");
-						}else if(Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == 9) {
-							handlerData(1060, null);
-						}else if(Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == 17) {
+						}else if(Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_FUEL) {
+							handlerData(HandlerData.FuelDataFaile, null);
+						}else if(Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles_Track) {
 							// With code 17, whatever history has accumulated so far is still
 							// handed over when His_ListHandler returns false.
-							boolean isSuc4 = sendData.His_ListHandler();
-							if (!isSuc4) {
+							boolean isSucByHistory = sendData.His_ListHandler();
+							if (!isSucByHistory) {
 								app.setHistoryList(sendData.hisDatelist);
-								handlerData(118,sendData.hisDatelist.size());
+								handlerData(HandlerData.HistoryFindSuc,sendData.hisDatelist.size());
 							}
-						} else if (Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) ==19) {
+						} else if (Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles_Warn) {
 							boolean isSucByBaoBiao = sendData.BaoBiaoDataHandler();
 							if(!isSucByBaoBiao)
 							{
-								handlerData(119,sendData.baobiaoDataList);
+								handlerData(HandlerData.BaoBiaoFindSuc,sendData.baobiaoDataList);
 								return;
 							}else
 							{
 								Log.v("JJ", "NomalServerThreadTask返回失败的数据");
 							}
 
-						}else if (Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) ==20
-								||Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) ==18
-								||Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) ==113
-								||Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) ==15
-								||Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) ==32
-								||Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) ==33
-								||Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) ==12
-								||Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) ==35) {
+						}else if (Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles_ACC
+								||Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles_Mile
+								||Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles_STOP
+								||Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles_ZFZ
+								||Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles_TEMP
+								||Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles_SPEEDING
+								||Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles_FUEL
+								||Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles_SKID) {
 							boolean isSucByBaoBiao = sendData.BaoBiaoDataHandler();
 							if(!isSucByBaoBiao)
 							{	
 									Log.v("ACC2", sendData.baobiaoDataList.size()+"..acc2");
-									handlerData(119,sendData.baobiaoDataList);
+									handlerData(HandlerData.BaoBiaoFindSuc,sendData.baobiaoDataList);
 									return;
 							}
 						}
-						else if (Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) ==34
-							||Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) ==-1610612721
+						else if (Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Login_Update
+							||Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Login_Update_By_veh
 							)
 						{
 							
@@ -629,8 +631,8 @@ public String toHexMoreForPrint(byte[] arr) {
 							handlerData(120, null);
 							
 						}
-						else if(Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == -1610612725){
-		                    handlerData(122, null);
+						else if(Integer.parseInt(String.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Login_By_veh_GetUser){
+		                    handlerData(HandlerData.userLoginbyVehFaile, null);
 							CrashHandler.saveFileError(app.sUserName+"车牌号登录获取用户名错误！");
 					    }
 					
@@ -685,7 +687,7 @@ public String toHexMoreForPrint(byte[] arr) {
 		case ConnectTimeOut:
 			// 连接超时
 			Log.e("ConnectionHnadler", "ConnectTimeOut........."); 
-			handlerData(110, null);
+			handlerData(HandlerData.ConnServerFaile, null);
 			cancel();//取消连接  
 			break;
 		default:
@@ -701,7 +703,7 @@ public String toHexMoreForPrint(byte[] arr) {
 		// A read timeout is handled only during login. At other times the thread keeps polling.
 		if (isByLogin) {
 			//连接超时处理
-			handlerData(110, null);
+			handlerData(HandlerData.ConnServerFaile, null);
 			cancel();//取消连接  
 		}
 	}
