@@ -56,9 +56,9 @@ public class SendData_Center {
 		// This is set before sending so that a heartbeat thread started afterwards keeps looping.
 		isThreadAlive = true; 
 		if (!app.isLoginByVeh)  
-			sendData(163L); 
+			sendData(DBCmdKey.DB_Center_Login); 
 		else 
-			sendData(171L); 
+			sendData(DBCmdKey.DB_Center_Login_By_veh); 
 	}
 	 
 	
@@ -70,10 +70,10 @@ public class SendData_Center {
 		if (app == null) 
 			app = (App) context.getApplicationContext();  
 		if (socket != null) {  
-			if (cmdId == 163L) { // 163 登录中心
+			if (cmdId == DBCmdKey.DB_Center_Login) { // 163 登录中心
 				try {
 					socket.sendData(dBProtocol.GetCMDBytes(
-							163L,
+							DBCmdKey.DB_Center_Login,
 							"000.000.000.000",
 							new String[] { app.sUserName, app.sUserPassWord },
 							new int[] { 1, 1 },
@@ -83,7 +83,7 @@ public class SendData_Center {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-			} else if (cmdId == 171L) { // 手机车辆登录
+			} else if (cmdId == DBCmdKey.DB_Center_Login_By_veh) { // 手机车辆登录
 				try {
 					Log.e(TAG,"车牌号登录:"+app.userByLoginVeh);
 					// Plate login goes through the send queue but still uses command 163; without a
@@ -92,7 +92,7 @@ public class SendData_Center {
 					String user = linked ? app.userByLoginVeh : app.sUserName;
 					String pass = linked ? app.passByLoginVeh : app.sUserPassWord;
 					socket.addSendData(dBProtocol.GetCMDBytes(
-							163L,
+							DBCmdKey.DB_Center_Login,
 							"000.000.000.000",
 							new String[] { user,
 									pass }, new int[] { 1, 1 },
@@ -102,43 +102,43 @@ public class SendData_Center {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-			} else if (cmdId == 164L) {// 164请求最后的位置数据
+			} else if (cmdId == DBCmdKey.DB_Center_Black) {// 164请求最后的位置数据
 				app.isReceA4Data = true;
 				socket.addSendData(dBProtocol.GetCMDBytes(
-						164L,
+						DBCmdKey.DB_Center_Black,
 						"000.000.000.000", new String[0], new int[] { 1 },
 						new int[] {0}));
 				// The packet is built a second time just for the log line.
 				CrashHandler.saveFileError("请求最后一次位置数据.............."+toHexMoreForPrint(dBProtocol.GetCMDBytes(
-						164L,
+						DBCmdKey.DB_Center_Black,
 						"000.000.000.000", new String[0], new int[] { 1 },
 						new int[] {0})));
-			}else if (cmdId == 177L) { // 心跳包
+			}else if (cmdId == DBCmdKey.DB_Center_Hert) { // 心跳包
 				socket.addSendData(dBProtocol
-						.GetHertBytes(177L));
+						.GetHertBytes(DBCmdKey.DB_Center_Hert));
 				CrashHandler.saveFileError("发送心跳包.............."+toHexMoreForPrint(dBProtocol
-						.GetHertBytes(177L)));
+						.GetHertBytes(DBCmdKey.DB_Center_Hert)));
 			}else if (cmdId == 238L) { // 238 车辆令牌下载 
 				socket.addSendData(dBProtocol.GetCMDBytesForVehLogin(
 						238L, "00.00.00.00", new String[0],
 						new String[0], new int[] { 1 }, new int[] {0}));
-			}else if(cmdId == 0x81){  //129
+			}else if(cmdId == DBCmdKey.DB_Dianming_Nomal){  //129
 				// 中心点名
 				TreeNode node=app.node;
 				// Roll call is skipped when no node is selected or the node is a team.
 				if(node!=null && !node.isTeam)
 					socket.addSendData(dBProtocol.GetDianMing(node));
-			}else if(cmdId == 0x77 || cmdId == 0x78 || cmdId == 0x79){ 
+			}else if(cmdId == DBCmdKey.DB_ZhengfanzhuanDJ_foreward || cmdId == DBCmdKey.DB_ZhengfanzhuanDJ_Reverse || cmdId == DBCmdKey.DB_ZhengfanzhuanDJ_Stop){ 
 				//119 正转, 120 反转, 121 停转 接口
 				TreeNode node=app.node;
 				if(node!=null && !node.isTeam)
 					socket.addSendData(dBProtocol.getZhengfanzhuangDJ(node,(int) (cmdId - 0x76)));
 			}
-			else if(cmdId == 0x02){ 
+			else if(cmdId == DBCmdKey.DB_Center_POWERMODEL_ON){ 
 				// 电量
 					socket.addSendData(dBProtocol.getPowerModel(true));
 			} 
-			else if(cmdId == 0x03){ 
+			else if(cmdId == DBCmdKey.DB_Center_POWERMODEL_OFF){ 
 				// 电量
 					socket.addSendData(dBProtocol.getPowerModel(false));
 			}
@@ -160,7 +160,7 @@ public class SendData_Center {
 		return hs;
 	}
 	public void sendLastData() {
-		sendData(164L);
+		sendData(DBCmdKey.DB_Center_Black);
 	} 
 	void getIpPort() {
     	try { 
@@ -215,7 +215,7 @@ public class SendData_Center {
 					// then sees isThreadAlive false.
 					Thread.sleep(60000);
 					Log.v("JJ","发送心跳报...............");
-					sendData(177L);
+					sendData(DBCmdKey.DB_Center_Hert);
 
 				} catch (InterruptedException e) {
 					e.printStackTrace(); 
