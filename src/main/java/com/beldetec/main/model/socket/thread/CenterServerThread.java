@@ -8,7 +8,9 @@ import com.beldetec.main.exception.CrashHandler;
 import com.beldetec.main.model.App;
 import com.beldetec.main.model.CenterDataBean;
 import com.beldetec.main.model.FieldSet_Center;
+import com.beldetec.main.model.HandlerData;
 import com.beldetec.main.model.socket.ConnectEnum;
+import com.beldetec.main.model.socket.DBCmdKey;
 import com.beldetec.main.model.socket.DBProtocol_Center;
 import com.beldetec.main.model.socket.SendData_Center;
 import com.beldetec.main.model.socket.SocketHandler;
@@ -73,38 +75,38 @@ public class CenterServerThread extends Thread implements SocketHandler
 		// Connects before the loop, so getData() reads from an open socket.
 		sendData_Center.start(0);
 		while (isThreadAlive) {
-			byte[] list = sendData_Center.socket.getData();
+			byte[] packet = sendData_Center.socket.getData();
 			// getData() returns null when woken without data, including after an interrupt from
 			// cancel().
-			if(list != null)
+			if(packet != null)
 			{
-				FieldSet_Center fieldSet = dBProtocol_Center.Analyze(list);
+				FieldSet_Center fieldSet = dBProtocol_Center.Analyze(packet);
 				if(fieldSet != null)
 				{
 					// 连接应答：判断登录是否成功
-					if(fieldSet.cmdKey == 186L || fieldSet.cmdKey == 227L || fieldSet.cmdKey == 224L)
+					if(fieldSet.cmdKey == DBCmdKey.U_DB_Center_Login_By_veh || fieldSet.cmdKey == DBCmdKey.U_DB_Center_Login || fieldSet.cmdKey == 224L)
 					{
 						if (fieldSet.isLoginSuc) {
 							app.centerType = App.CenterType.ConneSuc;
-							handlerData(107, null);
+							handlerData(HandlerData.CenterLoginSuc, null);
 							// 164 is sent only after the first login, not after a reconnect.
 							if (!isReconn) {
-								onSendData(164L);
+								onSendData(DBCmdKey.DB_Center_Black);
 							}
 							sendData_Center.startHertThread();
 							CrashHandler.saveFileError("中心连接成功..............");
 						}else
 						{
 							app.centerType = App.CenterType.ConneFail;
-							handlerData(108, null);
+							handlerData(HandlerData.CenterLoginFaile, null);
 							CrashHandler.saveFileError("中心连接失败..............");
 						}
 					}else if(fieldSet.cmdKey == 169L)  // A9：位置数据接收完成
 					{
 						app.isReceA4Data = false;
-						CrashHandler.saveFileError("接收位置数据完成...收到A9数据..........."+toHexMore(list));
-						Log.d(TAG,toHexMore(list));
-						handlerData(1090, null);
+						CrashHandler.saveFileError("接收位置数据完成...收到A9数据..........."+toHexMore(packet));
+						Log.d(TAG,toHexMore(packet));
+						handlerData(HandlerData.CenterDataOver, null);
 					}else if(fieldSet.cmdKey == 187L)  // 更新已有终端数据的时间
 					{
 						// Only terminals already in center_data are updated. The old context is
@@ -130,15 +132,15 @@ public class CenterServerThread extends Thread implements SocketHandler
 					{
 						// A 129 reply or a flagged roll-call reply is additionally reported as 124
 						// with the terminal's ip.
-						if(fieldSet.cmdKey == 129L || fieldSet.isDianMing)
+						if(fieldSet.cmdKey == DBCmdKey.DB_Dianming_Nomal || fieldSet.isDianMing)
 						{
-							Log.v("JJ", "NomalServerThreadTask点名成功"+toHexMore(list));
-							handlerData(124, fieldSet.ip);
+							Log.v("JJ", "NomalServerThreadTask点名成功"+toHexMore(packet));
+							handlerData(HandlerData.DianMingSuc, fieldSet.ip);
 							CrashHandler.saveFileError(fieldSet.ip+" 点名数据成功返回..............");
 						}
 						app.addCenter_data(fieldSet);
 						app.addWarn_data(fieldSet);
-						handlerData(109, fieldSet);
+						handlerData(HandlerData.CenterHandlerData, fieldSet);
 					}
 				}
 			}
@@ -146,18 +148,18 @@ public class CenterServerThread extends Thread implements SocketHandler
 		super.run();
 	}
 	
-	void handlerData(int login,Object data)
+	void handlerData(int what,Object data)
 	{
 		if(handler != null)
 		{
 			// The same what/obj pair goes to both handlers, and either handler may be absent.
-			handler.sendMessage(handler.obtainMessage(login, data));
+			handler.sendMessage(handler.obtainMessage(what, data));
 		}
 		// Read once: the map screen clears app.mapHandler on the main thread when it is destroyed.
 		Handler mapHandler = app.mapHandler;
 		if(mapHandler != null)
 		{
-			mapHandler.sendMessage(mapHandler.obtainMessage(login, data));
+			mapHandler.sendMessage(mapHandler.obtainMessage(what, data));
 		}
 	}
 	
@@ -184,7 +186,7 @@ public class CenterServerThread extends Thread implements SocketHandler
 		case ConnectTimeOut:
 		{
 			Log.e("ConnectionHnadler", "ConnectTimeOut.........");
-			handlerData(108, null);
+			handlerData(HandlerData.CenterLoginFaile, null);
 			cancel();
 		}
 			break;
@@ -198,11 +200,11 @@ public class CenterServerThread extends Thread implements SocketHandler
 		// true: no first response, reported as a login failure (108). false: a read or write
 		// error, reported as 128. Both end the thread.
 		if (isByLogin) {
-			handlerData(108, null);
+			handlerData(HandlerData.CenterLoginFaile, null);
 			cancel();
 		}else
 		{
-			handlerData(128, null);
+			handlerData(HandlerData.RECONN, null);
 			cancel();
 		}
 	}
