@@ -358,17 +358,17 @@ public class SocketHelper {
 
         public void run() {
             int dlen;
-            byte[] tmp = new byte[4096];
-            byte[] newTemp;
+            byte[] buffer = new byte[4096];
+            byte[] received;
             if (app.handler != null) {
                 timerRunnable = new SocketHelper.TimerRunnable();
                 // The watchdog guards only the first response. Any return from the first read
                 // removes it.
-                app.handler.postDelayed(timerRunnable, (long) TIMEOUT);
+                app.handler.postDelayed(timerRunnable, TIMEOUT);
             }
             while (isThreadAlive && !isCancelled) {
                 try {
-                    dlen = SocketHelper.this.in.read(tmp);
+                    dlen = SocketHelper.this.in.read(buffer);
                     if (timerRunnable != null && app.handler != null) {
                         app.handler.removeCallbacks(timerRunnable);
                         timerRunnable = null;
@@ -376,12 +376,12 @@ public class SocketHelper {
                     if (dlen != -1) {
                         // Only the bytes actually read are copied, e.g. a 37-byte read gives a
                         // 37-byte array.
-                        newTemp = new byte[dlen];
-                        System.arraycopy(tmp, 0, newTemp, 0, dlen);
+                        received = new byte[dlen];
+                        System.arraycopy(buffer, 0, received, 0, dlen);
                         if (type == 0) {
                             // This splitter yields at most one packet per read. Its buffers are
                             // reset after taking it so the next packet starts empty.
-                            if (cbdSplit.SplitNewData(newTemp) && cbdSplit.pdata != null) {
+                            if (cbdSplit.SplitNewData(received) && cbdSplit.pdata != null) {
                                 Log.e("拆包Suc..", "保存数据.....");
                                 synchronized (rBuff) {
                                     // The waiter can only resume once this lock is released, so
@@ -395,7 +395,7 @@ public class SocketHelper {
                         } else {
                             // One read may complete several packets, so all of them are moved and
                             // the list is emptied.
-                            gpsSplit.SplitNewData(newTemp);
+                            gpsSplit.SplitNewData(received);
                             List<byte[]> listByte = gpsSplit.list;
                             if (listByte != null && !listByte.isEmpty()) {
                                 synchronized (rBuff) {
