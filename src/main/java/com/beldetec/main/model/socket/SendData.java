@@ -80,8 +80,7 @@ public class SendData {
 		Log.v("JJ","SendDataonStart..............");
 		// The socket is started first because onLogin sends through it.
 		socket.start();//开始发送;
-		boolean isLoginNull = onLogin();//是否登录;
-		return isLoginNull;
+		return onLogin();//是否登录;
 	}
 	
 	/**
@@ -91,15 +90,15 @@ public class SendData {
 	public boolean onLogin(){ 
 		// This returns false only when no user name or password is found, either in memory or in
 		// the saved login.
-		boolean isLoginNull = true; //是否登录;
+		boolean hasLogin = true; //是否登录;
 		// Missing credentials are loaded from the saved login: slot 1 for plate login, slot 0
 		// otherwise. Both fields are overwritten even if only one was null.
 		if(app.sUserName==null || app.sUserPassWord==null){ 
 			if(ltool == null){ 
 				ltool = new LoginSaveTools(context); 
 			} 
-			app.sUserName = (String) ltool.getPwd(app.isLoginByVeh ? 1 : 0).get(0); 
-			app.sUserPassWord = (String) ltool.getPwd(app.isLoginByVeh ? 1 : 0).get(1); 
+			app.sUserName = ltool.getPwd(app.isLoginByVeh ? 1 : 0).get(0); 
+			app.sUserPassWord = ltool.getPwd(app.isLoginByVeh ? 1 : 0).get(1); 
 		} 
 		if (app.sUserName != null && app.sUserPassWord != null) { 
 			String[] dates = { app.sUserName, app.sUserPassWord }; 
@@ -117,10 +116,10 @@ public class SendData {
 				} 
 			} 
 		} else { 
-			isLoginNull = false; 
+			hasLogin = false; 
 		} 
 		
-		return isLoginNull;
+		return hasLogin;
 	}
 	/**
 	 * This builds the packet for a command id, then sends it at once, queues it on the socket, or
