@@ -320,33 +320,32 @@ public class DBProtocol {
 	}
 
 	byte toByte(char c) {
-		byte b = (byte) "0123456789ABCDEF".indexOf(c);
-		return b;
+		return (byte) "0123456789ABCDEF".indexOf(c);
 	}
 
 	public FieldSet Analyze(byte[] tbuff) {
 		// 12 34 56 78 | 长度 4 | CMDKey 4 | 记录数 4 | 字段数 4 | 然后是字段类型、字段长度和内容
 
-		long size = UnDWORD(new byte[] { tbuff[12], tbuff[13], tbuff[14], tbuff[15] });
-		long count = UnDWORD(new byte[] { tbuff[16], tbuff[17], tbuff[18], tbuff[19] });
-		if (count > (tbuff.length - 20) / 8) {
-			throw new IllegalArgumentException("field count out of range: " + count);
+		long recordCount = UnDWORD(new byte[] { tbuff[12], tbuff[13], tbuff[14], tbuff[15] });
+		long fieldCount = UnDWORD(new byte[] { tbuff[16], tbuff[17], tbuff[18], tbuff[19] });
+		if (fieldCount > (tbuff.length - 20) / 8) {
+			throw new IllegalArgumentException("field count out of range: " + fieldCount);
 		}
-		int lengthStart = 20 + (int) count * 4;
+		int lengthStart = 20 + (int) fieldCount * 4;
 		long recordLength = 0;
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < fieldCount; i++) {
 			recordLength += UnDWORD(new byte[] { tbuff[lengthStart + i * 4 + 0], tbuff[lengthStart + i * 4 + 1], tbuff[lengthStart + i * 4 + 2], tbuff[lengthStart + i * 4 + 3] });
 		}
-		long contextLength = tbuff.length - 20 - count * 8;
-		if ((recordLength > 0 && size > contextLength / recordLength) || count * size > Integer.MAX_VALUE) {
-			throw new IllegalArgumentException("record count out of range: " + size);
+		long contextLength = tbuff.length - 20 - fieldCount * 8;
+		if ((recordLength > 0 && recordCount > contextLength / recordLength) || fieldCount * recordCount > Integer.MAX_VALUE) {
+			throw new IllegalArgumentException("record count out of range: " + recordCount);
 		}
-		FieldSet fieldSet = new FieldSet((int) count, (int) size);
-		fieldSet.Count = (int) size;
+		FieldSet fieldSet = new FieldSet((int) fieldCount, (int) recordCount);
+		fieldSet.Count = (int) recordCount;
 		fieldSet.cmdKey = UnDWORD(new byte[] { tbuff[8], tbuff[9], tbuff[10], tbuff[11] });
 		int index = 19;
 		// 取Field类型
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < fieldCount; i++) {
 			fieldSet.FieldType[i] = (int) UnDWORD(new byte[] { tbuff[i * 4 + 20 + 0], tbuff[i * 4 + 20 + 1], tbuff[i * 4 + 20 + 2], tbuff[i * 4 + 20 + 3] });
 			index += 4;
 		}
@@ -354,7 +353,7 @@ public class DBProtocol {
 
 		// 取Field长度
 		int lengIndexCount = 0;
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < fieldCount; i++) {
 			fieldSet.FieldLength[i] = (int) UnDWORD(new byte[] { tbuff[i * 4 + index + 0], tbuff[i * 4 + index + 1], tbuff[i * 4 + index + 2], tbuff[i * 4 + index + 3] });
 			lengIndexCount += 4;
 
@@ -363,7 +362,7 @@ public class DBProtocol {
 		int contextIndex = 0;
 		byte[] context = new byte[tbuff.length - index];
 		System.arraycopy(tbuff, index, context, 0, context.length);
-		for (int i = 0; i < size; i++) {
+		for (int i = 0; i < recordCount; i++) {
 
 			for (int j = 0; j < fieldSet.FieldLength.length; j++) {
 				byte[] currentContext = new byte[fieldSet.FieldLength[j]];
