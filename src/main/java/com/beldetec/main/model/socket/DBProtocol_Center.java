@@ -288,7 +288,7 @@ public class DBProtocol_Center {
 			contextArrary.addAll(StrToAscii(str));
 			break;
 		case 2:
-				contextArrary.addAll(DWORD((long) Integer.parseInt(str)));
+				contextArrary.addAll(DWORD(Integer.parseInt(str)));
 				break;
 				default:
 					break;
@@ -323,7 +323,7 @@ public class DBProtocol_Center {
 
 			byte[] bbtes = str.getBytes("GB2312"); 
 			for (byte b : bbtes)
-				asclist.add((byte) b);
+				asclist.add(b);
 			return asclist;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -364,7 +364,7 @@ public class DBProtocol_Center {
 	// 12 names, 3 for any name containing GPRS_BD, and 0 otherwise or when no vehicle is found.
 	int isAo1G(String ip){
 		app = (App)context.getApplicationContext();
-		Vehicle veh = (Vehicle) app.GetVehSet().get(ip);
+		Vehicle veh = app.GetVehSet().get(ip);
 		if(veh!=null&&(veh.TaxiNo.equals("GPRS_A01G型")||veh.TaxiNo.equals("GPRS_A01G"))){
 			return 1;
 		}else if(veh!=null&&(veh.TaxiNo.equals("GPRS_12型")||veh.TaxiNo.equals("GPRS_12"))){
@@ -942,10 +942,10 @@ public class DBProtocol_Center {
 							(buff[iExtendIndex + 2] == 0 && buff[iExtendIndex + 3] == 0x04)) {
 
 						// Byte +6 is read as two decimal digits; a byte with a hex letter leaves
-						// jj at 0.
-						int jj = 0;
+						// decimals at 0.
+						int decimals = 0;
 						try {
-							jj = Integer.parseInt(toHexMore(new byte[] { buff[iExtendIndex + 6] }));
+							decimals = Integer.parseInt(toHexMore(new byte[] { buff[iExtendIndex + 6] }));
 						} catch (Exception e) {
 						}
 
@@ -955,7 +955,7 @@ public class DBProtocol_Center {
 							long oilUse = UnDWORDto2(new byte[] {
 									buff[iExtendIndex + 4], buff[iExtendIndex + 5] });
 							double oil = Double.parseDouble(Long.toString(oilUse)
-									+ "." + jj);
+									+ "." + decimals);
 							pc.oilUse = oil;
 							pc.OilType = 2;
 						} else {
@@ -1027,7 +1027,7 @@ public class DBProtocol_Center {
 	// table. ip_str must be the id string from Analyze, since it keys the vehicle lookup.
 	CenterDataBean spit80(byte[] buff,String ip_str) {
 		app = (App) context.getApplicationContext();
-		Vehicle veh = (Vehicle) app.GetVehSet().get(ip_str);
+		Vehicle veh = app.GetVehSet().get(ip_str);
 		CenterDataBean pc = new CenterDataBean();
 		String str = toBinaryString(buff[27]);
 		StringBuffer sb = new StringBuffer();
@@ -1275,15 +1275,15 @@ public class DBProtocol_Center {
 				}
 				if ((buff[iExtendIndex + 2] == 0 && buff[iExtendIndex + 3] == 0x01) || 
 						(buff[iExtendIndex + 2] == 0 && buff[iExtendIndex + 3] == 0x04)) {
-					int jj = 0;
+					int decimals = 0;
 					try {
-						jj = Integer.parseInt(toHexMore(new byte[] { buff[iExtendIndex + 6] }));
+						decimals = Integer.parseInt(toHexMore(new byte[] { buff[iExtendIndex + 6] }));
 					} catch (Exception e) {
 					}
 					if (buff[iExtendIndex + 3] == 0x01) {
 						long oilUse = UnDWORDto2(new byte[] {buff[iExtendIndex + 4], buff[iExtendIndex + 5] });
 						double oil = Double.parseDouble(
-								Long.toString(oilUse) + "." + jj);
+								Long.toString(oilUse) + "." + decimals);
 						pc.oilUse = oil;
 						pc.OilType = 2;
 					} else {
@@ -1526,11 +1526,11 @@ public class DBProtocol_Center {
 
 			// Latitude and longitude are big-endian millionths of a degree with no hemisphere bit:
 			// 0x01C9C380 = 30000000 gives 30.0.
-			Double lat = (double) UnDWORD(new byte[] { buff[31], buff[32],
+			Double lat = UnDWORD(new byte[] { buff[31], buff[32],
 					buff[33], buff[34] }) / 1e6;
 			pc.lat = lat;
 
-			Double lon = (double) UnDWORD(new byte[] { buff[35], buff[36],
+			Double lon = UnDWORD(new byte[] { buff[35], buff[36],
 					buff[37], buff[38] }) / 1e6;
 			pc.lon = lon;
 
@@ -1887,7 +1887,7 @@ public class DBProtocol_Center {
 		System.arraycopy(buff, 10, newByte, 0, newByte.length);
 		
 		str = AsciiToStr(newByte);
-		str = str.substring(1,str.length()-1).toString();
+		str = str.substring(1,str.length()-1);
 		
 		String[] strSplit ;
 		// Fields are split on commas, or on spaces when the text has no comma.
@@ -1899,7 +1899,7 @@ public class DBProtocol_Center {
 		
 		// V1 puts time at field 3, latitude 5, longitude 7, speed 9, direction 10, date 11 and
 		// status 12; V4 shifts each by 3. Other versions return an empty bean.
-		if(strSplit[2].toString().equals("V1")){
+		if(strSplit[2].equals("V1")){
 			// Dots are removed, so "2233.0600" with the leading "0" becomes "022330600", which is
 			// 22.551.
 			Double lat = toLatLon("0"+strSplit[5].replace(".", ""));
@@ -1923,7 +1923,7 @@ public class DBProtocol_Center {
 			String time = strSplit[3];
 			// Only the first six characters of the time field are used, with 8 added to the hour
 			// as in spitTQ24.
-			time=setTime(Integer.parseInt(time.substring(0, 2).toString())+8+"")+time.substring(2, 6);
+			time=setTime(Integer.parseInt(time.substring(0, 2))+8+"")+time.substring(2, 6);
 	
 			String date = strSplit[11];
 			// A date of "000000" uses the current local time and ignores the reported time.
@@ -2001,7 +2001,7 @@ public class DBProtocol_Center {
 		     }
 	     	
 		
-		}else if(strSplit[2].toString().equals("V4")){
+		}else if(strSplit[2].equals("V4")){
 			
 			Double lat = toLatLon("0"+strSplit[8].replace(".", ""));
 			Double lon = toLatLon(strSplit[10].replace(".", ""));
@@ -2021,7 +2021,7 @@ public class DBProtocol_Center {
 			pc.dir = dir;
 			
 			String time = strSplit[6];
-			time=setTime(Integer.parseInt(time.substring(0, 2).toString())+8+"")+time.substring(2, 6);
+			time=setTime(Integer.parseInt(time.substring(0, 2))+8+"")+time.substring(2, 6);
 	
 			String date = strSplit[14];
 			if(date.equals("000000")){
@@ -2152,8 +2152,7 @@ public class DBProtocol_Center {
 	// Characters outside 0-9 and A-F, lower case included, give -1, and the byte built from them
 	// becomes 0xFF.
 	byte toByte(char c) { 
-        byte b = (byte) "0123456789ABCDEF".indexOf(c); 
-        return b; 
+        return (byte) "0123456789ABCDEF".indexOf(c); 
     } 
 	
 	// Zero-padded to 8 characters, bit 7 first: 5 gives "00000101".
@@ -2196,7 +2195,7 @@ public class DBProtocol_Center {
 			dou1 = Double.parseDouble(str.subSequence(0, 3).toString());
 
 			dou0 = Double.parseDouble(str.subSequence(3, 5).toString() + "."
-					+ str.substring(5).toString());
+					+ str.substring(5));
 			dou0 = dou0 / 60;
 
 			double dou = dou1 + Double.parseDouble(dou0.toString());
