@@ -1,4 +1,4 @@
-// Stand-in tracking platform for local runs and tests: the center link ("--" frames, protocol.md §2.2, §3.2, §4.2).
+// Stand-in tracking platform for local runs and tests: the center link ("--" frames).
 package com.beldetec.platform;
 
 import com.beldetec.platform.PlatformData.*;

@@ -1,4 +1,4 @@
-// Stand-in tracking platform for local runs and tests: the normal/data link ("12 34 56 78" DB frames, protocol.md §2.1, §3.1, §4.1).
+// Stand-in tracking platform for local runs and tests: the normal/data link ("12 34 56 78" DB frames).
 package com.beldetec.platform;
 
 import com.beldetec.platform.PlatformData.*;

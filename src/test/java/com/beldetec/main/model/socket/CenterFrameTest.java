@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Center-link frames built by hand (protocol.md §2.2, §4.2): the splitter, the position header and the alarm
+ * Center-link frames built by hand: the splitter, the position header and the alarm
  * fields of DBProtocol_Center.Analyze, and the alarm notification it posts. The id is no vehicle of the app,
  * so the generic parsers (spit80, spit82) read the body.
  */

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Center link: the "--" frames SendData_Center queues for each trigger id (protocol.md 2.2, 3.2). */
+/** Center link: the "--" frames SendData_Center queues for each trigger id. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterRequestFrameTest {
 

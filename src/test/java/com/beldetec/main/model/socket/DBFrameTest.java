@@ -220,7 +220,7 @@ public class DBFrameTest {
 		return ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putDouble(d).array();
 	}
 
-	/** A server reply frame laid out as protocol.md 2.1 describes it. */
+	/** A server reply frame as the data link lays it out. */
 	private static byte[] reply(long key, int records, int[] types, int[] lengths, byte[]... content) {
 		ByteBuffer b = ByteBuffer.allocate(4096);
 		b.putInt(0x12345678).putInt(0).putInt((int) key).putInt(records).putInt(types.length);
