@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.beldetec.main.model.App;
 import com.beldetec.main.model.HandlerData;
+import com.beldetec.main.model.socket.DBCmdKey;
 import com.beldetec.main.model.socket.thread.NomalServerThreadTask;
 import com.beldetec.main.unit.LoginSaveTools;
 
@@ -116,7 +117,7 @@ public class UpdateUserActivity extends Activity implements OnClickListener{
 			app.nomalServerThreadTask = new NomalServerThreadTask(this, nomalDataHandler, false);
 			if(app.iUserType == 1){
 				// User type 1 sends only the trimmed new password, as request 34.
-				app.nomalServerThreadTask.onSendData(34L, new String[]{newUserText.getText().toString().trim()});
+				app.nomalServerThreadTask.onSendData(DBCmdKey.DB_Login_Update, new String[]{newUserText.getText().toString().trim()});
 			}else if(app.iUserType == 0){
 				// User type 0 sends the trimmed new password followed by the user name, as request
 				// 246.

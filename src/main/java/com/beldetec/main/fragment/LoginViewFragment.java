@@ -28,6 +28,7 @@ import com.beldetec.main.custom.MyDialog;
 import com.beldetec.main.exception.CrashHandler;
 import com.beldetec.main.model.App;
 import com.beldetec.main.model.HandlerData;
+import com.beldetec.main.model.socket.DBCmdKey;
 import com.beldetec.main.model.socket.thread.NomalServerThreadTask;
 import com.beldetec.main.unit.LoginSaveTools;
 
@@ -252,7 +253,7 @@ public class LoginViewFragment extends Fragment implements View.OnClickListener,
 			   Log.i("车牌后啊...", ".........."+loginType);
 			   ltool.savePwd(loginType, app.sUserName, app.sUserPassWord);
 			    //发送点名信息
-			   app.nomalServerThreadTask.onSendData(-1610612725L,
+			   app.nomalServerThreadTask.onSendData(DBCmdKey.DB_Login_By_veh_GetUser,
 						new String[] { String.valueOf(app.vehGroupId) });	
 			    break;
 		   // 121: an account is linked to the plate; the flag lets LeftFragment offer track
