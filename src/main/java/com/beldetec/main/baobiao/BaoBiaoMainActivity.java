@@ -25,6 +25,7 @@ import com.beldetec.main.baobiao.fragment.BaoBiaoFragment;
 import com.beldetec.main.model.App;
 import com.beldetec.main.model.HandlerData;
 import com.beldetec.main.model.socket.thread.NomalServerThreadTask;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public class BaoBiaoMainActivity extends BaoBiaoBaseActivity {
 
 		// mode 2: left and right menus; touch mode 1: full screen
 		getSlidingMenu().setMode(2);
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		// Must run after setContentView so the top bar views exist, and before the layout listener
 		// below reads left_btn.
 		initTopbar();
