@@ -152,17 +152,17 @@ public class SendData {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-		} else if (cmd == DBCmdKey.DB_Login_By_veh_GetUser) {// 修改密码
+		} else if (cmd == DBCmdKey.DB_Login_By_veh_GetUser) {
 			// Type 2 fields are always given length 4. Type 1 fields carry their GB2312 byte
 			// count.
 			socket.addSendData(dBProtocol.GetCMDBytes(
 					DBCmdKey.DB_Login_By_veh_GetUser, dateString,
 					new int[] { 2 }, new int[] { 4 }));
-		} else if (cmd == DBCmdKey.DB_Team) {// 退出
+		} else if (cmd == DBCmdKey.DB_Team) {
 			socket.addSendData(dBProtocol.GetCMDBytes(
 					DBCmdKey.DB_Team, dateString, new int[] { 2 },
 					new int[] { 4 }));
-		} else if (cmd == DBCmdKey.DB_Vehciles) {// 获取主题
+		} else if (cmd == DBCmdKey.DB_Vehciles) {
 			socket.addSendData(dBProtocol.GetCMDBytes(
 					DBCmdKey.DB_Vehciles, dateString, new int[] {
 							2, 1, 2 }, new int[] { 4, 0, 4 }));
@@ -182,7 +182,7 @@ public class SendData {
 		} else if (cmd == 3L) {// 车辆实时位置信息
 			socket.addSendData(dBProtocol.GetCMDBytes(3L, dateString,
 					new int[] { 2 }, new int[] { 4 }));
-		} else if (cmd == DBCmdKey.DB_Vehciles_Warn) {// 短信息-发送
+		} else if (cmd == DBCmdKey.DB_Vehciles_Warn) {
 			// Parked in bobiaoList only, like the reports, so that BaoBiaoDataHandler sends it
 			// once.
 			//发短信
@@ -195,7 +195,7 @@ public class SendData {
 								gbLength(dateString[2]),
 								gbLength(dateString[3]) }));
 			}
-		} else if (cmd == DBCmdKey.DB_Login_Update) {// 设置车辆令牌的设置
+		} else if (cmd == DBCmdKey.DB_Login_Update) {
 			socket.addSendData(dBProtocol.GetCMDBytes(DBCmdKey.DB_Login_Update, dateString,
 					new int[] { 1 }, new int[] { gbLength(dateString[0]) }));
 		} else if (cmd == 246L) {// 修改车辆密码
@@ -236,14 +236,14 @@ public class SendData {
 								gbLength(dateString[2]),
 								4 }));
 			}
-		} else if (cmd == DBCmdKey.DB_Vehciles_Mile) { // 查询订单信息
+		} else if (cmd == DBCmdKey.DB_Vehciles_Mile) {
 			synchronized (bobiaoList) {
 				bobiaoList.add(dBProtocol.GetCMDBytes(DBCmdKey.DB_Vehciles_Mile,
 						dateString, new int[] { 2, 1, 1, 2, 2 }, new int[] {
 								4, gbLength(dateString[1]),
 								gbLength(dateString[2]), 4, 4 }));
 			}
-		} else if (cmd == DBCmdKey.DB_Vehciles_STOP) { // 画费油
+		} else if (cmd == DBCmdKey.DB_Vehciles_STOP) {
 			synchronized (bobiaoList) {
 				bobiaoList.add(dBProtocol.GetCMDBytes(
 						DBCmdKey.DB_Vehciles_STOP,
@@ -279,7 +279,7 @@ public class SendData {
 								new int[] { 4, gbLength(dateString[1]),
 										gbLength(dateString[2]) }));
 			}
-		} else if (cmd == DBCmdKey.DB_Vehciles_SPEEDING) { // 条数+间隔/月份
+		} else if (cmd == DBCmdKey.DB_Vehciles_SPEEDING) {
 			synchronized (bobiaoList) {
 				bobiaoList.add(dBProtocol.GetCMDBytes(
 						DBCmdKey.DB_Vehciles_SPEEDING,
@@ -291,7 +291,7 @@ public class SendData {
 								gbLength(dateString[2]),
 								gbLength(dateString[3]) }));
 			}
-		} else if (cmd == DBCmdKey.DB_Vehciles_SKID) { // 历史记录操作 null 日 月 周
+		} else if (cmd == DBCmdKey.DB_Vehciles_SKID) {
 			synchronized (bobiaoList) {
 				bobiaoList
 						.add(dBProtocol.GetCMDBytes(
@@ -301,7 +301,7 @@ public class SendData {
 								new int[] { 4, gbLength(dateString[1]),
 										gbLength(dateString[2]) }));
 			}
-		} else if (cmd == DBCmdKey.DB_Vehciles_FUEL) { // 详细里程统计
+		} else if (cmd == DBCmdKey.DB_Vehciles_FUEL) {
 			synchronized (bobiaoList) {
 				try {
 					// Seven fields are needed here; index 5 is type 5 with length 4. An exception
