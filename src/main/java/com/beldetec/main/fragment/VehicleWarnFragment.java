@@ -297,7 +297,7 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 			}
 			
 			// A warning takes priority over the online state when the status icon is chosen.
-			int type=isOnLine(getItem(position));
+			int type=onlineState(getItem(position));
 			if(type==1)
 				holder.iv1.setBackgroundResource(R.drawable.vehicle_online1);
 			else if(type==0)
@@ -346,7 +346,7 @@ public class VehicleWarnFragment extends Fragment implements View.OnClickListene
 		}
 		
 		// 2 = warning, 1 = online, 0 = offline
-		int isOnLine(CenterDataBean cdb)
+		int onlineState(CenterDataBean cdb)
 		{
 			int state=0;
 			if(cdb!=null)

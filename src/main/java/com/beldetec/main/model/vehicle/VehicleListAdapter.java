@@ -111,7 +111,7 @@ public class VehicleListAdapter extends BaseAdapter {
 		} else {
 			name = getItem(position).getVehcile().sOwnerName.toString();
 			// 绘制车辆节点
-			int type = isOnLine(getItem(position));
+			int type = onlineState(getItem(position));
 			if (type == 1) {
 				holder.iv1
 						.setBackgroundResource(R.drawable.vehicle_online);
@@ -286,21 +286,21 @@ public class VehicleListAdapter extends BaseAdapter {
 	 * Center data is looked up by sIpAddress and its FieldContext is expected to be a
 	 * CenterDataBean.
 	 */
-	int isOnLine(TreeNode node) {
-		int i = 0;
+	int onlineState(TreeNode node) {
+		int state = 0;
 		FieldSet_Center fc = app.getCenter_data().get(
 				node.getVehcile().sIpAddress);
 		if (fc != null) {
 			CenterDataBean cdb = (CenterDataBean) fc.FieldContext;
 			if (cdb != null) {
 				if (cdb.isOnline()) {
-					i = cdb.isWarn ? 2 : 1;
+					state = cdb.isWarn ? 2 : 1;
 				} else if (cdb.isWarn) {
-					i = 3;
+					state = 3;
 				}
 			}
 		}
-		return i;
+		return state;
 	}
 
 	class ViewHolder {
